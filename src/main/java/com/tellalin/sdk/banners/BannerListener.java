@@ -1,0 +1,15 @@
+package com.tellalin.sdk.banners;
+
+/**
+ * Callbacks from banner controllers to their unit. Expand or resize calls come in true/false
+ * pairs.
+ */
+interface BannerListener {
+    void bannerExpandedOrResized(boolean isExpandedOrResized);
+
+    void bannerLoadFailed(String errMessage);
+
+    void bannerLoaded();
+
+    void bannerUnLoaded();
+}

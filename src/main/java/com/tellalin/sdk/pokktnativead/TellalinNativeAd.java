@@ -1,0 +1,167 @@
+package com.tellalin.sdk.pokktnativead;
+
+import a.a.e.f.a.e;
+import a.a.e.t.a_2;
+import a.a.e.t.c;
+import a.a.e.x.o;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import com.tellalin.sdk.AdConfig;
+
+import java.io.Serializable;
+
+/**
+ * Native ad that hosts its media in a TellalinNativeAdLayout.
+ */
+public class TellalinNativeAd implements Serializable {
+
+	public static final long serialVersionUID = 15L;
+	public a_2 ad;
+	public c videoPlayer;
+	public TellalinNativeAdLayout adLayout;
+	public a.a.e.o.i.a_2 adCampaign = null;
+	public AdConfig adConfig = null;
+	public a.a.e.e.a_2 adNetworkInfo = null;
+
+	/**
+	 * Destroys the player of the current layout, ignoring any failure.
+	 */
+	public void destroy() {
+		try {
+			adLayout.destroyPlayer();
+		} catch (Throwable t) {}
+	}
+
+	public a.a.e.o.i.a_2 getAdCampaign() {
+		return adCampaign;
+	}
+
+	public AdConfig getAdConfig() {
+		return adConfig;
+	}
+
+	public a.a.e.e.a_2 getAdNetworkInfo() {
+		return adNetworkInfo;
+	}
+
+	/**
+	 * Creates a new TellalinNativeAdLayout hosting a player for this ad's
+	 * campaign. The player is shown once the layout is attached to a window.
+	 * 
+	 * @param context context of the hosting activity
+	 * @return the created layout
+	 */
+	public View getMediaView(Context context) {
+		// The campaign is passed to e.a() before any branch, so both player kinds see the same
+		// prior call.
+		e.a().a(adCampaign);
+		// The result of adCampaign.a(context), tested by o.b, picks the player: a_2 when true, c
+		// otherwise; a null adCampaign throws here.
+		if (o.b(adCampaign.a(context))) {
+			a_2 player = new a_2();
+			Bundle mBundle = new Bundle();
+			mBundle.putSerializable("AD_CAMPAIGN", adCampaign);
+			mBundle.putSerializable("AD_CONFIG", adConfig);
+			mBundle.putSerializable("AD_NETWORK_INFO", adNetworkInfo);
+			player.setArguments(mBundle);
+			// Every call builds a fresh layout and player, replacing any earlier adLayout without
+			// destroying it.
+			adLayout = new TellalinNativeAdLayout(context);
+			adLayout.setId(1016);
+			// Passing true defers showing until the layout is attached to a window.
+			adLayout.setPlayer(player, true);
+		} else {
+			Bundle mBundle = new Bundle();
+			mBundle.putSerializable("AD_CAMPAIGN", adCampaign);
+			mBundle.putSerializable("AD_CONFIG", adConfig);
+			mBundle.putSerializable("AD_NETWORK_INFO", adNetworkInfo);
+			c videoPlayer = new c();
+			videoPlayer.setArguments(mBundle);
+			adLayout = new TellalinNativeAdLayout(context);
+			adLayout.setId(1016);
+			adLayout.setPlayer(videoPlayer, true);
+		}
+		return adLayout;
+	}
+
+	public void setAdCampaign(a.a.e.o.i.a_2 adCampaign) {
+		this.adCampaign = adCampaign;
+	}
+
+	public void setAdConfig(AdConfig adConfig) {
+		this.adConfig = adConfig;
+	}
+
+	public void setAdNetworkInfo(a.a.e.e.a_2 adNetworkInfo) {
+		this.adNetworkInfo = adNetworkInfo;
+	}
+
+	/**
+	 * Sets the TellalinNativeAdLayout to be used for rendering the media within
+	 * and shows the player in it.
+	 * 
+	 * @param v TellalinNativeAdLayout object in which the rendering has to happen.
+	 * @param context context
+	 * @return false if the existing player is already in use, true otherwise
+	 */
+	public boolean setMediaView(TellalinNativeAdLayout v, Context context) {
+		// The layout is stored before any check, so destroy() uses it even when this method
+		// returns early.
+		adLayout = v;
+		e.a().a(adCampaign);
+		if (o.b(adCampaign.a(context))) {
+			// An existing a_2 is reused unless its j flag is set, in which case false is returned
+			// and nothing changes.
+			if ((ad == null) || (!ad.j)) {
+				if (v != null) {
+					Bundle mBundle = new Bundle();
+					mBundle.putSerializable("AD_CAMPAIGN", adCampaign);
+					mBundle.putSerializable("AD_CONFIG", adConfig);
+					mBundle.putSerializable("AD_NETWORK_INFO", adNetworkInfo);
+					if (ad == null) {
+						ad = new a_2();
+					}
+					ad.setArguments(mBundle);
+					// Passing false shows the player at once, which adds it as a fragment under
+					// the layout's id.
+					v.setPlayer(ad, false);
+
+					// The fragment is added using getId(), so a layout without an id receives
+					// 1016.
+					if (v.getId() == -1) {
+						v.setId(1016);
+					}
+					return true;
+				}
+			} else {
+				return false;
+			}
+		} else {
+			// The same reuse rule as above, using the i flag of c.
+			if ((videoPlayer == null) || (!videoPlayer.i)) {
+				if (v != null) {
+					Bundle mBundle = new Bundle();
+					mBundle.putSerializable("AD_CAMPAIGN", adCampaign);
+					mBundle.putSerializable("AD_CONFIG", adConfig);
+					mBundle.putSerializable("AD_NETWORK_INFO", adNetworkInfo);
+					if (videoPlayer == null) {
+						videoPlayer = new c();
+					}
+					v.setPlayer(videoPlayer, false);
+					videoPlayer.setArguments(mBundle);
+					if (v.getId() == -1) {
+						v.setId(1016);
+					}
+					return true;
+				}
+			} else {
+				return false;
+			}
+		}
+		// Reached only when v is null; that case still reports true.
+		return true;
+	}
+}
