@@ -106,12 +106,11 @@ public class AdConfig implements Serializable, Cloneable {
             return false;
         }
         AdConfig objAdConfig = (AdConfig) obj;
-        // equal when all fields match or when the hash codes match
-        return !((!this.screenName.equals(objAdConfig.screenName)
-                || this.isRewarded != objAdConfig.isRewarded
-                || this.adFormat != objAdConfig.adFormat
-                || this.igaType != objAdConfig.igaType
-                || this.outStreamVideoType != objAdConfig.outStreamVideoType) && this.hashCode() != objAdConfig.hashCode());
+        return this.screenName.equals(objAdConfig.screenName)
+                && this.isRewarded == objAdConfig.isRewarded
+                && this.adFormat == objAdConfig.adFormat
+                && this.igaType == objAdConfig.igaType
+                && this.outStreamVideoType == objAdConfig.outStreamVideoType;
     }
 
 

@@ -23,7 +23,6 @@ import com.tellalin.sdk.gesture.GestureManager;
 import com.tellalin.sdk.listeners.Callbacks;
 import com.tellalin.sdk.models.TellalinAdViewConfig;
 import com.tellalin.sdk.models.TellalinUserDetails;
-import com.tellalin.sdk.models.Store;
 import com.tellalin.sdk.net.DownloadFileTask;
 import com.tellalin.sdk.net.GetAdNetworksTask;
 import com.tellalin.sdk.notification.NotificationScheduler;
@@ -99,7 +98,7 @@ public final class AdManager {
 
 
     private void downloadGestureData() {
-        String url = Store.getInstance(applicationContext).getGestureDataUrl();
+        String url = TellalinStorage.getStore(applicationContext).getGestureDataUrl();
         immersionEngine.initGestureLibrary(applicationContext, url);
 
     }

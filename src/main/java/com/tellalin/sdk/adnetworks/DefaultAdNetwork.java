@@ -150,7 +150,7 @@ final public class DefaultAdNetwork implements AdNetwork {
       intent.putExtra("AD_CONFIG", config);
       intent.putExtra("AD_NETWORK_INFO", networkInfo);
       intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(intent);
     } catch (Exception error) {
       // A failure to start the activity is reported through the ad manager rather than thrown to

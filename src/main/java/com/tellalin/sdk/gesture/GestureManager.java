@@ -19,7 +19,7 @@ import com.tellalin.sdk.debugging.Logger;
 import com.tellalin.sdk.net.DownloadFileTask;
 import com.tellalin.sdk.net.TrackerRequestTask;
 import com.tellalin.sdk.utils.CampaignUtils;
-import com.tellalin.sdk.utils.CountDownTimer2;
+import com.greedygame.android.core.campaign.CountDownTimer2;
 import com.tellalin.sdk.utils.FileUtils2;
 import com.tellalin.sdk.utils.StringUtils2;
 import com.tellalin.sdk.utils.ZipExtractor;

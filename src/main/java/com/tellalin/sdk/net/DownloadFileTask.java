@@ -264,6 +264,13 @@ public final class DownloadFileTask extends BaseRequestTask<String> {
         }
     }
 
+    /**
+     * Starts the download on the shared thread pool, so it runs alongside other downloads.
+     */
+    public void start() {
+        executeInParallel();
+    }
+
     @Override
     protected String doInBackground(Void... params) {
         return downloadInBackground(params);
@@ -298,7 +305,7 @@ public final class DownloadFileTask extends BaseRequestTask<String> {
         updateProgress(progress);
     }
 
-    public interface DownloadListener extends ResultCallback<String, String> {
+    public interface DownloadListener extends ResultCallback<String, Object> {
         void onProgress(double progress);
     }
 

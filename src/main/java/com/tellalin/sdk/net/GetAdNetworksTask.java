@@ -72,7 +72,7 @@ public final class GetAdNetworksTask extends BaseRequestTask<List<AdNetwork>> {
 
     @Override
     protected String getUrl() {
-        return "https://ads.example/api/AdNetworksV2?";
+        return UrlEncoder.getBaseUrl() + "AdNetworksV2?";
     }
 
     protected void notifyResult(List<AdNetwork> result) {

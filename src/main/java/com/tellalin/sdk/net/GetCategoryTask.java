@@ -149,6 +149,6 @@ public final class GetCategoryTask extends BaseRequestTask<String> {
         notifyResult(result);
     }
 
-    public interface CategoryListener extends ResultCallback<String, String> {
+    public interface CategoryListener extends ResultCallback<String, Object> {
     }
 }

@@ -63,6 +63,6 @@ public final class GetHtmlTask extends BaseRequestTask<String> {
         notifyResult(result);
     }
 
-    public interface HtmlListener extends ResultCallback<String, String> {
+    public interface HtmlListener extends ResultCallback<String, Object> {
     }
 }

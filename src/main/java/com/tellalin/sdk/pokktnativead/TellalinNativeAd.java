@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.tellalin.sdk.AdConfig;
+import com.tellalin.sdk.adnetworks.AdNetworkInfo;
+import com.tellalin.sdk.models.adcampaign.AdCampaign;
 
 import java.io.Serializable;
 
@@ -22,9 +24,9 @@ public class TellalinNativeAd implements Serializable {
 	public a_2 ad;
 	public c videoPlayer;
 	public TellalinNativeAdLayout adLayout;
-	public a.a.e.o.i.a_2 adCampaign = null;
+	public AdCampaign adCampaign = null;
 	public AdConfig adConfig = null;
-	public a.a.e.e.a_2 adNetworkInfo = null;
+	public AdNetworkInfo adNetworkInfo = null;
 
 	/**
 	 * Destroys the player of the current layout, ignoring any failure.
@@ -35,7 +37,7 @@ public class TellalinNativeAd implements Serializable {
 		} catch (Throwable t) {}
 	}
 
-	public a.a.e.o.i.a_2 getAdCampaign() {
+	public AdCampaign getAdCampaign() {
 		return adCampaign;
 	}
 
@@ -43,7 +45,7 @@ public class TellalinNativeAd implements Serializable {
 		return adConfig;
 	}
 
-	public a.a.e.e.a_2 getAdNetworkInfo() {
+	public AdNetworkInfo getAdNetworkInfo() {
 		return adNetworkInfo;
 	}
 
@@ -87,7 +89,7 @@ public class TellalinNativeAd implements Serializable {
 		return adLayout;
 	}
 
-	public void setAdCampaign(a.a.e.o.i.a_2 adCampaign) {
+	public void setAdCampaign(AdCampaign adCampaign) {
 		this.adCampaign = adCampaign;
 	}
 
@@ -95,7 +97,7 @@ public class TellalinNativeAd implements Serializable {
 		this.adConfig = adConfig;
 	}
 
-	public void setAdNetworkInfo(a.a.e.e.a_2 adNetworkInfo) {
+	public void setAdNetworkInfo(AdNetworkInfo adNetworkInfo) {
 		this.adNetworkInfo = adNetworkInfo;
 	}
 

@@ -5,6 +5,8 @@ import a.a.e.t.b;
 import a.a.e.t.c;
 
 import android.app.Activity;
+
+import com.tellalin.sdk.debugging.Logger;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -83,7 +85,7 @@ public class TellalinNativeAdLayout extends b implements c.a_2,
 					((Activity) context).getFragmentManager()
 							.beginTransaction().remove(player).commit();
 				} catch (Throwable t) {
-					a.a.e.i.a_2.b(
+					Logger.printStackTrace(
 							"User exit app : Activity has been destroyed",
 							t);
 				}
@@ -100,7 +102,7 @@ public class TellalinNativeAdLayout extends b implements c.a_2,
 					((Activity) context).getFragmentManager()
 							.beginTransaction().remove(ad).commit();
 				} catch (Throwable t) {
-					a.a.e.i.a_2.b(
+					Logger.printStackTrace(
 							"User exit app : Activity has been destroyed", t);
 				}
 				ad.a(true, true);
@@ -140,7 +142,7 @@ public class TellalinNativeAdLayout extends b implements c.a_2,
 	@Override
 	public void setPausedDueToScroll(boolean pausedDuetoScroll) {
 		isPausedDuetoScroll = pausedDuetoScroll;
-		a.a.e.i.a_2.a("Paused due to scroll");
+		Logger.d("Paused due to scroll");
 	}
 
 	public void setPlayer(a_2 player, boolean isWrapper) {
@@ -181,7 +183,7 @@ public class TellalinNativeAdLayout extends b implements c.a_2,
 					while (parentView != null) {
 						if (parentView instanceof AdapterView
 								|| parentView instanceof RecyclerView) {
-							a.a.e.i.a_2.a("This is in listview");
+							Logger.d("This is in listview");
 							finalParent = parentView;
 							ad.b_3.d_3.setOnTouchListener(this);
 							break;
@@ -191,7 +193,7 @@ public class TellalinNativeAdLayout extends b implements c.a_2,
 
 				}
 			} catch (Throwable e) {
-				a.a.e.i.a_2.a(e);
+				Logger.printStackTrace(e);
 			}
 		}
 	}

@@ -156,7 +156,7 @@ public class SessionManager
     public static void clearEvents(final Context c, final List<EventRecord> events)
     {
         // Same lock as removeSession, so clearing and removing never interleave on the holder.
-        synchronized (sessionDetails)
+        synchronized (SessionManager.class)
         {
             if(sessionDetails != null && events != null)
             {
@@ -349,7 +349,7 @@ public class SessionManager
         Logger.d("removing session with id: "+session.getSessionId());
         // Removal matches by equals. SessionData does not override it, so only this exact object
         // is removed.
-        synchronized (sessionDetails)
+        synchronized (SessionManager.class)
         {
             sessionDetails.getSessions().remove(session);
 
@@ -449,25 +449,25 @@ public class SessionManager
         {
             Logger.d("serialization class mismatch ... deleting old file !!");
             if(in != null) {try{in.close();}catch(Exception e){}}
-            FileUtils2.deleteFile(new File("savedTellalinSession"));
+            FileUtils2.deleteFile(c.getFileStreamPath("savedTellalinSession"));
         }
         catch (OptionalDataException oe)
         {
             Logger.d("Optional data issue ... deleting old file !!");
             if(in != null) {try{in.close();}catch(Exception e){}}
-            FileUtils2.deleteFile(new File("savedTellalinSession"));
+            FileUtils2.deleteFile(c.getFileStreamPath("savedTellalinSession"));
         }
         catch (StreamCorruptedException sce)
         {
             Logger.d("Stream data issue ... deleting old file !!");
             if(in != null) {try{in.close();}catch(Exception e){}}
-            FileUtils2.deleteFile(new File("savedTellalinSession"));
+            FileUtils2.deleteFile(c.getFileStreamPath("savedTellalinSession"));
         }
         catch (Throwable t)
         {
             Logger.d("Exception ... will try again !!");
             if(in != null) {try{in.close();}catch(Exception e){}}
-            FileUtils2.deleteFile(new File("savedTellalinSession"));
+            FileUtils2.deleteFile(c.getFileStreamPath("savedTellalinSession"));
         }
         finally
         {

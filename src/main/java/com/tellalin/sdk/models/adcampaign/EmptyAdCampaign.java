@@ -158,7 +158,7 @@ public class EmptyAdCampaign extends AdCampaign implements Serializable {
 
     @Override
     public boolean isIMAEnabled() {
-        return false;
+        return imaEnabled;
     }
 
     @Override

@@ -1,0 +1,30 @@
+package com.tellalin.sdk.adnetworks;
+
+/**
+ * Ad formats with the numeric value the server uses for them.
+ */
+public enum AdFormat {
+    VIDEO(1),
+    INTERSTITIAL(2),
+    BANNER(3),
+    BRANDING(4);
+
+    private final int value;
+
+    AdFormat(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    /**
+     * The format with the given server value, or null.
+     */
+    public static AdFormat fromValue(int value) {
+        for (AdFormat f : values())
+            if (f.value == value) return f;
+        return null;
+    }
+}

@@ -1,0 +1,5 @@
+package com.tellalin.sdk.enums;
+
+public enum DownloadType {
+    VIDEO_DOWNLOAD
+}
