@@ -55,6 +55,13 @@ public final class CampaignUtils {
         return isValid(url) && URLUtil.isNetworkUrl(url.trim());
     }
 
+    /**
+     * Density-independent pixels to pixels, rounded.
+     */
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
     public static void runInBackground(Runnable runnable) {
         background.execute(runnable);
     }
