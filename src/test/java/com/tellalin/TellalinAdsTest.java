@@ -98,6 +98,35 @@ public class TellalinAdsTest {
     }
 
     @Test
+    public void nativeAdIsWrappedFromTheServingNetworkOrFails() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TellalinAds.setTellalinConfig("app1", "key1", activity);
+        List<Object> got = new ArrayList<>();
+        TellalinAds.NativeAdsDelegate d = new TellalinAds.NativeAdsDelegate() {
+            public void adReady(String s, com.tellalin.sdk.pokktnativead.TellalinNativeAd ad) {
+                got.add(ad);
+            }
+
+            public void adFailed(String s, String error) {
+                got.add("failed " + s);
+            }
+
+            public void adClosed(String s, boolean completed) {
+                got.add("closed " + s);
+            }
+        };
+        TellalinAds.requestNativeAd("N", d);
+        await(() -> got.size() == 1);
+        TellalinAds.requestNativeAd("nofillN", d);
+        await(() -> got.size() == 2);
+        com.tellalin.sdk.pokktnativead.TellalinNativeAd ad = (com.tellalin.sdk.pokktnativead.TellalinNativeAd) got.get(0);
+        assertEquals("offer-N", ad.getAdCampaign().getOfferId());
+        assertEquals("N", ad.getAdConfig().screenName);
+        assertEquals("TellalinVideo", ad.getAdNetworkInfo().getName());
+        assertEquals("failed nofillN", got.get(1));
+    }
+
+    @Test
     public void consentIsRestrictedOnlyWhenApplicableWithoutConsent() {
         boolean[][] table = {{false, false, false}, {false, true, false}, {true, false, true}, {true, true, false}};
         for (boolean[] row : table) {
