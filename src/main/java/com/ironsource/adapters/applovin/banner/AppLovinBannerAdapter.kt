@@ -80,7 +80,7 @@ class AppLovinBannerAdapter(networkSettings: NetworkSettings) :
         // zone or size.
         mainHandler.post {
             // Create a banner with our banner size
-            val adView = AppLovinAdView(adSize)
+            val adView = AppLovinAdView(adSize, applicationContext)
             val bannerListener = AppLovinBannerListener(listener, adView, bannerLayoutParams)
 
             adView.setAdDisplayListener(bannerListener)

@@ -1,0 +1,30 @@
+// Stand-in for the net.pubnative ad network's SDK entry: initialize starts a session whose bidding token the
+// network's bidder reads; no token before initialize.
+package net.pubnative.lite.sdk;
+
+import android.content.Context;
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+public final class HyBid {
+    public static final String VERSION = "1.0.0";
+
+    private static String token;
+
+    private HyBid() {
+    }
+
+    public static synchronized void initialize(Context context) {
+        if (token == null) {
+            String session = context.getPackageName() + "|" + UUID.randomUUID();
+            token = Base64.encodeToString(session.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        }
+    }
+
+    /** The bidding token of this session, or null before initialize. */
+    public static synchronized String getToken() {
+        return token;
+    }
+}
