@@ -46,8 +46,6 @@ public class SpecialOfferData {
             if(data.has("used"))
                 used = data.getBoolean("used");
 
-            // Custom values are read here but save() never writes them, so they are lost after a
-            // save and reload.
             if (data.has("custom"))
             {
                 JSONObject cu = data.getJSONObject("custom");
@@ -83,6 +81,7 @@ public class SpecialOfferData {
             data.put("activatedAt", activatedAt.getTime());
             data.put("used", used);
             data.put("payload", payload);
+            data.put("custom", new JSONObject(customValues));
 
             JSONArray prod = new JSONArray();
             for (String product : products)

@@ -3,7 +3,7 @@ package com.landetor.sdk.protocol.commands;
 import org.json.JSONObject;
 
 /**
- * Device description event that, unlike the other commands, never sets id itself.
+ * Device description event.
  */
 public class Device extends Command
 {
@@ -17,7 +17,7 @@ public class Device extends Command
 
     public Device(final String model, final String manufacture, final String product, final String brand, final String device)
     {
-        // id is not assigned here, so getID() returns null for a command built this way.
+        id               = ID;
         this.model       = model;
         this.manufacture = manufacture;
         this.product     = product;
@@ -31,8 +31,6 @@ public class Device extends Command
         try
         {
             JSONObject args = new JSONObject();
-            // With id unset, the "event" key holds null, and the org.json put call drops a key
-            // whose value is null.
             args.put("event", getID());
             args.put("at", getAt());
             args.put("order", index);
@@ -57,8 +55,6 @@ public class Device extends Command
     {
         try
         {
-            // If id was saved as null, "event" is missing from the stored JSON and this read
-            // throws before anything else is loaded.
             id     = json.getString("event");
             at     = json.getLong("at");
             if(json.has("order"))

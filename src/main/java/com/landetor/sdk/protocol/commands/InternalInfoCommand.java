@@ -25,7 +25,7 @@ public class InternalInfoCommand extends Command
         id = ID;
         this.className = className;
         this.methodName = methodName;
-        // ex must be non-null, and its message is kept here but never written by getArgs.
+        // ex must be non-null.
         this.exception = ex.getMessage();
         this.priority = priority;
         StringWriter errors = new StringWriter();
@@ -51,6 +51,7 @@ public class InternalInfoCommand extends Command
             args.put("stacktrace", stacktrace);
             args.put("className", className);
             args.put("methodName", methodName);
+            args.put("exception", exception);
             args.put("priority", priority);
             args.put("addInfo", addInfo);
             // count starts at 1, and each call to IncCount adds one, e.g. three identical reports
@@ -86,6 +87,7 @@ public class InternalInfoCommand extends Command
             methodName = json.getString("methodName");
             priority = json.getString("priority");
             addInfo = json.getString("addInfo");
+            if(json.has("exception")) exception = json.getString("exception");
             // count is read last, so if this fails the object stays at 1 or at its previous value.
             count = json.getInt("count");
         }
