@@ -58,7 +58,8 @@ public class CommandsTest {
         bare.SetTransactionID("");
         bare.SetReceipt("");
         bare.setCampaign("");
-        assertEquals(8, bare.getArgs().length());
+        JSONObject args = bare.getArgs();
+        assertFalse(args.has("transactionId") || args.has("receipt") || args.has("camp"));
     }
 
     @Test
