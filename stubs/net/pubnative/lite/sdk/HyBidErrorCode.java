@@ -2,8 +2,7 @@
 package net.pubnative.lite.sdk;
 
 public enum HyBidErrorCode {
-    NO_FILL(1, "No fill"),
-    INVALID_AD(2, "Invalid ad markup");
+    NO_FILL(1, "No fill");
 
     private final int code;
     private final String message;
