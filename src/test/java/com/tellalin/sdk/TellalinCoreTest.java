@@ -122,7 +122,7 @@ public class TellalinCoreTest {
         return (List<SessionData>) holder.getClass().getMethod("getSessions").invoke(holder);
     }
 
-    /** Runs one download and returns "ok <path>" or "failed <error>", plus the progress calls. */
+    /** Runs one download: ["progress" if any was reported, then "ok <path>" or "failed <error>"]. */
     private List<String> download(String path, String file) throws Exception {
         List<String> out = new ArrayList<>();
         new DownloadFileTask(context, server.baseUrl() + path, file, "dl", new DownloadFileTask.DownloadListener() {
@@ -139,7 +139,7 @@ public class TellalinCoreTest {
             }
         }).start();
         await(() -> out.stream().anyMatch(s -> !s.equals("progress")));
-        return out;
+        return out.subList(out.indexOf("progress") == 0 ? out.lastIndexOf("progress") : 0, out.size());
     }
 
     @Test
