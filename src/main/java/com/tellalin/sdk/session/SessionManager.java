@@ -467,7 +467,7 @@ public class SessionManager
         {
             Logger.d("Exception ... will try again !!");
             if(in != null) {try{in.close();}catch(Exception e){}}
-            FileUtils2.deleteFile(c.getFileStreamPath("savedTellalinSession"));
+            if(c != null) FileUtils2.deleteFile(c.getFileStreamPath("savedTellalinSession"));
         }
         finally
         {
