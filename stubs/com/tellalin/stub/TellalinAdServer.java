@@ -10,6 +10,8 @@
 //   GET  ua                     -> user-agent text
 //   GET  media/<name>           -> 10000 bytes; media/missing* -> 404; redirect/<name> -> 302 to
 //                                  media/<name>
+//   GET  gestures.zip?names=a,b -> a zip holding gestures_data/gestures, a gesture library with
+//                                  one round stroke under each name
 //   GET  creative, categories, iga/assets, track, analytics, iga/click -> content / "ok"
 //   POST anything else          -> {"status":true}
 package com.tellalin.stub;
@@ -18,6 +20,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -27,6 +30,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class TellalinAdServer {
     /** One request the server received. */
@@ -96,10 +101,13 @@ public class TellalinAdServer {
             } else if (path.startsWith("redirect/")) {
                 ex.getResponseHeaders().add("Location", baseUrl() + "media/" + path.substring("redirect/".length()));
                 send(ex, 302, "");
+            } else if (path.equals("gestures.zip")) {
+                send(ex, 200, gestureZip(q.getOrDefault("names", "").split(",")));
             } else if (path.equals("AdNetworksV2")) {
                 send(ex, 200, q.getOrDefault("appId", "").isEmpty() ? "{\"error\":\"invalid application id\"}" : networks());
             } else if (path.equals("config")) {
                 send(ex, 200, "{\"ua_url\":\"" + baseUrl() + "ua\",\"category_interval\":1,"
+                        + "\"gesture_url\":\"" + baseUrl() + "gestures.zip?names=circle\","
                         + "\"get_categories\":{\"url\":\"" + baseUrl() + "categories?\",\"params\":\"appId={appId}&pkg={packageName}\",\"method\":\"GET\"}}");
             } else if (path.equals("ad")) {
                 send(ex, 200, ad(q.getOrDefault("screen", ""), q.getOrDefault("format", "1")));
@@ -145,6 +153,38 @@ public class TellalinAdServer {
         return "{" + offer + ",\"skipOffset\":5000,\"gratificationTime\":\"3\","
                 + "\"media\":[{\"url\":\"" + baseUrl() + "media/" + media + "\",\"width\":1280,\"height\":720}],"
                 + "\"trackers\":{\"impression\":[\"" + baseUrl() + "track?offer=" + screen + "\"]}}";
+    }
+
+    /**
+     * The gesture library file format: version 1, entry count, then per entry its name, gesture
+     * count and gestures (id, stroke count, strokes of points x, y, time).
+     */
+    private static byte[] gestureZip(String[] names) throws Exception {
+        ByteArrayOutputStream lib = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(lib);
+        out.writeShort(1);
+        out.writeInt(names.length);
+        for (int n = 0; n < names.length; n++) {
+            out.writeUTF(names[n]);
+            out.writeInt(1);
+            out.writeLong(n + 1);
+            out.writeInt(1);
+            out.writeInt(17);
+            for (int i = 0; i <= 16; i++) {
+                double a = 2 * Math.PI * i / 16 + n;
+                out.writeFloat((float) (100 + 50 * Math.cos(a)));
+                out.writeFloat((float) (100 + 50 * Math.sin(a)));
+                out.writeLong(i * 10L);
+            }
+        }
+        out.flush();
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(zip)) {
+            z.putNextEntry(new ZipEntry("gestures_data/gestures"));
+            z.write(lib.toByteArray());
+            z.closeEntry();
+        }
+        return zip.toByteArray();
     }
 
     private static Map<String, String> parse(String raw) throws Exception {

@@ -14,7 +14,9 @@ import com.tellalin.stub.TellalinAdServer;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -68,6 +70,19 @@ public final class TellalinTestSupport {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** An implementation of the interface that adds each call to calls as "method arg1 arg2 ...". */
+    @SuppressWarnings("unchecked")
+    public static <T> T recorder(Class<T> type, List<String> calls) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, args) -> {
+            StringBuilder sb = new StringBuilder(m.getName());
+            if (args != null) for (Object a : args) sb.append(' ').append(a);
+            synchronized (calls) {
+                calls.add(sb.toString());
+            }
+            return null;
+        });
     }
 
     public static Object get(Class<?> c, String name) throws Exception {

@@ -278,7 +278,6 @@ public class TellalinAdActivity extends Activity {
 
             if (campaign.is360()) {   // If 360 video format
 
-                AnalyticsTracker.getInstance().getEventTracker().trackCampaign(campaign);
                 Fragment fragment = getFragment(android.R.id.content);
 
                 // Skips the replace when a Video360Fragment is already attached, so a repeat call
@@ -298,8 +297,6 @@ public class TellalinAdActivity extends Activity {
                 showFragment(android.R.id.content, videoFragment);
             } else {  //  If 2D Video format
 
-                AnalyticsTracker.getInstance().getEventTracker().trackCampaign(campaign);
-
                 Fragment fragment = getFragment(android.R.id.content);
 
                 // Same guard for the 2D player fragment.
@@ -308,8 +305,7 @@ public class TellalinAdActivity extends Activity {
                     String orientation = campaign.getVideoPlacementType();
 
                     // A placement type containing "6" locks the screen to portrait before the
-                    // player fragment is added. Other values leave the orientation unchanged. A
-                    // null placement type would throw here.
+                    // player fragment is added. Other values leave the orientation unchanged.
                     if (orientation.contains("6")) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }

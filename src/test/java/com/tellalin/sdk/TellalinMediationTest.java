@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,14 +45,8 @@ public class TellalinMediationTest {
     /** Calls of the SDK's delegates as "method arg1 arg2 ...". */
     private final List<String> calls = new ArrayList<>();
 
-    @SuppressWarnings("unchecked")
     private <T> T recorder(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, args) -> {
-            StringBuilder sb = new StringBuilder(m.getName());
-            for (Object a : args) sb.append(' ').append(a);
-            calls.add(sb.toString());
-            return null;
-        });
+        return TellalinTestSupport.recorder(type, calls);
     }
 
     @Before

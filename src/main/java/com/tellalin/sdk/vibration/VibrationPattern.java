@@ -74,6 +74,7 @@ public class VibrationPattern {
     public void stop() {
         active = false;
         threadRunning = false;
+        thread.quit();
     }
 
     /**
@@ -123,7 +124,7 @@ public class VibrationPattern {
     }
 
     /**
-     * This pauses polling and detaches the player, but the thread keeps running. After resume, a
+     * This pauses polling and detaches the player; the thread keeps waiting. After resume, a
      * player must be attached again before any vibration happens.
      */
     @SuppressLint("MissingPermission")
@@ -174,6 +175,10 @@ public class VibrationPattern {
                                 } catch (Throwable e) {
                                     Logger.printStackTrace(className + " thread crash ", e);
                                 }
+                            }
+                            try {
+                                Thread.sleep(10);
+                            } catch (Throwable e) {
                             }
                         }
                     }

@@ -94,7 +94,7 @@ public class EmptyAdCampaign extends AdCampaign implements Serializable {
 
     @Override
     public String getVideoPlacementType() {
-        return null;
+        return "";
     }
 
     @Override

@@ -1,26 +1,33 @@
 package com.tellalin.sdk.userinterface.view.fragment;
 
 import android.app.Fragment;
+import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
+import com.tellalin.nexagemraid.c_2;
 import com.tellalin.sdk.AdConfig;
 import com.tellalin.sdk.TellalinAdActivity;
 import com.tellalin.sdk.adnetworks.AdNetworkInfo;
+import com.tellalin.sdk.debugging.Logger;
+import com.tellalin.sdk.exceptions.TellalinException;
+import com.tellalin.sdk.models.adcampaign.AdCard;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.userinterface.callback.types.AdType;
+import com.tellalin.sdk.userinterface.web.TellalinAdWebView;
 
 /**
- * Base of the ad screens hosted by TellalinAdActivity. It reads the campaign, config and network
- * info from the activity, and builds the plain web screen most screens use: a web view with a
- * close button, reporting displayed when the page has loaded and finished on close.
+ * Base of the ad screens hosted by TellalinAdActivity. The campaign, config and network info come
+ * from the arguments AD_CAMPAIGN, AD_CONFIG and AD_NETWORK_INFO, else from the activity. It
+ * builds the plain web screen most screens use: a web view with a close button, reporting
+ * displayed when the page has loaded and finished on close (or when the page asks to close).
  */
 public abstract class AdFragment extends Fragment {
+    private TellalinAdWebView adWebView;
 
     public void pause() {
     }
@@ -33,19 +40,38 @@ public abstract class AdFragment extends Fragment {
     }
 
     protected AdCampaign campaign() {
-        return adActivity().getCampaign();
+        Object c = getArguments() == null ? null : getArguments().getSerializable("AD_CAMPAIGN");
+        return c != null ? (AdCampaign) c : adActivity().getCampaign();
     }
 
     protected AdConfig config() {
-        return adActivity().getAdConfig();
+        Object c = getArguments() == null ? null : getArguments().getSerializable("AD_CONFIG");
+        return c != null ? (AdConfig) c : adActivity().getAdConfig();
     }
 
     protected AdNetworkInfo networkInfo() {
-        return adActivity().getNetworkInfo();
+        Object c = getArguments() == null ? null : getArguments().getSerializable("AD_NETWORK_INFO");
+        return c != null ? (AdNetworkInfo) c : adActivity().getNetworkInfo();
     }
 
     protected boolean argument(String name) {
         return getArguments() != null && getArguments().getBoolean(name, false);
+    }
+
+    /**
+     * The page of card slot 1 (start) or 2 (end): its content URL, or with cached its copy in the
+     * card cache when there is one. "" without such a card.
+     */
+    protected String cardPage(int slot, boolean cached) {
+        AdCard card = campaign().getCard(slot);
+        if (card == null) return "";
+        if (!cached || networkInfo() == null) return card.getContentUrl();
+        try {
+            String page = card.loadContent(getActivity(), campaign().getOfferId(), networkInfo());
+            return page.startsWith("/") ? "file://" + page : page;
+        } catch (TellalinException e) {
+            return card.getContentUrl();
+        }
     }
 
     /**
@@ -54,23 +80,41 @@ public abstract class AdFragment extends Fragment {
     protected View webScreen(String content, final AdType type) {
         FrameLayout root = new FrameLayout(getActivity());
         root.setBackgroundColor(Color.BLACK);
-        WebView web = new WebView(getActivity());
-        web.getSettings().setJavaScriptEnabled(true);
-        web.setWebViewClient(new WebViewClient() {
-            private boolean shown = false;
+        adWebView = new TellalinAdWebView(getActivity(), true, type.ordinal());
+        adWebView.setListener(new c_2() {
+            @Override
+            public void a() {
+                if (isAdded()) adActivity().handleDisplayed(type);
+            }
 
             @Override
-            public void onPageFinished(WebView view, String url) {
-                if (!shown && isAdded()) {
-                    shown = true;
-                    adActivity().handleDisplayed(type);
+            public void a(String url) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                } catch (Exception e) {
+                    Logger.printStackTrace("no app opens " + url, e);
                 }
+            }
+
+            @Override
+            public void b() {
+                resume();
+            }
+
+            @Override
+            public void c() {
+                pause();
+            }
+
+            @Override
+            public void d() {
+                close(type);
             }
         });
         String c = content == null ? "" : content.trim();
-        if (c.matches("^[a-zA-Z][a-zA-Z0-9+.-]*:.*")) web.loadUrl(c);
-        else web.loadDataWithBaseURL(null, c, "text/html", "UTF-8", null);
-        root.addView(web, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        if (c.matches("^[a-zA-Z][a-zA-Z0-9+.-]*:.*")) adWebView.loadAd(null, c, null);
+        else adWebView.loadAd(c, null, null);
+        root.addView(adWebView.getAdView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         Button close = new Button(getActivity());
         close.setTag("tellalin_tag_close");
         close.setText("X");
@@ -82,6 +126,16 @@ public abstract class AdFragment extends Fragment {
         });
         root.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (adWebView != null) {
+            adWebView.stopLoading();
+            adWebView.destroy();
+            adWebView = null;
+        }
+        super.onDestroyView();
     }
 
     protected void close(AdType type) {

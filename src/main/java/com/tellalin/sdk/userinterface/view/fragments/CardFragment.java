@@ -5,12 +5,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tellalin.sdk.models.adcampaign.AdCard;
 import com.tellalin.sdk.userinterface.callback.types.AdType;
 import com.tellalin.sdk.userinterface.view.fragment.AdFragment;
 
 /**
- * The interstitial creative of the campaign, or (is_mraid_ad_type_card) an MRAID start/end card.
+ * The interstitial creative of the campaign, or (is_mraid_ad_type_card) an MRAID start/end card,
+ * taken from the card cache when pre_fetch is set.
  */
 public class CardFragment extends AdFragment {
     private AdType type = AdType.AD_TYPE_TELLALIN;
@@ -20,8 +20,7 @@ public class CardFragment extends AdFragment {
         if (argument("is_mraid_ad_type_card")) {
             boolean start = argument("is_card_type_start");
             type = start ? AdType.AD_TYPE_START_CARD : AdType.AD_TYPE_END_CARD;
-            AdCard card = campaign().getCard(start ? 1 : 2);
-            return webScreen(card == null ? "" : card.getContentUrl(), type);
+            return webScreen(cardPage(start ? 1 : 2, argument("pre_fetch")), type);
         }
         return webScreen(campaign().getInterstitialCreative(getActivity()), type);
     }

@@ -5,12 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tellalin.sdk.models.adcampaign.AdCard;
 import com.tellalin.sdk.userinterface.callback.types.AdType;
 import com.tellalin.sdk.userinterface.view.fragment.AdFragment;
 
 /**
- * The start card (is_card_type_start) or end card of the campaign.
+ * The start card (is_card_type_start) or end card of the campaign, from the card cache.
  */
 public class StartCardFragment extends AdFragment {
     private AdType type;
@@ -19,8 +18,7 @@ public class StartCardFragment extends AdFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         boolean start = argument("is_card_type_start");
         type = start ? AdType.AD_TYPE_START_CARD : AdType.AD_TYPE_END_CARD;
-        AdCard card = campaign().getCard(start ? 1 : 2);
-        return webScreen(card == null ? "" : card.getContentUrl(), type);
+        return webScreen(cardPage(start ? 1 : 2, true), type);
     }
 
     public void onBackPressed() {

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tellalin.sdk.TellalinAdActivity;
-import com.tellalin.sdk.userinterface.view.drawable.TellalinCircularProgressDrawable;
+import com.tellalin.sdk.userinterface.view.graphics.TellalinCircularProgressDrawable;
 import com.tellalin.sdk.userinterface.view.fragment.AdFragment;
 import com.tellalin.sdk.utils.CampaignUtils;
 import com.tellalin.sdk.utils.ScreenDimensions;
@@ -387,7 +387,9 @@ public class TellalinVideoLayout extends RelativeLayout
         if (actionBarBuilder == null)
         {
             actionBarBuilder = new TellalinVideoWebController();
-            actionBar = actionBarBuilder.loadView(this, context, themeColor, iconColor);
+            String html = "<html><body style='margin:0;background-color:" + themeColor + ";color:" + iconColor
+                    + "'><div style='padding:12px;font:16px sans-serif'>&#9654; Learn more</div></body></html>";
+            actionBar = actionBarBuilder.loadView(this, context, html, null);
             actionBar.setId(ViewIds.ACTION_BAR_ID);
         }
     }

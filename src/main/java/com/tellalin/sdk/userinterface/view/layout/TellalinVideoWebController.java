@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.tellalin.nexagemraid.c_2;
-import com.tellalin.sdk.userinterface.web.BaseBannerView;
+import com.tellalin.sdk.userinterface.base.BaseBannerView;
 import com.tellalin.sdk.userinterface.web.TellalinAdWebView;
 
 public class TellalinVideoWebController implements c_2 {

@@ -1,0 +1,256 @@
+package com.tellalin.sdk;
+
+import static com.tellalin.TellalinTestSupport.await;
+import static com.tellalin.TellalinTestSupport.recorder;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import com.tellalin.TellalinAds;
+import com.tellalin.ads.AdResponse;
+import com.tellalin.TellalinTestSupport;
+import com.tellalin.sdk.adnetworks.AdFormat;
+import com.tellalin.sdk.adnetworks.AdNetworkInfo;
+import com.tellalin.sdk.gesture.GestureManager;
+import com.tellalin.sdk.models.adcampaign.AdCampaign;
+import com.tellalin.sdk.models.adcampaign.AdCampaignParser;
+import com.tellalin.sdk.models.adcampaign.EmptyAdCampaign;
+import com.tellalin.sdk.userinterface.view.fragments.CardFragment;
+import com.tellalin.sdk.userinterface.view.fragments.StartCardFragment;
+import com.tellalin.sdk.userinterface.view.fragments.VideoFragment;
+import com.tellalin.sdk.userinterface.view.layout.TellalinVideoLayout;
+import com.tellalin.sdk.utils.ScreenDimensions;
+import com.tellalin.sdk.utils.TellalinStorage;
+import com.tellalin.sdk.utils.ViewIds;
+import com.tellalin.sdk.vibration.VibrationPattern;
+import com.tellalin.stub.TellalinAdServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The full-screen ad screen: TellalinAdActivity, its fragments, the video overlay, gestures, haptics. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class TellalinScreenTest {
+    /** Calls of the SDK's delegates and listeners as "method arg1 arg2 ...". */
+    private final List<String> calls = new ArrayList<>();
+    private TellalinAdServer server;
+    private Application app;
+    private Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TellalinTestSupport.setUp();
+        app = RuntimeEnvironment.getApplication();
+        // Every data source plays as a 10 s media file.
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        AdManager.getInstance().setVideoAdDelegate(recorder(TellalinAds.VideoAd.VideoAdDelegate.class, calls));
+        AdManager.getInstance().setTellalinConfig("app1", "key1", host);
+    }
+
+    @After
+    public void tearDown() {
+        TellalinTestSupport.tearDown(server);
+    }
+
+    private void idleFor(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private ActivityController<TellalinAdActivity> show(AdCampaign campaign, AdConfig config) {
+        AdNetworkInfo info = new AdNetworkInfo("TellalinVideo", "1", 2, "SDK", server.baseUrl() + "ad?", 1, 3, true);
+        Intent intent = new Intent(app, TellalinAdActivity.class).putExtra("AD_CAMPAIGN", campaign)
+                .putExtra("AD_CONFIG", config).putExtra("AD_NETWORK_INFO", info);
+        return Robolectric.buildActivity(TellalinAdActivity.class, intent).setup();
+    }
+
+    private ActivityController<TellalinAdActivity> show(String adJson) throws Exception {
+        AdConfig config = AdConfig.createWith("S", true, AdFormat.VIDEO);
+        return show(AdCampaignParser.parse(adJson, app, null, config), config);
+    }
+
+    private String video() {
+        return "{\"offerId\":\"o1\",\"vc\":2.5,\"skipOffset\":5000,\"gratificationTime\":\"3\","
+                + "\"media\":[{\"url\":\"" + server.baseUrl() + "media/v.mp4\",\"width\":1280,\"height\":720}]";
+    }
+
+    private AdConfig cacheAndWait() throws Exception {
+        AdConfig config = AdConfig.createWith("A", true, AdFormat.VIDEO);
+        AdManager.getInstance().cacheAd(config);
+        await(() -> calls.contains("videoAdCachingCompleted A true 2.5"));
+        calls.clear();
+        return config;
+    }
+
+    @Test
+    public void shownVideoReportsDisplayedGratifiedCompletedAndOneClose() throws Exception {
+        AdConfig config = cacheAndWait();
+        AdManager.getInstance().showAd(config);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        ActivityController<TellalinAdActivity> c = Robolectric.buildActivity(TellalinAdActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        assertTrue(c.get().getFragment(android.R.id.content) instanceof VideoFragment);
+        idleFor(0);
+        assertEquals(Arrays.asList("videoAdDisplayed A true"), calls);
+        idleFor(3500);
+        assertEquals("videoAdGratified A true 2.5", calls.get(1));
+        idleFor(7000);
+        View close = c.get().findViewById(android.R.id.content).findViewWithTag("tellalin_tag_skip_button");
+        assertEquals(View.VISIBLE, close.getVisibility());
+        close.performClick();
+        c.pause().stop().destroy();
+        assertEquals(Arrays.asList("videoAdDisplayed A true", "videoAdGratified A true 2.5", "videoAdCompleted A true", "videoAdClosed A true"), calls);
+    }
+
+    @Test
+    public void skipAfterTheOffsetThenDestroyGivesSkippedThenClosedAndStoredBackStateIgnoresBack() throws Exception {
+        TellalinStorage.getStore(app).setBackButtonState(-1);
+        ActivityController<TellalinAdActivity> c = show(video() + "}");
+        View skip = c.get().findViewById(android.R.id.content).findViewWithTag("tellalin_tag_skip_button");
+        idleFor(2000);
+        skip.performClick();
+        assertEquals(View.GONE, skip.getVisibility());
+        idleFor(4000);
+        c.get().onBackPressed();
+        assertFalse(calls.toString(), calls.contains("videoAdSkipped S true"));
+        skip.performClick();
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+        assertEquals(Arrays.asList("videoAdDisplayed S true", "videoAdGratified S true 2.5", "videoAdSkipped S true", "videoAdClosed S true"), calls);
+    }
+
+    @Test
+    public void campaignsAreRoutedToTheirScreens() throws Exception {
+        String card = ",\"cards\":[{\"cardType\":\"startCard\",\"contentType\":\"html\",\"contentUrl\":\"" + server.baseUrl() + "creative\"}]}";
+        assertTrue(show(video() + card).get().getFragment(android.R.id.content) instanceof StartCardFragment);
+        String creative = "{\"offerId\":\"o2\",\"creative\":\"" + server.baseUrl() + "creative?screen=S\"}";
+        assertTrue(show(creative).get().getFragment(android.R.id.content) instanceof CardFragment);
+        TellalinAdActivity portrait = show(video() + ",\"placementType\":\"6\"}").get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, portrait.getRequestedOrientation());
+        assertTrue(portrait.getFragment(android.R.id.content) instanceof VideoFragment);
+        // A campaign without placement type takes the plain video path.
+        EmptyAdCampaign emptyCampaign = new EmptyAdCampaign(1);
+        emptyCampaign.setAdData(new AdResponse(new JSONObject("{\"offerId\":\"e\"}")));
+        TellalinAdActivity empty = show(emptyCampaign, AdConfig.createWith("E", true, AdFormat.VIDEO)).get();
+        assertTrue(empty.getFragment(android.R.id.content) instanceof VideoFragment);
+    }
+
+    @Test
+    public void gesturesLoadFromTheServerStartAtTheirTimeAndFailOnTimeout() throws Exception {
+        GestureManager gestures = new GestureManager();
+        gestures.setListener(recorder(GestureManager.GestureListener.class, calls));
+        gestures.initGestures("{\"gt\":{}}", "");
+        assertEquals(Arrays.asList("onInitFailed gesture library in not loaded, failed to init gestures!"), calls);
+        calls.clear();
+
+        cacheAndWait();
+        File library = new File(app.getCacheDir(), "pkt_gestures/gestures_data/gestures");
+        await(library::exists);
+        gestures = AdManager.getInstance().getImmersionEngine();
+        FrameLayout container = new FrameLayout(app);
+        gestures.setContainer(container);
+        gestures.setListener(recorder(GestureManager.GestureListener.class, calls));
+        gestures.initGestures("{\"gt\":{\"10000\":{\"atp\":\"circle\",\"tmot\":3000,\"failure_tracker\":\"" + server.baseUrl() + "track?g=fail\"}}}", "");
+        gestures.startGestureAt(10000);
+        assertEquals(Arrays.asList("onInitialized", "onGestureStarted"), calls);
+        assertEquals(1, container.getChildCount());
+        idleFor(4500);
+        await(() -> calls.contains("onGestureFailed circle") && !server.requests("track").isEmpty());
+        assertEquals("fail", server.requests("track").get(0).query.get("g"));
+
+        calls.clear();
+        gestures.initGestures("{\"gt\":{\"ten\":{\"atp\":\"circle\"}}}", "");
+        assertEquals(Arrays.asList("onInitFailed failed to initialize gestures!"), calls);
+    }
+
+    @Test
+    public void hapticPatternReachesTheVibratorAtItsPlaybackTime() throws Exception {
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        shadowOf(vibrator).setHasVibrator(true);
+        VibrationPattern pattern = new VibrationPattern("test", app, "{\"2000\":\"0,300\"}");
+        pattern.attachPlayer(new MediaPlayer() {
+            @Override
+            public int getCurrentPosition() {
+                return 2000;
+            }
+        });
+        pattern.start(app);
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(vibrator).getPattern() == null && System.currentTimeMillis() < end) Thread.sleep(10);
+        assertArrayEquals(new long[]{0, 300}, shadowOf(vibrator).getPattern());
+        Thread thread = thread(pattern);
+        pattern.cancel();
+        pattern.stop();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+
+        VibrationPattern invalid = new VibrationPattern("test", app, "{\"2000\":");
+        invalid.start(app);
+        assertEquals(Thread.State.NEW, thread(invalid).getState());
+    }
+
+    private static Thread thread(VibrationPattern pattern) throws Exception {
+        Field f = VibrationPattern.class.getDeclaredField("thread");
+        f.setAccessible(true);
+        return (Thread) f.get(pattern);
+    }
+
+    @Test
+    public void videoLayoutCarriesItsViewsAndScalesTheMedia() throws Exception {
+        ScreenDimensions.init(app, null);
+        TellalinVideoLayout layout = new TellalinVideoLayout(host);
+        for (String tag : new String[]{"tellalin_tag_player_container_ad", "tellalin_tag_info_pop_up", "tellalin_tag_skip_button",
+                "tellalin_tag_mute_button", "tellalin_tag_video_progress_bar", "tellalin_tag_os_play_image"})
+            assertTrue(tag, layout.findViewWithTag(tag) != null);
+        assertEquals(layout.getTellalinVideoView(), layout.findViewById(ViewIds.SURFACE_VIEW_ID));
+        assertEquals(1008, layout.getTellalinSkipButton().getId());
+        layout.setScale(1.5f, false);
+        ViewGroup.LayoutParams media = layout.getTellalinVideoView().getLayoutParams();
+        assertEquals("1080X720", media.width + "X" + media.height);
+
+        // The action bar is a page in the given colours; once loaded it joins the player.
+        layout.showActionBar("#112233", "#FFFFFF");
+        WebView bar = (WebView) findBar(layout);
+        assertEquals(ViewIds.ACTION_BAR_ID, bar.getId());
+        assertTrue(shadowOf(bar).getLastLoadDataWithBaseURL().data.contains("background-color:#112233"));
+        shadowOf(bar).getWebViewClient().onPageFinished(bar, "about:blank");
+        assertEquals(layout.getTellalinPlayerContainer(), bar.getParent());
+    }
+
+    private static View findBar(TellalinVideoLayout layout) throws Exception {
+        Field f = TellalinVideoLayout.class.getDeclaredField("actionBar");
+        f.setAccessible(true);
+        return (View) f.get(layout);
+    }
+}
