@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.tellalin.sdk.TellalinAdActivity;
 import com.tellalin.stub.TellalinAdServer;
 
 import org.junit.Test;
@@ -15,13 +16,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The game's code using the com.tellalin SDK through its facade, against the stand-in ad server:
- * configure, cache an ad for a screen, show it, and print what came back.
+ * configure, cache an ad for a screen, show it (the ad screen plays the video to its end and is
+ * closed), and print what came back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TellalinAdsExample {
@@ -81,6 +86,17 @@ public class TellalinAdsExample {
         Intent shown = shadowOf(app).getNextStartedActivity();
         System.out.println("showAd started " + (shown == null ? "nothing" : shown.getComponent().getShortClassName()
                 + " with extras " + new java.util.TreeSet<>(shown.getExtras().keySet())));
+        if (shown != null) {
+            // Android starts the ad screen; the player's media is a 10 s video here.
+            ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+            results.clear();
+            ActivityController<TellalinAdActivity> screen = Robolectric.buildActivity(TellalinAdActivity.class, shown).setup();
+            System.out.println("ad screen shows " + screen.get().getFragment(android.R.id.content).getClass().getSimpleName());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+            screen.get().findViewById(android.R.id.content).findViewWithTag("tellalin_tag_skip_button").performClick();
+            screen.pause().stop().destroy();
+            results.forEach(System.out::println);
+        }
         System.out.println("server saw: " + server.requests("AdNetworksV2").size() + " network list, "
                 + server.requests("ad").size() + " ad requests, " + server.requests("media/main_menu.mp4").size() + " media download");
         server.stop();

@@ -3,7 +3,7 @@
 // each request carries and records every request so that tests and the example can read them.
 //   GET  AdNetworksV2?appId=..  -> {"networks":[...]} (video, interstitial, banner entries whose
 //                                  requestUrl points back here); no appId -> {"error":..}
-//   GET  config                 -> user-agent page, category endpoint and interval
+//   GET  config                 -> user-agent page, category endpoint and interval, gesture zip
 //   GET  ad?screen=..&format=.. -> a video campaign (format 1) or a web creative (2, 3); screens
 //                                  starting "nofill" get {"error":..}; "nomedia" gets a video
 //                                  whose media answers 404

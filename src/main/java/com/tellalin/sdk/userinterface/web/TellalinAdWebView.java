@@ -31,6 +31,8 @@ public class TellalinAdWebView {
         webView = new WebView(context);
         webView.setTag("tellalin_tag_web_view_" + adType);
         webView.getSettings().setJavaScriptEnabled(true);
+        // Cached cards and videos are local files.
+        webView.getSettings().setAllowFileAccess(true);
         webView.setVerticalScrollBarEnabled(scrollable);
         webView.setHorizontalScrollBarEnabled(scrollable);
         if (!scrollable) webView.setOverScrollMode(View.OVER_SCROLL_NEVER);

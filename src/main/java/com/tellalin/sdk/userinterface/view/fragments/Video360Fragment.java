@@ -9,7 +9,7 @@ import com.tellalin.sdk.userinterface.callback.types.AdType;
 import com.tellalin.sdk.userinterface.view.fragment.AdFragment;
 
 /**
- * A 360 video: the campaign's video file in a web page player.
+ * A 360 video: the campaign's video file (cached copy, else its URL) played by the web view.
  */
 public class Video360Fragment extends AdFragment {
     @Override
@@ -20,6 +20,6 @@ public class Video360Fragment extends AdFragment {
         } catch (Exception e) {
             url = "";
         }
-        return webScreen("<video src='" + url + "' autoplay controls style='width:100%;height:100%'></video>", AdType.AD_TYPE_TELLALIN);
+        return webScreen(url.startsWith("/") ? "file://" + url : url, AdType.AD_TYPE_TELLALIN);
     }
 }
