@@ -211,6 +211,11 @@ public class TellalinScreenTest {
         assertArrayEquals(new long[]{0, 300}, shadowOf(vibrator).getPattern());
         Thread thread = thread(pattern);
         pattern.cancel();
+        // Cancelled, the loop waits instead of spinning (once the pattern's own wait is over).
+        Thread.sleep(500);
+        int waiting = 0;
+        for (int i = 0; i < 20; i++, Thread.sleep(5)) if (thread.getState() == Thread.State.TIMED_WAITING) waiting++;
+        assertTrue("waiting " + waiting + " of 20", waiting >= 10);
         pattern.stop();
         thread.join(5000);
         assertFalse(thread.isAlive());
