@@ -12,8 +12,9 @@ import com.evvilio.network.AdData
 import com.evvilio.network.DataItem
 import com.evvilio.tapmindsads.TapMindAdFormat
 import java.lang.ref.WeakReference
+import java.util.concurrent.atomic.AtomicInteger
 
-internal class BannerSession(
+class BannerSession(
     val sessionId: String,
     val placementName: String?,
     val adPartner: String?,
@@ -64,6 +65,9 @@ internal class BannerSession(
 
     var activeLoadAttempt: BannerTagLoadAttempt? = null
 
+    /** Incremented per tag attempt; callbacks and timeouts from older attempts are ignored. */
+    val tagAttemptSeq = AtomicInteger(0)
+
     // Current context, held weakly.
     private var contextRef: WeakReference<Context>? = null
 
@@ -78,7 +82,7 @@ internal class BannerSession(
 
     // Event bundle: refreshNumber 0 = initial request, 1+ = N-th refresh.
     fun eventContext(): BannerEventContext = BannerEventContext(
-        instanceId = sessionId,
+        sessionId = sessionId,
         requestId = requestId,
         placementName = placementName,
         refreshNumber = refreshNumber,

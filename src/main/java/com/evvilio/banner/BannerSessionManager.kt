@@ -22,7 +22,6 @@ import com.evvilio.tapmindsads.TapMindAdFormat
 import com.evvilio.tapmindsads.TapMindLog
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Manages multiple banner "sessions" (one per ad container).
@@ -41,9 +40,6 @@ object BannerSessionManager {
 
     private val sessions = ConcurrentHashMap<String, BannerSession>()
     private val mainHandler = Handler(Looper.getMainLooper())
-
-    /** Incremented per tag attempt; callbacks and timeouts from older attempts are ignored. */
-    private val tagAttemptSeq = AtomicInteger(0)
 
     private fun shortId(sessionId: String): String =
         if (sessionId.length > 8) sessionId.take(8) else sessionId
@@ -196,7 +192,7 @@ object BannerSessionManager {
                 pendingDestroy?.let { mainHandler.removeCallbacks(it) }
                 pendingDestroy = null
                 val session = sessions[sessionId] ?: return
-                session.resumeTimer(timerKind = "refresh") { onRefreshTimer(it) }
+                session.resumeTimer(mode = "refresh") { onRefreshTimer(it) }
                 TapMindLog.d(AREA, "ATTACHED session=${shortId(sessionId)} → resume timer")
             }
 
@@ -264,9 +260,9 @@ object BannerSessionManager {
             BannerEventReporter.queueSessionEvent(
                 session,
                 errorTag,
-                eventName = "onAdFailedToLoad",
+                event = "onAdFailedToLoad",
                 errorMessage = "No fill from all networks",
-                status = "FAILURE",
+                result = "FAILURE",
             )
             hostListener?.onAdViewAdLoadFailed(
                 TapMindAdapterError(errorCode = 204, errorMessage = "No fill from all networks"),
@@ -315,7 +311,7 @@ object BannerSessionManager {
                 if (overallRemainingMs == Long.MAX_VALUE) it
                 else minOf(it, overallRemainingMs.toInt().coerceAtLeast(1))
             }
-        val attemptId = tagAttemptSeq.incrementAndGet()
+        val attemptId = session.tagAttemptSeq.incrementAndGet()
         val loadAttempt = BannerTagLoadAttempt()
         // Only the current attempt is tracked; the identity checks below clear it without
         // clobbering a newer attempt.
@@ -328,9 +324,9 @@ object BannerSessionManager {
         )
         var responseHandled = false
         val tagTimeoutRunnable = Runnable {
-            // A shared counter across all sessions: any newer attempt anywhere makes this timeout
-            // a no-op, so only the latest attempt's timeout can advance a waterfall.
-            if (responseHandled || attemptId != tagAttemptSeq.get()) return@Runnable
+            // A newer attempt of this session makes this timeout a no-op, so only the session's
+            // latest attempt's timeout can advance its waterfall.
+            if (responseHandled || attemptId != session.tagAttemptSeq.get()) return@Runnable
             responseHandled = true
             loadAttempt.cancel()
             if (session.activeLoadAttempt === loadAttempt) session.activeLoadAttempt = null
@@ -342,9 +338,9 @@ object BannerSessionManager {
             BannerEventReporter.queueSessionEvent(
                 session,
                 tag,
-                eventName = "onAdFailedToLoad",
+                event = "onAdFailedToLoad",
                 errorMessage = "Tag timeout after ${tagTimeoutMs}ms",
-                status = "FAILURE",
+                result = "FAILURE",
             )
             loadWaterfall(session, orderedTags, index + 1, isSoftRefresh)
         }
@@ -362,7 +358,7 @@ object BannerSessionManager {
                 // A view arriving after the timeout fired, after a cancel, or after a newer
                 // attempt started is destroyed instead of shown, so a slow network can never
                 // replace an ad chosen later.
-                if (responseHandled || attemptId != tagAttemptSeq.get() || loadAttempt.cancelled) {
+                if (responseHandled || attemptId != session.tagAttemptSeq.get() || loadAttempt.cancelled) {
                     discardLateView(tag, session, adView, "after timeout/cancel")
                     return
                 }
@@ -372,7 +368,7 @@ object BannerSessionManager {
             }
 
             override fun onAdViewAdLoaded(adView: View, adInfo: Bundle?) {
-                if (responseHandled || attemptId != tagAttemptSeq.get() || loadAttempt.cancelled) {
+                if (responseHandled || attemptId != session.tagAttemptSeq.get() || loadAttempt.cancelled) {
                     discardLateView(tag, session, adView, "after timeout/cancel")
                     return
                 }
@@ -384,7 +380,7 @@ object BannerSessionManager {
             override fun onAdViewAdLoadFailed(error: TapMindAdapterError) {
                 // Late failures are dropped silently; advancing here would run a second waterfall
                 // branch alongside the one the timeout already started.
-                if (loadAttempt.cancelled || responseHandled || attemptId != tagAttemptSeq.get()) return
+                if (loadAttempt.cancelled || responseHandled || attemptId != session.tagAttemptSeq.get()) return
                 completeTagAttempt()
                 if (session.activeLoadAttempt === loadAttempt) session.activeLoadAttempt = null
                 TapMindLog.i(
@@ -395,9 +391,9 @@ object BannerSessionManager {
                 BannerEventReporter.queueSessionEvent(
                     session,
                     tag,
-                    eventName = "onAdFailedToLoad",
+                    event = "onAdFailedToLoad",
                     errorMessage = error.message,
-                    status = "FAILURE",
+                    result = "FAILURE",
                 )
                 // Try next tag in waterfall
                 loadWaterfall(session, orderedTags, index + 1, isSoftRefresh)
@@ -585,7 +581,7 @@ object BannerSessionManager {
             "TIMER ${intervalMs}ms → next refresh session=${shortId(session.sessionId)} " +
                 "refresh#=${session.refreshNumber} noFill=${session.noFillAttempts}",
         )
-        session.scheduleRefresh(intervalMs, timerKind = "refresh") { s -> onRefreshTimer(s) }
+        session.scheduleRefresh(intervalMs.toLong(), mode = "refresh") { s -> onRefreshTimer(s) }
     }
 
     private fun scheduleNoFillRetry(session: BannerSession) {
@@ -609,7 +605,7 @@ object BannerSessionManager {
             "NO-FILL WAIT ${retryMs}ms session=${shortId(session.sessionId)} " +
                 "attempts=${session.noFillAttempts}/${session.maxNoFillAttempts}",
         )
-        session.scheduleRefresh(retryMs, timerKind = "no_fill_retry") { s -> onRefreshTimer(s) }
+        session.scheduleRefresh(retryMs.toLong(), mode = "no_fill_retry") { s -> onRefreshTimer(s) }
     }
 
     private fun onRefreshTimer(session: BannerSession) {

@@ -3,7 +3,7 @@ package com.evvilio.banner
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.BaseAdView
 
-internal class BannerTagLoadAttempt {
+class BannerTagLoadAttempt {
     @Volatile
     var adView: BaseAdView? = null
 
