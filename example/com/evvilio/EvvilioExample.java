@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.evvilio.adapter.listener.TapMindAdapterResponseParameters;
+import com.evvilio.admob.AdMobManager;
+import com.evvilio.ads.reward.TapMindRewardedAdapterListener;
 import com.evvilio.ads.banner.TapMindAdViewAdapterListener;
 import com.evvilio.banner.BannerSessionManager;
 import com.evvilio.network.AdData;
@@ -57,6 +59,16 @@ public class EvvilioExample {
                     "TapMindAdapter", "3.0.5", "US", "ironSource", 320, 50, "main");
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             System.out.println("active banner sessions: " + BannerSessionManager.INSTANCE.activeSessionCount());
+
+            // Full-screen: a rewarded ad loaded for the bid's filling tag, then shown.
+            AdMobManager manager = AdMobManager.getInstance();
+            TapMindAdapterResponseParameters rewardedParams = params("rewarded");
+            TapMindRewardedAdapterListener rewarded = printing(TapMindRewardedAdapterListener.class);
+            manager.loadRewardedAd(bid, bid.getAdapters().get(0), rewardedParams, activity, rewarded,
+                    "TapMindAdapter", "3.0.5", "US", "ironSource");
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            manager.showRewardedAd(rewardedParams, activity, rewarded);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

@@ -106,7 +106,7 @@ class AdMobAppOpenLoadCallback(
     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
         TapMindLog.w("AppOpen", "AppOpen failed at priority=${adapter?.priority}, error=${loadAdError.code}")
 
-        // The failure is still reported with status "SUCCESS" and an empty response id; the AdMob
+        // The failure is reported with status "FAILURE" and an empty response id; the AdMob
         // message goes in the error field.
         adMobManager.apiUtils.callImpressionRequestAPI(
             adData.appId.toString(),
@@ -116,7 +116,7 @@ class AdMobAppOpenLoadCallback(
             "onAdFailedToLoad",
             loadAdError.message,
             adapter?.partner.toString(),
-            "SUCCESS",
+            "FAILURE",
             adData.requestId.toString(),
             adData.versionId.toString(),
             "",

@@ -110,7 +110,7 @@ class AdMobInterstitialLoadCallback(
     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
         TapMindLog.w("Interstitial", "Interstitial failed at priority=${adapter?.priority}, error=${loadAdError.code}")
 
-        // Failure is logged with status "SUCCESS" and the AdMob message as error text; there is no
+        // Failure is logged with status "FAILURE" and the AdMob message as error text; there is no
         // ad, so the response id is empty.
         adMobManager.apiUtils.callImpressionRequestAPI(
             adData.appId.toString(),
@@ -120,7 +120,7 @@ class AdMobInterstitialLoadCallback(
             "onAdFailedToLoad",
             loadAdError.message,
             adapter?.partner.toString(),
-            "SUCCESS",
+            "FAILURE",
             adData.requestId.toString(),
             adData.versionId.toString(),
             "",

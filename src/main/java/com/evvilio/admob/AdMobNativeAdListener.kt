@@ -46,8 +46,7 @@ class AdMobNativeAdListener(
 
     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
         TapMindLog.w("Native", "Native failed at priority=${adapter.priority}, error=${loadAdError.code}")
-        // The response id comes from the manager's nativeAd field, not this failed request; when
-        // that is null, toString gives the text "null".
+        // A failed request has no response, so the response id is empty.
         adMobManager.apiUtils.callImpressionRequestAPI(
             adData.appId.toString(),
             adapter.adapterId.toString(),
@@ -56,10 +55,10 @@ class AdMobNativeAdListener(
             "onAdFailedToLoad",
             loadAdError.message,
             adapter.partner.toString(),
-            "SUCCESS",
+            "FAILURE",
             adData.requestId.toString(),
             adData.versionId.toString(),
-            adMobManager.nativeAd?.responseInfo?.responseId.toString(),
+            "",
             adapterName,
             sdkVersion,
             0L,

@@ -102,11 +102,11 @@ class AdMobRewardedLoadCallback(
         ad.fullScreenContentCallback = manager.rewardedAdListeners[requestHashCode]
 
         val creativeId = ad.responseInfo.responseId
-        // The bundle built here is never passed on; both branches notify the listener the same
-        // way.
+        // The creative id is passed on in a Bundle when the response id is valid.
         if (EvvilioSdkUtils.isValidString(creativeId)) {
-            Bundle(1).putString("creative_id", creativeId)
-            listener.onRewardedAdLoaded()
+            val responseInfo = Bundle(1)
+            responseInfo.putString("creative_id", creativeId)
+            listener.onRewardedAdLoaded(responseInfo)
         } else {
             listener.onRewardedAdLoaded()
         }
@@ -126,10 +126,10 @@ class AdMobRewardedLoadCallback(
             adapter.adapterId.toString(),
             adData.placementId.toString(),
             "Rewarded",
-            "onAdFailedToShowFullScreenContent",
+            "onAdFailedToLoad",
             loadAdError.message,
             adapter.partner.toString(),
-            "SUCCESS",
+            "FAILURE",
             adData.requestId.toString(),
             adData.versionId.toString(),
             "",

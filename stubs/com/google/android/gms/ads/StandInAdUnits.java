@@ -48,6 +48,21 @@ public final class StandInAdUnits {
         }
     }
 
+    /** Loads a full-screen ad: a fill makes the ad with make and hands it to callback. */
+    public static <A> void load(String unitId, java.util.function.Function<ResponseInfo, A> make, AdLoadCallback<A> callback) {
+        load(unitId, new Outcome() {
+            @Override
+            public void filled(ResponseInfo info) {
+                callback.onAdLoaded(make.apply(info));
+            }
+
+            @Override
+            public void failed(LoadAdError error) {
+                callback.onAdFailedToLoad(error);
+            }
+        });
+    }
+
     /** The paid value the id names, in micros; -1 for none. */
     public static long paidMicros(String unitId) {
         Matcher m = PAID.matcher(unitId == null ? "" : unitId);

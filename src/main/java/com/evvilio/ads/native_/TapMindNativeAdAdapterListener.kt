@@ -9,7 +9,7 @@ import com.evvilio.adapter.listener.TapMindAdapterError
  * without a bundle.
  */
 interface TapMindNativeAdAdapterListener {
-    fun onNativeAdLoaded(ad: TapMindNativeAd, params: Bundle?)
+    fun onNativeAdLoaded(ad: TapMindNativeAd?, params: Bundle?)
     fun onNativeAdLoadFailed(error: TapMindAdapterError)
     fun onNativeAdDisplayed(bundle: Bundle?)
     fun onNativeAdClicked(bundle: Bundle?)

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Holds the tracker and the views that should respond to clicks; both stay null until set.
  */
-open class TapMindNativeAdImpl {
+open class TapMindNativeAdImpl : TapMindNativeAd() {
     open class Tracker(
 
     )

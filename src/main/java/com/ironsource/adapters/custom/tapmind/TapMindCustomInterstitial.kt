@@ -165,12 +165,12 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) : BaseIntersti
                     isAdResponseReceived = true
                     timeoutHandler.removeCallbacksAndMessages(null)
                     TapMindLog.d(
-                        "Interstitial", TAG1 + " : " + "onAdFailedToLoad " + TapMindAdapterError?.getErrorCode() + " " + TapMindAdapterError?.getErrorMessage()
+                        "Interstitial", TAG1 + " : " + "onAdFailedToLoad " + TapMindAdapterError?.errorCode + " " + TapMindAdapterError?.errorMessage
                     )
                     isAdLoading = false
                         interstitialAdListener.onAdLoadFailed(
                             AdapterErrorType.ADAPTER_ERROR_TYPE_INTERNAL,
-                            TapMindAdapterError!!.getErrorCode(), TapMindAdapterError.getMessage()
+                            TapMindAdapterError!!.errorCode, TapMindAdapterError.message
                         )
 
 
@@ -215,11 +215,11 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) : BaseIntersti
                     TapMindAdapterError: TapMindAdapterError?
                 ) {
                     TapMindLog.d(
-                        "Interstitial", TAG1 + " : " + "onAdFailedToLoad " + TapMindAdapterError?.getErrorCode() + " " + TapMindAdapterError?.getErrorMessage()
+                        "Interstitial", TAG1 + " : " + "onAdFailedToLoad " + TapMindAdapterError?.errorCode + " " + TapMindAdapterError?.errorMessage
                     )
                     interstitialAdListener.onAdShowFailed(
                         TapMindAdapterError!!.errorCode,
-                        TapMindAdapterError.getMessage()
+                        TapMindAdapterError.message
                     )
                 }
 
@@ -244,9 +244,9 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) : BaseIntersti
                     loaded: Bundle?,
                 ) {
                     TapMindLog.d(
-                        "Interstitial", TAG1 + " : " + "onAdFailedToLoad " + TapMindAdapterError?.getErrorCode() + " " + TapMindAdapterError?.getErrorMessage()
+                        "Interstitial", TAG1 + " : " + "onAdFailedToLoad " + TapMindAdapterError?.errorCode + " " + TapMindAdapterError?.errorMessage
                     )
-                    interstitialAdListener.onAdShowFailed(TapMindAdapterError!!.errorCode, TapMindAdapterError.getMessage())
+                    interstitialAdListener.onAdShowFailed(TapMindAdapterError!!.errorCode, TapMindAdapterError.message)
                 }
 
 

@@ -1,0 +1,6 @@
+package com.evvilio.ads.native_
+
+/**
+ * A native ad handed to the host; [TapMindNativeAdImpl] is the SDK's own.
+ */
+open class TapMindNativeAd
