@@ -73,7 +73,7 @@ public class EvvilioExample {
     }
 
     /** A host listener that prints each callback it gets. */
-    static <T> T printing(Class<T> type) {
+    public static <T> T printing(Class<T> type) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, m, args) -> {
             if (m.getDeclaringClass() == Object.class) return m.getName().equals("hashCode") ? System.identityHashCode(proxy) : m.getName().equals("equals") ? proxy == args[0] : "host";
             List<Object> shown = args == null ? Collections.emptyList() : Arrays.asList(args);

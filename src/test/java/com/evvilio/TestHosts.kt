@@ -5,7 +5,7 @@ import com.evvilio.adapter.listener.TapMindAdapterError
 import com.evvilio.adapter.listener.TapMindAdapterResponseParameters
 import java.lang.reflect.Proxy
 
-/** A host listener of interface [T] that records each call as "name(args)" in [log]. */
+/** A host listener of interface [T] that records each call as "name(errors, numbers, texts, enums)" in [log]. */
 fun <T> recorder(type: Class<T>, log: MutableList<String>, args: MutableList<Array<Any?>> = mutableListOf()): T =
     type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { proxy, m, a ->
         when (m.name) {
@@ -13,8 +13,8 @@ fun <T> recorder(type: Class<T>, log: MutableList<String>, args: MutableList<Arr
             "equals" -> proxy === a!![0]
             "toString" -> "recorder"
             else -> {
-                log += m.name + (a ?: emptyArray()).filter { it is TapMindAdapterError }
-                    .joinToString(",", "(", ")") { (it as TapMindAdapterError).let { e -> "${e.errorCode},${e.errorMessage}" } }
+                log += m.name + (a ?: emptyArray()).filter { it is TapMindAdapterError || it is Number || it is String || it is Enum<*> }
+                    .joinToString(",", "(", ")") { if (it is TapMindAdapterError) "${it.errorCode},${it.errorMessage}" else "$it" }
                 args += a ?: emptyArray()
                 null
             }

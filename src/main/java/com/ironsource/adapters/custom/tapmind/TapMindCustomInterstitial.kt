@@ -80,7 +80,7 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) : BaseIntersti
         // the ad unit id and the placement id.
         val networkId = adData.adUnitData["networkId"] as? String ?: ""
 
-        // userInfoRetrieve below is true only when this value is non-empty.
+        // The payload's environment below is 1 when this value is non-empty, else 4.
         val placementCode = adData.configuration["placementcode"] as? String ?: ""
 
         val geoProvider = GeoProviderIronSource
@@ -91,18 +91,18 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) : BaseIntersti
         // The payload is cached through AdRequestPayloadHolder before the load is posted, so it is
         // in place when the main-thread load call runs.
         val payload = AdRequestPayload(
-            sspId = appInfo.appName,
-            appToken = placementCode,
+            app = appInfo.appName,
+            placementCode = placementCode,
             appVersion = appInfo.versionName,
             adType = "Interstitial",
             country = countryCode,
-            bundleId = appInfo.packageName,
-            appName = "TapMindCustomInterstitial",
-            sdkVersion = geoProvider.SDK_VERSION,
-            versionCode = appInfo.versionCode,
-            tapMindNameSpace = "ironSource",
-            userInfoRetrieve = placementCode.length > 0,
-            isDebuggable = appInfo.isDebuggable
+            bundle = appInfo.packageName,
+            mediatorAdapterClassName = "TapMindCustomInterstitial",
+            mediatorAdapterVersion = geoProvider.SDK_VERSION,
+            appVersionCode = appInfo.versionCode,
+            mediationProvider = "ironSource",
+            environment = if (placementCode.length > 0) 1 else 4,
+            debug = appInfo.isDebuggable
         )
         // Cache the payload
         AdRequestPayloadHolder.setPlayLoad(payload)
@@ -132,7 +132,7 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) : BaseIntersti
                 }
 
                 override fun hasUserConsent(): Boolean  = true
-                override fun isTesting(): Boolean  = true
+                override fun isTesting(): Boolean  = false
                 override fun isAgeRestrictedUser(): Boolean = false
                 override fun isDoNotSell(): Boolean  = false
 
@@ -179,9 +179,9 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) : BaseIntersti
                 override fun onInterstitialAdDisplayed() {
 
                     TapMindLog.d("Interstitial", "$TAG1 : onInterstitialAdDisplayed")
-                    // Removes the head entry, matching the pair showAd picked with first(); if the
-                    // list is already empty this throws.
-                    loadedAds.removeAt(0)
+                    // Removes this load's own entry (the pair showAd picked with first()); when the
+                    // Bundle overload fires too, it finds nothing left to remove.
+                    loadedAds.remove(request to this)
                     interstitialAdListener.onAdOpened()
 
                 }
@@ -229,7 +229,7 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) : BaseIntersti
                         "Interstitial",
                         "$TAG1 : onInterstitialAdDisplayed Bundle"
                     )
-                    loadedAds.removeAt(0)
+                    loadedAds.remove(request to this)
                     interstitialAdListener.onAdOpened()
                 }
 

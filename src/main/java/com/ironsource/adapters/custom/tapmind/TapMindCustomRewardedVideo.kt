@@ -51,12 +51,15 @@ class TapMindCustomRewardedVideo(networkSettings: NetworkSettings) :
         rewardedVideoAdListener: RewardedVideoAdListener
     ) {
         AdapterActivityHolder.register(context)
+        // While a load is in flight a second call does not start another request, and it leaves
+        // the running load's latch and timer alone.
+        if (isRewardedLoading) {
+            return
+        }
         isAdResponseReceived = false
 
         val timeoutMs = AdapterActivityHolder.timeoutMs
-        // The timeout is posted before the isRewardedLoading check, so a repeated call while a
-        // load is pending still arms a second timer. The load callbacks clear every pending timer
-        // at once.
+        // The load callbacks clear every pending timer at once.
         timeoutHandler.postDelayed({
             // isAdResponseReceived makes the load outcome report once: whichever of the timer, a
             // load success or a load failure runs first sets it, and the later ones return early.
@@ -72,11 +75,6 @@ class TapMindCustomRewardedVideo(networkSettings: NetworkSettings) :
             }
         }, timeoutMs)
 
-        // While a load is in flight a second call does not start another request. It only gets the
-        // timer posted above.
-        if (isRewardedLoading) {
-            return
-        }
         isRewardedLoading = true
         val serverData = adData.getAdUnitData()
         for ((key, value) in serverData) {

@@ -33,9 +33,7 @@ class TapMindNativeAdapter(networkSettings: NetworkSettings) : BaseNativeAd<TapM
     ) {
         val response = GeoProviderIronSource
         val appInfo = response.getAppInfo(context)
-        // The placement code comes from the "instanceName" key here, while the rewarded adapter
-        // reads "placementcode".
-        val placementCode = adData.getConfiguration()["instanceName"] as? String ?: ""
+        val placementCode = adData.getConfiguration()["placementcode"] as? String ?: ""
         val country = Locale.getDefault().country
         response.get(country)
 
@@ -81,10 +79,8 @@ class TapMindNativeAdapter(networkSettings: NetworkSettings) : BaseNativeAd<TapM
             activity,
             0,
             object : TapMindNativeAdAdapterListener {
-                // A successful native load is not forwarded to nativeAdListener, so the mediation
-                // layer gets neither a success nor a failure for it.
                 override fun onNativeAdLoaded(nativeAd: TapMindNativeAd?, loadSource: Bundle?) {
-
+                    nativeAdListener.onAdLoadSuccess()
 
                 }
 
