@@ -2,11 +2,17 @@ package com.ironsource.adapters.custom.tapmind
 
 import android.app.Activity
 import android.os.Looper
+import com.evvilio.Params
+import com.evvilio.adapter.EvviLioMediationAdapter
+import com.evvilio.ads.banner.TapMindAdViewAdapterListener
+import com.evvilio.network.AdRequestPayload
+import com.evvilio.network.AdRequestPayloadHolder
 import com.evvilio.network.ApiClient
 import com.evvilio.recorder
 import com.evvilio.standin.AdServerStandIn
 import com.evvilio.tapmindsads.AdapterActivityHolder
 import com.evvilio.tapmindsads.SDKState
+import com.evvilio.tapmindsads.TapMindAdFormat
 import com.evvilio.tapmindsads.TapMindSdkStateManager
 import com.google.android.gms.ads.StandInAdUnits
 import com.ironsource.mediationsdk.adunit.adapter.listener.InterstitialAdListener
@@ -124,6 +130,24 @@ class TapMindAdaptersTest {
         idleFor(600)
         idleUntil { log.size == 2 }
         assertEquals(listOf("onAdLoadFailed(ADAPTER_ERROR_TYPE_NO_FILL,1001,Ad request timeout after 1000 ms)", "onAdLoadSuccess()"), log)
+    }
+
+    @Test fun aFailedBidFailsTheLoadWith204() {
+        server.failStatus = 500
+        TapMindCustomInterstitial(settings).loadAd(adData("it-fill"), activity, host(InterstitialAdListener::class.java))
+        idleUntil { log.size == 1 }
+        assertEquals(listOf("onAdLoadFailed(ADAPTER_ERROR_TYPE_INTERNAL,204,bid-request failed: HTTP 500)"), log)
+    }
+
+    @Test fun bannerGoesFromTheBidThroughABannerSession() {
+        AdRequestPayloadHolder.setPlayLoad(AdRequestPayload(placementName = "bn-fail,bn-fill", adType = "Banner"))
+        EvviLioMediationAdapter.getInstance().loadAdViewAd(Params("b"), TapMindAdFormat.MREC, activity,
+            host(TapMindAdViewAdapterListener::class.java))
+        idleUntil { log.isNotEmpty() }
+        assertEquals(listOf("onAdViewAdLoaded()"), log)
+        val bid = server.take("/bid-request", 5000).json()
+        assertEquals(300, bid["adSizeWidth"].asInt)
+        assertEquals(1, StandInAdUnits.loadCount("bn-fill"))
     }
 
     @Test fun nativeFillSucceedsAndFailureIsInternal204() {
