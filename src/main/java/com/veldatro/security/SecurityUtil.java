@@ -11,7 +11,7 @@ import android.content.pm.Signature;
 import android.os.Build;
 import android.util.Base64;
 
-import com.veldatro.plugins.R;
+import com.veldatro.plugins.util.R;
 import com.veldatro.plugins.cpputils.CPPHelper;
 import com.veldatro.plugins.utilities.RGDialog;
 import com.veldatro.plugins.utilities.RGPluginsLog;

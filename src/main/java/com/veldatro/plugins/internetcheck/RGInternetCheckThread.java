@@ -104,9 +104,7 @@ class RGInternetCheckThread {
 
                         try {
                             RGInternetConnectionUtil.printLog("RGInternetCheckThread()->>updateTimeIntervals: " + updateTimeInterval + ", isConnected: " + isInternetAvailable);
-                            // Sleeps for the base interval, not updateTimeInterval, so the backoff
-                            // above only affects the log.
-                            Thread.sleep(updateIntervalInMillis);
+                            Thread.sleep(updateTimeInterval);
                         } catch (Exception e) {
                             e.printStackTrace();
                         } catch (Error e) {

@@ -16,6 +16,7 @@ public class RGInternetConnectionUtil {
 
     private static boolean isInitialized;
     private static String gameObjectName;
+    private static String functionName;
     private static RGNetworkChangeReceiver networkChangeReceiver;
 
     /**
@@ -35,6 +36,8 @@ public class RGInternetConnectionUtil {
 
         // Status messages are sent to this game object; before initialization the name is null.
         gameObjectName = goName;
+        RGInternetConnectionUtil.functionName = functionName;
+        registerNetworkChangeReceiver(context);
 
         // Sends a first status from the device network state before any URL has been checked.
         updateInternetStatus(Util.isNetworkConnected());
@@ -81,8 +84,7 @@ public class RGInternetConnectionUtil {
      * @param isInternetAvailable Whether Device is Connected to Internet or not
      */
     static void updateInternetStatus(boolean isInternetAvailable) {
-        // The method name is fixed; the functionName passed at initialization is not used here.
-        UnityController.sendMessageToUnity(gameObjectName, "OnInternetConnectionStatusChange", String.valueOf(isInternetAvailable));
+        UnityController.sendMessageToUnity(gameObjectName, functionName, String.valueOf(isInternetAvailable));
         printLog("RGInternetConnectionUtil.updateInternetStatus()->>Status: " + isInternetAvailable);
     }
 

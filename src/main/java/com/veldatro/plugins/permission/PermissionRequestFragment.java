@@ -23,7 +23,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 
 import com.google.gson.Gson;
-import com.veldatro.plugins.R;
+import com.veldatro.plugins.util.R;
 import com.veldatro.plugins.utilities.DeviceUtility;
 import com.veldatro.plugins.utilities.UnityController;
 import com.veldatro.plugins.utilities.Util;

@@ -41,7 +41,7 @@ abstract public class RGProgressBarView extends View {
      * Check the scale height from base resolution
      */
     protected float getScaleFactorHeight(Context context, int baseDeviceHeightInPixels, int currentDeviceHeightInPixels) {
-        return baseDeviceHeightInPixels*1.0f / baseDeviceHeightInPixels;
+        return currentDeviceHeightInPixels*1.0f / baseDeviceHeightInPixels;
     }
 
     /**

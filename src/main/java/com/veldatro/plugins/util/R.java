@@ -16,6 +16,11 @@ public final class R {
         public static int rg_iap_verification_dialog_title = 0x7f130214;
         public static int rg_retry = 0x7f130228;
         public static int build_piracy_popup_msg = 0x7f130071;
+        public static int app_settings_popup_title = 0x7f130050;
+        public static int education_popup_title = 0x7f1300c2;
+        public static int rg_app_settings = 0x7f130210;
+        public static int rg_not_now = 0x7f130226;
+        public static int rg_proceed = 0x7f130227;
     }
 
     public static final class style {

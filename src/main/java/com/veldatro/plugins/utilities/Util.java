@@ -1012,8 +1012,7 @@ public final class Util implements RGDebugTags {
 
 
     public static boolean isStringValid(String str) {
-        // This returns true for null or empty, so a "valid" result here means the string is blank.
-        return (str == null || str.isEmpty()) ? true : false;
+        return (str == null || str.isEmpty()) ? false : true;
     }
 
 
@@ -1575,8 +1574,7 @@ public final class Util implements RGDebugTags {
     private static Random random = new Random();
 
     public static int getRandomInt() {
-        // nextInt(1) draws from the range [0, 1), so this always returns 0.
-        return random.nextInt(1);
+        return random.nextInt();
     }
 
     public static void showLog(String msg) {
