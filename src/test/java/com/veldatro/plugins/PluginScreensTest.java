@@ -119,12 +119,13 @@ public class PluginScreensTest {
     }
 
     @Test
-    public void frameProgressBarShowsAndHides() {
+    public void frameProgressBarShowsAndHides() throws InterruptedException {
         ProgressBarManager.setImageAndLayoutForFrameProgressBar(activity, 2, "loader/1.png,loader/2.png");
         ProgressBarManager.showProgressBar(activity, "center", 5);
         idle();
         assertTrue(ProgressBarManager.isProgressBarRunning());
         assertTrue(content().getChildAt(content().getChildCount() - 1) instanceof ProgressBarFrame);
+        Thread.sleep(200); // the drawing thread marks itself running when it starts
         ProgressBarManager.hideProgressBar(activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertFalse(ProgressBarManager.isProgressBarRunning());
@@ -149,13 +150,14 @@ public class PluginScreensTest {
     }
 
     @Test
-    public void scooterProgressBarShowsAndIsDestroyed() {
+    public void scooterProgressBarShowsAndIsDestroyed() throws InterruptedException {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         RGProgressBar.show(activity, png.toByteArray(), png.toByteArray());
         idle();
         assertNotNull(RGProgressBar.progressBarView);
         assertTrue(content().indexOfChild(RGProgressBar.progressBarView) >= 0);
+        Thread.sleep(200); // the fill thread marks itself running when it starts
         RGProgressBar.destroy(activity);
         idle();
         for (int i = 0; i < content().getChildCount(); i++) {

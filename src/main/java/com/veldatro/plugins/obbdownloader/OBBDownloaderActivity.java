@@ -151,7 +151,7 @@ public class OBBDownloaderActivity extends AppCompatActivity implements IDownloa
             Intent notifierIntent = new Intent(OBBHelper.mainActivity, OBBHelper.mainActivity.getClass());
             // The notification reopens mainActivity's own class, not this activity, and request
             // code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent.
-            PendingIntent pendingIntent = PendingIntent.getActivity(OBBHelper.mainActivity, 0, notifierIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(OBBHelper.mainActivity, 0, notifierIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // Start the download service (if required)
             int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(OBBHelper.mainActivity, pendingIntent, OBBDownloaderService.class);
             printLog("resultCode: " + startResult);

@@ -56,6 +56,14 @@ public class RGNotificationBuilder implements KeyConstants {
         return notification;
     }
 
+    protected static Notification getLocalNotification(Context context, PushNotificationData data) {
+        return getLocalNotification(context, data.toJsonString());
+    }
+
+    public static Notification getRemoteNotification(Context context, PushNotificationData data) {
+        return getRemoteNotification(context, data.toJsonString());
+    }
+
     public static Notification getRemoteNotification(Context context, Bundle bundle) {
         return getRemoteNotification(context, bundle.getString("message"));
     }
@@ -130,7 +138,7 @@ public class RGNotificationBuilder implements KeyConstants {
                 String strLinkToShare = Util.getStringFromJson(objPayLoad, "linkToShare");
                 if (strMsgToShare == null || strMsgToShare.isEmpty()) {
                     RGPushNotification.showErrorLog("msgToShare is Empty, so did not show Share Button");
-                    // Returns before savePushPayloadInPref, so this payload is not saved.
+                    RGPushNotification.savePushPayloadInPref(context, objPayLoad.toString());
                     return builder;
                 }
                 if (strLinkToShare == null || strLinkToShare.isEmpty()) {
@@ -150,7 +158,7 @@ public class RGNotificationBuilder implements KeyConstants {
                 intent.putExtra("msgToShare", strMsgToShare);
                 // Request code 0 with FLAG_UPDATE_CURRENT means all share actions use one
                 // PendingIntent, so the latest message and link win.
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 builder.addAction(android.R.drawable.ic_menu_share, "Share via", pendingIntent);
             }
             // The payload is saved only after a builder was fully prepared.
@@ -205,7 +213,7 @@ public class RGNotificationBuilder implements KeyConstants {
         // Every content intent shares request code 1001 and target class. FLAG_UPDATE_CURRENT
         // therefore overwrites the extras of the one shared PendingIntent, so tapping any posted
         // notification delivers the newest payload.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 
@@ -214,7 +222,7 @@ public class RGNotificationBuilder implements KeyConstants {
         intent.putExtra("message", objPayLoad.toString());
         // Same shared 1001 request code as the content intent, but the target class differs, so
         // the two PendingIntents stay distinct.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 
@@ -344,7 +352,7 @@ public class RGNotificationBuilder implements KeyConstants {
         intent.putExtra("message", strPayloadData);
         // The request code is notificationId, so rescheduling with an existing id updates that
         // PendingIntent, and set() replaces its earlier alarm instead of adding another.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // RTC_WAKEUP takes wall-clock epoch milliseconds. A displayTime of 0 or any past time
         // fires at once.
         alarmManager.set(AlarmManager.RTC_WAKEUP, displayTime, pendingIntent);

@@ -233,10 +233,8 @@ public class RGPushNotification implements PushNotificationListener,KeyConstants
                                     // The token is cached so getPushNotificationToken can serve it
                                     // later.
                                     Util.putStringInSharedPref(context,"rg_push_reg_token",token);
-                                    // The token is sent to the push server both here and again
-                                    // inside listener.onRegistrationReceived, so each new token
-                                    // produces two identical GET requests.
-                                    sendRegIdToRelianceServer(context, token, RGPushNotification.getGameId(context), RGPushNotification.getPushNotificationURL(context));
+                                    // listener.onRegistrationReceived sends the token to the push
+                                    // server and to the game.
                                     listener.onRegistrationReceived(context, token);
                                 }
 
@@ -334,6 +332,22 @@ public class RGPushNotification implements PushNotificationListener,KeyConstants
     }
 
     /**
+     * Shows a notification for a JSON payload (see PushNotificationData); nothing for an unreadable one.
+     * @param context REFERENCE of Context
+     * @param data JSON payload
+     * @param isLocal true for a notification the game scheduled, false for one from the push server
+     */
+    public static void showNotification(Context context, String data, boolean isLocal) {
+        PushNotificationData pushData = PushNotificationData.parsePushData(data);
+        if (pushData == null) {
+            showErrorLog("Payload Data is null, No Notification in Drawer will be shown");
+            return;
+        }
+        pushData.isLocalNotification = isLocal;
+        showNotification(context, pushData);
+    }
+
+    /**
      * Logic to handle FCM push data, show notification based on payload in system tray
      * @param context REFERENCE of Context
      * @param data notification data object
@@ -391,6 +405,7 @@ public class RGPushNotification implements PushNotificationListener,KeyConstants
             // Each notification gets a new increasing id, so a new notification never replaces an
             // earlier one.
             notificationManager.notify(generateNotificationId(context),notification);
+            increaseNotificationCount(context);
 
         } catch (Exception e) {
             showErrorLog(e.getMessage());
@@ -574,7 +589,7 @@ public class RGPushNotification implements PushNotificationListener,KeyConstants
     }
 
     private static void clearNotificationMsgFromPref(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("rg_notification_msg_data",Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("rg_notification_msg_data_for_plugins",Context.MODE_PRIVATE);
         preferences.edit().clear().apply();
     }
 
@@ -584,8 +599,6 @@ public class RGPushNotification implements PushNotificationListener,KeyConstants
      * @return total no of notification in tray uptill now
      */
     public static int getNotificationCount(Context context) {
-        // Each read first adds one, so calling this twice in a row returns two different values.
-        increaseNotificationCount(context);
         return Util.getIntFromSharedPref(context,"rg_notification_count_remote");
     }
 

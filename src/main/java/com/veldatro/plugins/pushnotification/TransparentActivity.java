@@ -21,6 +21,7 @@ public class TransparentActivity extends Activity implements KeyConstants {
         super.onCreate(savedInstanceState);
 
         onOpen(this,getIntent());
+        finish();
     }
 
     public static void onOpen(Context context,Intent intent) {

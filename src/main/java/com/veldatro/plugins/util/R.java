@@ -27,5 +27,20 @@ public final class R {
         private style() {}
 
         public static int RGPluginsTheme_Transparent = 0x7f14019f;
+        public static int Theme_AppCompat_Dialog = 0x7f140120;
+    }
+
+    public static final class layout {
+        private layout() {}
+
+        public static int obb_downloader_dialog = 0x7f0e0040;
+    }
+
+    public static final class id {
+        private id() {}
+
+        public static int downloadConsentView = 0x7f0b0090;
+        public static int quitButton = 0x7f0b0150;
+        public static int startButton = 0x7f0b01b0;
     }
 }

@@ -1,0 +1,7 @@
+package com.veldatro.plugins.pushnotification;
+
+/**
+ * Marker shared by the push-notification classes.
+ */
+public interface KeyConstants {
+}
