@@ -29,7 +29,7 @@ import com.greedygame.android.core.mediation.mopub.GGMoPubActivity;
 import com.greedygame.android.core.reporting.events.EventTracker;
 import com.greedygame.android.core.reporting.events.ReportParam;
 import com.greedygame.android.core.reporting.events.ReportValue;
-import com.greedygame.android.core.debug.UiMessage;
+import com.greedygame.android.core.ui.UiMessage;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -346,7 +346,7 @@ public class CampaignManager implements AssetCache.DownloadListener, MediationLi
    * Initialise the CampaignManager and send the init campaign request.
    */
 
-  public synchronized void init() {
+  public synchronized void startCampaignDetection() {
 
     // Only one init cycle runs at a time. A call made while INITIALIZED, FOUND or DOWNLOADING is
     // dropped, so a new request starts only from AVAILABLE or NOT_AVAILABLE.
@@ -855,7 +855,7 @@ public class CampaignManager implements AssetCache.DownloadListener, MediationLi
     return this.pendingCampaign;
   }
 
-  public String getUnitPath(String unitId) {
+  public String getPath(String unitId) {
     Logger.d("CmpMngr", "Get Path: " + unitId);
     // An empty string is returned unless a campaign is AVAILABLE and it contains the unit. A unit
     // with no URI also gives an empty path.
@@ -949,6 +949,14 @@ public class CampaignManager implements AssetCache.DownloadListener, MediationLi
     }
   }
 
+  public void addCampaignStateListener(CampaignStateListener listener) {
+    addStateListener(listener);
+  }
+
+  public void removeCampaignStateListener(CampaignStateListener listener) {
+    removeStateListener(listener);
+  }
+
   /**
    * Register a listener for availability of a unit
    *
@@ -978,7 +986,7 @@ public class CampaignManager implements AssetCache.DownloadListener, MediationLi
 
   // region Helpers
 
-  public boolean isAvailable() {
+  public boolean isCampaignAvailable() {
 
     return state == CampaignState.AVAILABLE;
   }

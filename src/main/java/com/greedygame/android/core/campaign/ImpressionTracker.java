@@ -5,10 +5,10 @@ import android.text.TextUtils;
 
 import com.greedygame.android.commons.utilities.Logger;
 import com.greedygame.android.core.mediation.MediationAd;
-import com.greedygame.android.core.reporting.analytics.EventTracker;
-import com.greedygame.android.core.reporting.analytics.ReportParam;
-import com.greedygame.android.core.reporting.analytics.ReportValue;
-import com.greedygame.android.core.tracking.AnalyticsKeys;
+import com.greedygame.android.core.reporting.events.EventTracker;
+import com.greedygame.android.core.reporting.events.ReportParam;
+import com.greedygame.android.core.reporting.events.ReportValue;
+import com.greedygame.android.core.network.AnalyticsKeys;
 import com.greedygame.android.core.tracking.requests.TrackerRequest;
 
 import java.util.ArrayList;

@@ -67,11 +67,11 @@ public class RefreshController {
         stateSource = builder.stateSource;
         refreshSource = builder.refreshSource;
         stateSource.addStateListener(stateListener);
-        stateSource.setUnitListener(readyListener);
+        stateSource.setInitCallback(readyListener);
         refreshSource.addImpressionListener(refreshRequestListener);
     }
 
-    public boolean isReady() {
+    public boolean canRefresh() {
         return !waitingForRefresh.get();
     }
 

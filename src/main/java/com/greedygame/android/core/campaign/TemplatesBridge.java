@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import com.greedygame.android.agent.Agent;
 import com.greedygame.android.commons.utilities.Logger;
 import com.greedygame.android.commons.utilities.StringUtils;
-import com.greedygame.android.core.campaign.model.CampaignLoadListener;
+import com.greedygame.android.core.campaign.mediated.CampaignLoadListener;
 import com.greedygame.android.core.storage.StorageManager;
 import com.greedygame.android.imageprocessing.AssetDownloadListener;
 import com.greedygame.android.imageprocessing.AssetInterface;
@@ -44,10 +44,10 @@ public class TemplatesBridge implements AssetInterface, CrashInterface {
                 + File.separator + CampaignManager.getInstance().getPendingCampaign().getCampaignId()
                 + File.separator + "units"+File.separator;
         for (Asset asset : CampaignManager.getInstance().getPendingCampaign().getAssets()) {
-            String unitPath = baseUnitFolder + StringUtils.getMd5Hash(asset.getUnitData().getUrl()) + ".png";
+            String unitPath = baseUnitFolder + StringUtils.getMd5Hash(asset.getUnitData().getUrl().toString()) + ".png";
             // The key is the local path and the value is the source url. Assets that share a url
             // map to the same key, so only one entry remains for them.
-            unitBitmapPaths.put(unitPath, asset.getUnitData().getUrl());
+            unitBitmapPaths.put(unitPath, asset.getUnitData().getUrl().toString());
             // The asset's uri points at this path before anything is written there.
             asset.setUri(Uri.parse(unitPath));
             Logger.d("TMBridg", "Unit-save path: " + unitPath);

@@ -10,13 +10,13 @@ import com.greedygame.android.agent.Agent;
 import com.greedygame.android.commons.SharedPrefHelper;
 import com.greedygame.android.commons.utilities.Logger;
 import com.greedygame.android.core.helper.UrlUtils;
-import com.greedygame.android.core.common.AnalyticsKeys;
+import com.greedygame.android.core.network.AnalyticsKeys;
 import com.greedygame.android.core.common.UrlHelper;
 import com.greedygame.android.core.campaign.Asset;
 import com.greedygame.android.core.campaign.CampaignManager;
 import com.greedygame.android.core.campaign.CampaignStateListener;
 import com.greedygame.android.core.campaign.config.FrameConfiguration;
-import com.greedygame.android.core.campaign.config.UnitConfig;
+import com.greedygame.android.core.campaign.unit.UnitConfig;
 import com.greedygame.android.core.campaign.ui.web.GGWebActivity;
 import com.greedygame.android.core.campaign.ui.web.WebFrame;
 import com.greedygame.android.core.mediation.admob.GGAdMobActivity;
@@ -84,7 +84,7 @@ public class UiiManager implements CampaignStateListener {
 				} catch (Exception | Error e) {
 					if (Agent.getInstance() != null) {
 						Agent.getInstance().logException(e, false, "UiiMngr",
-								CampaignManager.getInstance().getCampaignInfo().getCampaignId());
+								CampaignManager.getInstance().getCurrentCampaign().getCampaignId());
 					}
 				}
 			}

@@ -1,0 +1,14 @@
+package com.greedygame.android.commons.utilities;
+
+import android.content.Context;
+import android.os.Build;
+
+public class ResourceUtils {
+
+    public static int getColor(Context context, int id) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            return context.getColor(id);
+        }
+        return context.getResources().getColor(id);
+    }
+}

@@ -1,0 +1,6 @@
+package com.greedygame.android.imageprocessing;
+
+public interface CrashInterface {
+
+    void onCrash(Throwable throwable);
+}

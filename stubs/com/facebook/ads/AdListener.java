@@ -1,0 +1,9 @@
+// Stand-in for com.facebook.ads.AdListener (Audience Network SDK): load results of an ad.
+package com.facebook.ads;
+
+public interface AdListener {
+
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+}

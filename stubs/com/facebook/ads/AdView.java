@@ -1,0 +1,44 @@
+// Stand-in for com.facebook.ads.AdView (Audience Network SDK): a banner view. loadAd answers on the
+// main thread: loaded for a placement id of the form <digits>_<digits>, else NO_FILL_ERROR_CODE.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.RelativeLayout;
+
+public class AdView extends RelativeLayout implements Ad {
+
+    private final String placementId;
+    private final AdSize adSize;
+    private AdListener listener;
+    private boolean destroyed;
+
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+        this.placementId = placementId;
+        this.adSize = adSize;
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void loadAd() {
+        final boolean valid = adSize != null && placementId != null && placementId.matches("\\d+_\\d+");
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (destroyed || listener == null) return;
+                if (valid) listener.onAdLoaded(AdView.this);
+                else listener.onError(AdView.this, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill for " + placementId));
+            }
+        });
+    }
+
+    @Override
+    public void destroy() {
+        destroyed = true;
+    }
+}

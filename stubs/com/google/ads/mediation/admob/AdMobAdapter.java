@@ -1,0 +1,8 @@
+// Stand-in for com.google.ads.mediation.admob.AdMobAdapter (AdMob SDK): the key of AdMob's own
+// network extras (e.g. "npa").
+package com.google.ads.mediation.admob;
+
+import com.google.android.gms.ads.mediation.MediationExtrasReceiver;
+
+public final class AdMobAdapter implements MediationExtrasReceiver {
+}

@@ -1,0 +1,33 @@
+// Stand-in for com.google.android.gms.ads.AdRequest (AdMob SDK): a request with per-adapter extras.
+package com.google.android.gms.ads;
+
+import android.os.Bundle;
+
+import com.google.android.gms.ads.mediation.MediationExtrasReceiver;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AdRequest {
+
+    public static final int ERROR_CODE_INVALID_REQUEST = 1;
+
+    private final Map<Class<?>, Bundle> extras;
+
+    protected AdRequest(Builder builder) {
+        extras = new HashMap<>(builder.extras);
+    }
+
+    public static class Builder {
+        private final Map<Class<?>, Bundle> extras = new HashMap<>();
+
+        public Builder addNetworkExtrasBundle(Class<? extends MediationExtrasReceiver> adapterClass, Bundle networkExtras) {
+            extras.put(adapterClass, networkExtras);
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest(this);
+        }
+    }
+}

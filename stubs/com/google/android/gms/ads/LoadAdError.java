@@ -1,0 +1,9 @@
+// Stand-in for com.google.android.gms.ads.LoadAdError (AdMob SDK): why an ad did not load.
+package com.google.android.gms.ads;
+
+public final class LoadAdError extends AdError {
+
+    public LoadAdError(int code, String message, String domain) {
+        super(code, message, domain);
+    }
+}

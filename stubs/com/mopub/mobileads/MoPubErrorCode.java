@@ -1,0 +1,6 @@
+// Stand-in for com.mopub.mobileads.MoPubErrorCode (MoPub SDK): why an ad did not load.
+package com.mopub.mobileads;
+
+public enum MoPubErrorCode {
+    MISSING_AD_UNIT_ID
+}
