@@ -433,9 +433,9 @@ public class CampaignManager implements AssetCache.DownloadListener, MediationLi
     // reported once.
     if (state != CampaignState.NOT_AVAILABLE) {
 
-      // While a lock is held, the first unavailable result is stored together with its reason and
+      // While a lock is held, the unavailable result is stored together with its reason and
       // params, for releaseLock to replay.
-      if (!isLockFree() && waitingCampaign == null) {
+      if (!isLockFree()) {
         Logger.d("CmpMngr", "Waiting updated");
         waitingCampaign = pendingCampaign;
         waitingState = CampaignState.NOT_AVAILABLE;
@@ -622,7 +622,7 @@ public class CampaignManager implements AssetCache.DownloadListener, MediationLi
    * when this is locked.
    * All locks must be freed by calling {@link CampaignManager#releaseLock()} when the operation is completed
    */
-  public void takeLock() {
+  public synchronized void takeLock() {
     // Every takeLock needs a matching releaseLock. While the count is above zero, no new state is
     // announced.
     lockCount++;
@@ -633,7 +633,7 @@ public class CampaignManager implements AssetCache.DownloadListener, MediationLi
    * Unlocks the CampaignManager, so that it can announce a new campaign.
    * If all other locks are free, the CampaignManager will announce the state of the waiting campaign.
    */
-  public void releaseLock() {
+  public synchronized void releaseLock() {
     // When the last lock is released, the stored result is replayed. The reason and params are
     // passed out before releaseWait clears them.
     lockCount--;

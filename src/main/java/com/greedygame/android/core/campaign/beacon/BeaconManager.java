@@ -149,7 +149,9 @@ public class BeaconManager implements CampaignStateListener, BeaconListener, Act
 
     @Override
     public void onBeaconsEmpty() {
-        // After this, lifecycle events no longer pause or resume beacons.
+        // The previous campaign's beacons stop. After this, lifecycle events no longer pause or
+        // resume beacons.
+        onUnavailable();
         host.removeListener(this);
     }
 }
