@@ -45,6 +45,10 @@ public class GreedyGameExample {
         System.out.println("campaign " + state);
         System.out.println("float-1 path: " + sdk.getPath("float-1"));
         System.out.println("native-1 path: " + sdk.getPath("native-1"));
+        sdk.showFloat(game, "float-1");
+        android.view.ViewGroup content = game.findViewById(android.R.id.content);
+        System.out.println("float shown: " + (content.findViewWithTag("float-1") != null));
+        sdk.removeAllFloat();
         server.stop();
     }
 }

@@ -196,7 +196,11 @@ public class CampaignFlowTest extends GreedyGameHost {
 
     private static void runRefreshTimers() {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper.getThread().getName().equals("CountDownTimer")) shadowOf(looper).idleFor(Duration.ofSeconds(61));
+            if (!looper.getThread().getName().equals("CountDownTimer")) continue;
+            try {
+                shadowOf(looper).idleFor(Duration.ofSeconds(61));
+            } catch (IllegalStateException quitByAnEarlierTest) {
+            }
         }
     }
 

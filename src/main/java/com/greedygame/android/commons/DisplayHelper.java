@@ -19,10 +19,6 @@ public class DisplayHelper {
         }
     }
 
-    public static DisplayMetrics getMetrics() {
-        return metrics;
-    }
-
     public static int dpToPx(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }

@@ -1,6 +1,7 @@
 package com.greedygame.android.core.campaign.uii;
 
 import android.app.Activity;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -41,7 +42,7 @@ public class FloatManager {
         }
         removeFloat(unitId);
         ImageView view = new ImageView(activity);
-        view.setImageURI(Uri.parse(path));
+        view.setImageBitmap(BitmapFactory.decodeFile(Uri.parse(path).getPath()));
         view.setTag(unitId);
         view.setOnClickListener(new View.OnClickListener() {
             @Override

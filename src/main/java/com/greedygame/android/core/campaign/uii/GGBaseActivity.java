@@ -51,9 +51,9 @@ public abstract class GGBaseActivity extends BaseActivity {
 			Bundle extras = getIntent().getExtras();
 			if (extras != null) {
 				// The "frames" key matches the extra UiiManager.openFrame puts in the intent;
-				// opacity is applied only when extras are present.
+				// opacity is applied only when a frame configuration is present.
 				mFrameConfiguration = (FrameConfiguration) extras.getSerializable("frames");
-				changeOpacity();
+				if (mFrameConfiguration != null) changeOpacity();
 			}
 
 
@@ -62,7 +62,7 @@ public abstract class GGBaseActivity extends BaseActivity {
 			mUiiFrame.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (mFrameConfiguration.getStyle().isCloseable()) {
+					if (mFrameConfiguration != null && mFrameConfiguration.getStyle().isCloseable()) {
 						Logger.d(TAG, "Finishing activity by close button");
 						finishActivity();
 					}

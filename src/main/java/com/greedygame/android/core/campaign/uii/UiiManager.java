@@ -240,15 +240,14 @@ public class UiiManager implements CampaignStateListener {
 			if (CampaignManager.getInstance().getPartnerName().equals("mopub")
 					&& CampaignManager.getInstance().getFillType().equals("sdk")) {
 				openMoPubActivity(unitID, uiiTrackParams);
-			}
-			if (CampaignManager.getInstance().getPartnerName().equals("fan")
+			} else if (CampaignManager.getInstance().getPartnerName().equals("fan")
 					&& CampaignManager.getInstance().getFillType().equals("sdk")) {
 				openFacebookActivity(unitID, uiiTrackParams);
 			}
 
 			// AdMob opens only when the current mediator holds a loaded ad; otherwise nothing
 			// opens and no click is tracked.
-			if (CampaignManager.getInstance().getPartnerName().equals("admob")
+			else if (CampaignManager.getInstance().getPartnerName().equals("admob")
 					&& CampaignManager.getInstance().getFillType().equals("sdk")) {
 				if (CampaignManager.getInstance().getCurrentMediator() != null &&
 						CampaignManager.getInstance().getCurrentMediator().getAd() != null) {
@@ -258,7 +257,7 @@ public class UiiManager implements CampaignStateListener {
 
 				if (CampaignManager.getInstance().getFillType().equals("s2s")) {
 					if (CampaignManager.getInstance().getCurrentMediator() != null
-							&& CampaignManager.getInstance().getCurrentMediator() != null) {
+							&& CampaignManager.getInstance().getCurrentMediator().getAdData() != null) {
 						openS2SActivity(unitID, uiiTrackParams);
 					}
 				} else {
@@ -341,8 +340,6 @@ public class UiiManager implements CampaignStateListener {
 		String clickUrl = CampaignManager.getInstance().getCurrentMediator().getAdData().getClickUrl();
 
 		if (UrlUtils.isValidUrl(clickUrl)) {
-			uiiTrackParams.add(new ReportParam("partner",
-					ReportValue.of(CampaignManager.getInstance().getPartnerFill())));
 			EventTracker.getInstance().track(AnalyticsKeys.AnalyticsEvent.UII_CLICK, uiiTrackParams.toArray(new ReportParam[uiiTrackParams.size()]));
 
 			Logger.d(TAG, "Float Ad GGAdClick external redirect.");

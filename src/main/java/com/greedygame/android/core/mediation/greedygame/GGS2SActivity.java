@@ -1,5 +1,6 @@
 package com.greedygame.android.core.mediation.greedygame;
 
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -30,7 +31,7 @@ public class GGS2SActivity extends GGBaseActivity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         ImageView icon = new ImageView(this);
-        icon.setImageURI(CampaignManager.getInstance().getAssetManager().getCachedUri(ad.getIcon()));
+        icon.setImageBitmap(BitmapFactory.decodeFile(CampaignManager.getInstance().getAssetManager().getCachedUri(ad.getIcon()).getPath()));
         layout.addView(icon);
         TextView title = new TextView(this);
         title.setText(ad.getTitle());
