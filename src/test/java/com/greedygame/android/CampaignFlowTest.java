@@ -52,7 +52,7 @@ public class CampaignFlowTest extends GreedyGameHost {
         assertTrue(file.getPath(), file.isFile() && file.getParent().endsWith("greedygame/" + CID));
         assertEquals("", sdk.getPath("unknown"));
         await(() -> !sibling.exists());
-        assertTrue(sent("campaign_available", ""));
+        await(() -> sent("campaign_available", ""));
     }
 
     @Test
@@ -103,8 +103,8 @@ public class CampaignFlowTest extends GreedyGameHost {
             assertEquals(campaign, "unavailable", events.get(events.size() - 1));
             assertEquals(campaign, 1, Collections.frequency(events, "unavailable"));
         }
-        assertTrue(sent("campaign_unavailable", "Partner not enabled for Monetization"));
-        assertTrue(sent("campaign_unavailable", "HTTP 404"));
+        await(() -> sent("campaign_unavailable", "Partner not enabled for Monetization"));
+        await(() -> sent("campaign_unavailable", "HTTP 404"));
     }
 
     @Test
