@@ -147,11 +147,13 @@ public class CampaignFlowTest extends GreedyGameHost {
     }
 
     @Test
-    public void firstPathsFireOneImpressionThenRefreshStopsOldBeacons() {
+    public void firstPathsFireOneImpressionThenRefreshStopsOldBeacons() throws Exception {
         server.campaign("{\"beacons\":[{\"tick\":1000,\"repeat_count\":100,\"url\":[\"{base}/track/long\"]}]}");
         init("float-1", "native-1");
         awaitEnd();
         sdk.getPath("float-1");
+        Thread.sleep(200);
+        assertEquals(0, server.count("/track/imp/"));
         sdk.getPath("native-1");
         sdk.getPath("native-1");
         await(() -> server.count("/track/imp/") == 1 && sent("gg_unit_impression", "\"non_clickable\":\"native-1\""));
