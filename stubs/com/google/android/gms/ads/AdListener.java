@@ -1,7 +1,9 @@
-// Stand-in for the ad service's AdListener: banner load and lifecycle callbacks (all no-ops).
+// Stand-in for com.google.android.gms.ads.AdListener (the ad service's SDK): load results and later
+// events of an ad view (all no-ops).
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
+
     public void onAdLoaded() {
     }
 

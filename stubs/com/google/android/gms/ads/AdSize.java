@@ -1,7 +1,10 @@
-// Stand-in for the ad service's AdSize: a banner size in dp.
+// Stand-in for com.google.android.gms.ads.AdSize (the ad service's SDK): a banner size in dp.
 package com.google.android.gms.ads;
 
-public class AdSize {
+public final class AdSize {
+
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+
     private final int width;
     private final int height;
 

@@ -1,6 +1,7 @@
-// Stand-in for the ad service's BaseAdView: a banner view. loadAd follows StandInAdUnits' rule for
-// its ad unit id; a filled view measures to its AdSize and, once attached to a window, makes its
-// impression (onAdImpression, then a paid event when the id names one).
+// Stand-in for com.google.android.gms.ads.BaseAdView (the ad service's SDK): a banner view. loadAd
+// without a size fails with ERROR_CODE_INVALID_REQUEST; otherwise it follows StandInAdUnits' rule
+// for its ad unit id. A filled view measures to its AdSize and, once attached to a window, makes
+// its impression (onAdImpression, then a paid event when the id names one).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-public class BaseAdView extends FrameLayout {
+public abstract class BaseAdView extends FrameLayout {
     private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
@@ -18,7 +19,7 @@ public class BaseAdView extends FrameLayout {
     private boolean impressed;
     private boolean destroyed;
 
-    public BaseAdView(Context context) {
+    protected BaseAdView(Context context) {
         super(context);
     }
 
@@ -59,7 +60,7 @@ public class BaseAdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        StandInAdUnits.load(adUnitId, new StandInAdUnits.Outcome() {
+        StandInAdUnits.load(adSize == null ? null : adUnitId, new StandInAdUnits.Outcome() {
             @Override
             public void filled(ResponseInfo info) {
                 if (destroyed) return;

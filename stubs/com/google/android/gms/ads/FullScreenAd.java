@@ -50,7 +50,7 @@ public abstract class FullScreenAd {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (cb == null) return;
             if (shown || activity == null || activity.isFinishing()) {
-                cb.onAdFailedToShowFullScreenContent(new AdError(1, "The ad has already been shown."));
+                cb.onAdFailedToShowFullScreenContent(new AdError(1, "The ad has already been shown.", "com.google.android.gms.ads"));
                 return;
             }
             shown = true;

@@ -1,8 +1,9 @@
-// Stand-in for the ad service's LoadAdError: why a load failed (code and message).
+// Stand-in for com.google.android.gms.ads.LoadAdError (the ad service's SDK): why an ad did not load.
 package com.google.android.gms.ads;
 
-public class LoadAdError extends AdError {
-    public LoadAdError(int code, String message) {
-        super(code, message);
+public final class LoadAdError extends AdError {
+
+    public LoadAdError(int code, String message, String domain) {
+        super(code, message, domain);
     }
 }

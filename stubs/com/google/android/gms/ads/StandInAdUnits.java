@@ -1,5 +1,6 @@
 // Part of the ad-service stand-in (com.google.android.gms.ads): the one rule every stand-in ad
 // format follows, decided from the ad unit id it is given, so tests and examples need no hook.
+//  - no id (or an empty one): the load fails with AdRequest.ERROR_CODE_INVALID_REQUEST;
 //  - an id containing "silent": the load never answers;
 //  - an id containing "fail": the load fails with LoadAdError(3, "No fill.");
 //  - any other id fills, with the response id "resp-<id>".
@@ -23,6 +24,7 @@ public final class StandInAdUnits {
         void failed(LoadAdError error);
     }
 
+    private static final String DOMAIN = "com.google.android.gms.ads";
     private static final Pattern PAID = Pattern.compile("paid(\\d+)");
 
     private static final ConcurrentHashMap<String, Integer> LOADS = new ConcurrentHashMap<>();
@@ -41,8 +43,11 @@ public final class StandInAdUnits {
         LOADS.merge(id, 1, Integer::sum);
         if (id.contains("silent")) return;
         Handler main = new Handler(Looper.getMainLooper());
-        if (id.contains("fail")) {
-            main.post(() -> outcome.failed(new LoadAdError(3, "No fill.")));
+        if (id.isEmpty()) {
+            main.post(() -> outcome.failed(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST,
+                    "Invalid ad unit id or size: " + unitId, DOMAIN)));
+        } else if (id.contains("fail")) {
+            main.post(() -> outcome.failed(new LoadAdError(3, "No fill.", DOMAIN)));
         } else {
             main.post(() -> outcome.filled(new ResponseInfo("resp-" + id)));
         }

@@ -346,7 +346,7 @@ public class CampaignManager implements AssetCache.DownloadListener, MediationLi
    * Initialise the CampaignManager and send the init campaign request.
    */
 
-  public synchronized void init() {
+  public synchronized void startCampaignDetection() {
 
     // Only one init cycle runs at a time. A call made while INITIALIZED, FOUND or DOWNLOADING is
     // dropped, so a new request starts only from AVAILABLE or NOT_AVAILABLE.
@@ -433,9 +433,9 @@ public class CampaignManager implements AssetCache.DownloadListener, MediationLi
     // reported once.
     if (state != CampaignState.NOT_AVAILABLE) {
 
-      // While a lock is held, the first unavailable result is stored together with its reason and
+      // While a lock is held, the unavailable result is stored together with its reason and
       // params, for releaseLock to replay.
-      if (!isLockFree() && waitingCampaign == null) {
+      if (!isLockFree()) {
         Logger.d("CmpMngr", "Waiting updated");
         waitingCampaign = pendingCampaign;
         waitingState = CampaignState.NOT_AVAILABLE;
@@ -622,7 +622,7 @@ public class CampaignManager implements AssetCache.DownloadListener, MediationLi
    * when this is locked.
    * All locks must be freed by calling {@link CampaignManager#releaseLock()} when the operation is completed
    */
-  public void takeLock() {
+  public synchronized void takeLock() {
     // Every takeLock needs a matching releaseLock. While the count is above zero, no new state is
     // announced.
     lockCount++;
@@ -633,7 +633,7 @@ public class CampaignManager implements AssetCache.DownloadListener, MediationLi
    * Unlocks the CampaignManager, so that it can announce a new campaign.
    * If all other locks are free, the CampaignManager will announce the state of the waiting campaign.
    */
-  public void releaseLock() {
+  public synchronized void releaseLock() {
     // When the last lock is released, the stored result is replayed. The reason and params are
     // passed out before releaseWait clears them.
     lockCount--;
@@ -855,7 +855,7 @@ public class CampaignManager implements AssetCache.DownloadListener, MediationLi
     return this.pendingCampaign;
   }
 
-  public String getUnitPath(String unitId) {
+  public String getPath(String unitId) {
     Logger.d("CmpMngr", "Get Path: " + unitId);
     // An empty string is returned unless a campaign is AVAILABLE and it contains the unit. A unit
     // with no URI also gives an empty path.
@@ -949,6 +949,14 @@ public class CampaignManager implements AssetCache.DownloadListener, MediationLi
     }
   }
 
+  public void addCampaignStateListener(CampaignStateListener listener) {
+    addStateListener(listener);
+  }
+
+  public void removeCampaignStateListener(CampaignStateListener listener) {
+    removeStateListener(listener);
+  }
+
   /**
    * Register a listener for availability of a unit
    *
@@ -978,7 +986,7 @@ public class CampaignManager implements AssetCache.DownloadListener, MediationLi
 
   // region Helpers
 
-  public boolean isAvailable() {
+  public boolean isCampaignAvailable() {
 
     return state == CampaignState.AVAILABLE;
   }

@@ -2,9 +2,11 @@ package com.ironsource.adapters.custom.tapmind
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
 import com.evvilio.Params
 import com.evvilio.adapter.EvviLioMediationAdapter
 import com.evvilio.ads.banner.TapMindAdViewAdapterListener
+import com.evvilio.banner.BannerSessionManager
 import com.evvilio.network.AdRequestPayload
 import com.evvilio.network.AdRequestPayloadHolder
 import com.evvilio.network.ApiClient
@@ -141,10 +143,12 @@ class TapMindAdaptersTest {
 
     @Test fun bannerGoesFromTheBidThroughABannerSession() {
         AdRequestPayloadHolder.setPlayLoad(AdRequestPayload(placementName = "bn-fail,bn-fill", adType = "Banner"))
+        val args = mutableListOf<Array<Any?>>()
         EvviLioMediationAdapter.getInstance().loadAdViewAd(Params("b"), TapMindAdFormat.MREC, activity,
-            host(TapMindAdViewAdapterListener::class.java))
+            recorder(TapMindAdViewAdapterListener::class.java, log, args))
         idleUntil { log.isNotEmpty() }
         assertEquals(listOf("onAdViewAdLoaded()"), log)
+        BannerSessionManager.destroySessionForView(args[0][0] as View)
         val bid = server.take("/bid-request", 5000).json()
         assertEquals(300, bid["adSizeWidth"].asInt)
         assertEquals(1, StandInAdUnits.loadCount("bn-fill"))
