@@ -21,10 +21,6 @@ public abstract class FullScreenAd {
         this.responseInfo = responseInfo;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public ResponseInfo getResponseInfo() {
         return responseInfo;
     }

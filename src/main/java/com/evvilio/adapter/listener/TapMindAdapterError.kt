@@ -6,6 +6,4 @@ package com.evvilio.adapter.listener
 class TapMindAdapterError(val errorCode: Int, val errorMessage: String?) {
     val message: String?
         get() = errorMessage
-
-    override fun toString(): String = "TapMindAdapterError($errorCode, $errorMessage)"
 }
