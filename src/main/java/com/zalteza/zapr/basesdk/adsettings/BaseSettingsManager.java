@@ -424,7 +424,7 @@ public class BaseSettingsManager {
 			JSONObject rootObject = new JSONObject(responseData);
 
 			// TTL
-			int ttlInSeconds = rootObject.optInt("ttlInSec");
+			long ttlInSeconds = rootObject.optLong("ttlInSec");
 			// Stores an absolute expiry time, not a duration. For example, 3600 seconds becomes
 			// now + 3,600,000 ms. A zero, negative or missing value leaves the model's default.
 			if (ttlInSeconds > 0) {

@@ -470,6 +470,7 @@ public class EventsManager {
         if (!isSdkAlive)
             return;
         try {
+            initialzeDefaults();
             List<EventDataDBModel> eventDataList = new ArrayList<>();
 
             if (eventType.equals("crash")) {

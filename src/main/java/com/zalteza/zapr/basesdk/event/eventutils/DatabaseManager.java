@@ -320,14 +320,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
                 .append(" = ")
                 .append(UPLOAD_STATUS_UPLOADING);
 
-        // The update statement only runs once the cursor is moved
-        Cursor cursor = db.rawQuery(query.toString(), null);
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                cursor.getInt(cursor.getColumnIndex(COUNT));
-            }
-            cursor.close();
-        }
+        db.execSQL(query.toString());
         db.close();
     }
 

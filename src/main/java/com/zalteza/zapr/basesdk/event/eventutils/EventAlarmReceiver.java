@@ -23,9 +23,9 @@ public class EventAlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.i("Debug Alarm Receiver", "Entered");
         Bundle bundle = intent.getExtras();
-        String intentAction = bundle
-                .getString(ACTION_ALARM);
-        if (intentAction.equals(ACTION_ALARM)) {
+        String intentAction = bundle != null ? bundle
+                .getString(ACTION_ALARM) : null;
+        if (ACTION_ALARM.equals(intentAction)) {
             Log.i("Alarm Receiver", "Relevant debug alarm found");
             EventsManager eventsManager = EventsManager.getInstance(context.getApplicationContext());
             if (eventsManager != null) {

@@ -65,7 +65,6 @@ public class EventsUncaughtExceptionHandler implements Thread.UncaughtExceptionH
                     EventConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putBoolean(EventConstants.IS_FATAL, true);
-            editor.putString("", e.toString());
             // commit() writes synchronously, so the flag reaches disk before the process dies;
             // apply() would write asynchronously and could be lost.
             editor.commit();

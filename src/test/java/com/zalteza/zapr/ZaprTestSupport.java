@@ -1,0 +1,78 @@
+package com.zalteza.zapr;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.unity3d.player.UnityPlayer;
+import com.zalteza.zapr.basesdk.adsettings.BaseSettingsManager;
+import com.zalteza.zapr.basesdk.adsettings.BaseSettingsManagerPrefs;
+import com.zalteza.zapr.basesdk.event.EventsManager;
+import com.zalteza.zapr.basesdk.event.eventutils.EventsUncaughtExceptionHandler;
+import com.zalteza.zapr.basesdk.net.RequestPoolExecutor;
+import com.zalteza.zapr.standin.ZaprStandInServer;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+/** Shared set-up of the zapr tests: singletons, the alive switch, waiting for the pool. */
+public final class ZaprTestSupport {
+    private static final Thread.UncaughtExceptionHandler DEFAULT_UEH = Thread.getDefaultUncaughtExceptionHandler();
+
+    private ZaprTestSupport() {
+    }
+
+    /** Forgets the SDK singletons of an earlier test and the engine's messages. */
+    public static void reset() {
+        ReflectionHelpers.setStaticField(BaseSettingsManager.class, "mBaseSettingsManager", null);
+        ReflectionHelpers.setStaticField(BaseSettingsManagerPrefs.class, "mBaseSettingsManagerPrefs", null);
+        ReflectionHelpers.setStaticField(EventsManager.class, "eventsManager", null);
+        ReflectionHelpers.setStaticField(EventsUncaughtExceptionHandler.class, "eventsUncaughtExceptionHandler", null);
+        Thread.setDefaultUncaughtExceptionHandler(DEFAULT_UEH);
+        UnityPlayer.clearMessages();
+        org.robolectric.shadows.ShadowLog.stream = System.out; com.zalteza.zapr.basesdk.Log.setLogLevel(com.zalteza.zapr.basesdk.Log.LOG_LEVEL.verbose);
+    }
+
+    /** Turns the SDK on as the host program does, seeds the id cache and points settings at the server. */
+    public static void setUp(Context ctx, boolean alive, String settingsJson) {
+        reset();
+        ctx.getSharedPreferences("ZaprPreferences", Context.MODE_PRIVATE).edit().putBoolean("isAlive", alive).commit();
+        ctx.getSharedPreferences("zapr_ads_pref", Context.MODE_PRIVATE).edit().putString("zapr_advt_id", "test-ifa").commit();
+        if (settingsJson != null) {
+            ctx.getSharedPreferences("SettingsManager", Context.MODE_PRIVATE).edit().putString("settings_data", settingsJson)
+                    .putLong("ttl", System.currentTimeMillis() + 3_600_000).commit();
+        }
+    }
+
+    /** Settings as the issue gives them: settings, debug (batch 4) and crash URLs on the server. */
+    public static String settings(ZaprStandInServer server, String settingsPath, String debugPath) {
+        return "{\"settingsUrl\":\"" + server.url(settingsPath) + "\",\"debugEvents\":{\"status\":true,\"url\":\""
+                + server.url(debugPath) + "\",\"batchSize\":4},\"crashEvents\":{\"url\":\"" + server.url("/crash") + "\"}}";
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Lets background work and the main looper run out. */
+    public static void settle() {
+        ScheduledThreadPoolExecutor pool = (ScheduledThreadPoolExecutor) RequestPoolExecutor.getExecutor();
+        long end = System.currentTimeMillis() + 600;
+        await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && System.currentTimeMillis() > end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
