@@ -2,6 +2,7 @@ package com.zalteza.zapr;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
@@ -10,9 +11,12 @@ import com.zalteza.zapr.basesdk.adsettings.BaseSettingsManagerModel;
 import com.zalteza.zapr.basesdk.event.EventsManager;
 import com.zalteza.zapr.basesdk.event.datamodels.Event;
 import com.zalteza.zapr.standin.ZaprStandInServer;
+import com.zalteza.zapr.unity.banner.ZaprInterstitialPlugin;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,7 +25,8 @@ import java.util.function.BooleanSupplier;
 /**
  * The game's side of the zapr ad SDK, against the SDK's stand-in server: the host program turns
  * the SDK on (preference ZaprPreferences.isAlive, which the SDK itself never writes) and gives it
- * the settings address, then the SDK downloads settings and uploads its debug events.
+ * the settings address, then the SDK downloads settings and uploads its debug events; the game
+ * engine calls the interstitial plug-in, whose messages UnityPlayer prints as "[game] ...".
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZaprExample {
@@ -55,6 +60,22 @@ public class ZaprExample {
             for (ZaprStandInServer.Request r : server.requests(null)) {
                 System.out.println("server got " + r.method + " " + r.path + (r.body.isEmpty() ? "" : " (" + r.body.length() + " bytes)"));
             }
+        }
+    }
+
+    @Test
+    public void interstitialPlugin() throws Exception {
+        try (ZaprStandInServer server = ZaprStandInServer.start()) {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            ZaprInterstitialPlugin plugin = new ZaprInterstitialPlugin();
+            plugin.setBackgroundColor("#CC000000");
+            plugin.setAdServerUrl(server.url("/ad"));
+            plugin.loadInterstitialAd(activity, "unit-1", "ZaprAdHandler");
+            waitFor(() -> !UnityPlayer.messages().isEmpty());
+            plugin.showInterstitialAd();
+            System.out.println("interstitial dialog showing: " + org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+            plugin.destroyInterstitialAd();
+            System.out.println("server got " + server.requests(null));
         }
     }
 }

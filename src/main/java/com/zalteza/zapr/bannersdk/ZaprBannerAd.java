@@ -1266,7 +1266,7 @@ public class ZaprBannerAd extends ViewGroup {
 
         // Update log level
         if (mBaseSettingsManagerModel != null && !TextUtils.isEmpty(mBaseSettingsManagerModel.logLevel)) {
-            Log.setLogLevel(Log.LOG_LEVEL.valueOf(mBaseSettingsManagerModel.logLevel));
+            Log.setLogLevel(Log.getLogLevelValueForString(mBaseSettingsManagerModel.logLevel));
         }
 
         // Request advertising id info
@@ -1422,8 +1422,8 @@ public class ZaprBannerAd extends ViewGroup {
             @Override
             protected void onPostExecute(String advtId) {
 
-                // Runs on the main thread. An empty id, as after a failed fetch, stores nothing
-                // and sends no request.
+                // Runs on the main thread. An empty id, as after a failed fetch, stores nothing;
+                // the request is then sent without an id.
                 if (mContext != null && !TextUtils.isEmpty(advtId)) {
                     SharedPreferences sharedPreferences = mContext.getSharedPreferences("zapr_ads_pref", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -1431,9 +1431,9 @@ public class ZaprBannerAd extends ViewGroup {
                     // The limit-ad-tracking flag is stored together with the id it came with.
                     editor.putBoolean("zapr_advt_dnt_flag", dnt);
                     editor.commit();
-
-                    loadAdInternal();
                 }
+
+                loadAdInternal();
             }
         };
 

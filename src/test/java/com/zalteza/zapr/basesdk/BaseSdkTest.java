@@ -194,5 +194,12 @@ public class BaseSdkTest {
 
         request.requestBaseUrl = "nota://url";
         assertEquals(1009, new NetworkRequestWorker().executeHttpRequest(request).error.errorCode);
+        request.requestBaseUrl = null;
+        assertEquals(1009, new NetworkRequestWorker().executeHttpRequest(request).error.errorCode);
+
+        GenericHttpRequest noAgent = new GenericHttpRequest();
+        noAgent.requestBaseUrl = server.url("/imp");
+        noAgent.addRequestHeader("User-Agent", null);
+        assertTrue(new NetworkRequestWorker().executeHttpRequest(noAgent).isRequestSuccessful);
     }
 }

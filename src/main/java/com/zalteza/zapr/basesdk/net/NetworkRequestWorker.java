@@ -86,7 +86,7 @@ public class NetworkRequestWorker implements Runnable {
      */
     public GenericHttpResponse executeHttpRequest(GenericHttpRequest request) {
         GenericHttpResponse networkResponse = new GenericHttpResponse();
-        if (request == null || TextUtils.isEmpty(request
+        if (request == null || request.requestBaseUrl == null || TextUtils.isEmpty(request
                 .getCompleteRequestUrl())) {
             networkResponse.isRequestSuccessful = false;
             networkResponse.error.errorCode = 1009;
@@ -104,6 +104,7 @@ public class NetworkRequestWorker implements Runnable {
                 headers = request.getRequestHeaders();
                 if (headers != null && headers.size() > 0) {
                     for (String key : headers.keySet()) {
+                        if (headers.get(key) == null) continue;
                         // With encodeHeaders set, each value is URL-encoded as UTF-8, so "a b" is
                         // sent as "a+b".
                         if (request.encodeHeaders) {
