@@ -12,6 +12,7 @@ import com.zalteza.zapr.basesdk.event.EventsManager;
 import com.zalteza.zapr.basesdk.event.datamodels.Event;
 import com.zalteza.zapr.standin.ZaprStandInServer;
 import com.zalteza.zapr.unity.banner.ZaprInterstitialPlugin;
+import com.zalteza.zapr.unity.video.ZaprRewardedVideoPlugin;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -26,7 +27,7 @@ import java.util.function.BooleanSupplier;
  * The game's side of the zapr ad SDK, against the SDK's stand-in server: the host program turns
  * the SDK on (preference ZaprPreferences.isAlive, which the SDK itself never writes) and gives it
  * the settings address, then the SDK downloads settings and uploads its debug events; the game
- * engine calls the interstitial plug-in, whose messages UnityPlayer prints as "[game] ...".
+ * engine calls the interstitial and rewarded-video plug-ins, whose messages UnityPlayer prints as "[game] ...".
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZaprExample {
@@ -75,6 +76,20 @@ public class ZaprExample {
             plugin.showInterstitialAd();
             System.out.println("interstitial dialog showing: " + org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
             plugin.destroyInterstitialAd();
+            System.out.println("server got " + server.requests(null));
+        }
+    }
+
+    @Test
+    public void rewardedVideoPlugin() throws Exception {
+        try (ZaprStandInServer server = ZaprStandInServer.start()) {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            ZaprRewardedVideoPlugin plugin = new ZaprRewardedVideoPlugin();
+            plugin.setAdServerUrl(server.url("/video"));
+            plugin.loadVideoAd(activity, "reward-unit", "ZaprVideoHandler");
+            waitFor(() -> UnityPlayer.messages().stream().anyMatch(m -> m.method.equals("onZaprRewardVideoAdReady")));
+            plugin.showVideoAd();
+            System.out.println("player started: " + shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             System.out.println("server got " + server.requests(null));
         }
     }

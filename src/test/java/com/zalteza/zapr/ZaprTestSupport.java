@@ -3,6 +3,7 @@ package com.zalteza.zapr;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
@@ -14,6 +15,9 @@ import com.zalteza.zapr.basesdk.event.eventutils.EventsUncaughtExceptionHandler;
 import com.zalteza.zapr.basesdk.net.RequestPoolExecutor;
 import com.zalteza.zapr.standin.ZaprStandInServer;
 
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -34,7 +38,6 @@ public final class ZaprTestSupport {
         ReflectionHelpers.setStaticField(EventsUncaughtExceptionHandler.class, "eventsUncaughtExceptionHandler", null);
         Thread.setDefaultUncaughtExceptionHandler(DEFAULT_UEH);
         UnityPlayer.clearMessages();
-        org.robolectric.shadows.ShadowLog.stream = System.out; com.zalteza.zapr.basesdk.Log.setLogLevel(com.zalteza.zapr.basesdk.Log.LOG_LEVEL.verbose);
     }
 
     /** Turns the SDK on as the host program does, seeds the id cache and points settings at the server. */
@@ -52,6 +55,15 @@ public final class ZaprTestSupport {
     public static String settings(ZaprStandInServer server, String settingsPath, String debugPath) {
         return "{\"settingsUrl\":\"" + server.url(settingsPath) + "\",\"debugEvents\":{\"status\":true,\"url\":\""
                 + server.url(debugPath) + "\",\"batchSize\":4},\"crashEvents\":{\"url\":\"" + server.url("/crash") + "\"}}";
+    }
+
+    /** Last message the game received for the method, or null. */
+    public static String message(String method) {
+        String found = null;
+        for (UnityPlayer.Message m : UnityPlayer.messages()) {
+            if (m.method.equals(method)) found = m.message;
+        }
+        return found;
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
@@ -74,5 +86,25 @@ public final class ZaprTestSupport {
         long end = System.currentTimeMillis() + 600;
         await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && System.currentTimeMillis() > end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Base of the ad tests: a stand-in server and an activity of the game. */
+    public abstract static class AdTest {
+        protected ZaprStandInServer server;
+        protected Activity activity;
+
+        @Before
+        public void start() throws Exception {
+            server = ZaprStandInServer.start();
+            activity = Robolectric.buildActivity(Activity.class).setup().get();
+            setUp(activity, false, null);
+        }
+
+        @After
+        public void stop() {
+            settle();
+            reset();
+            server.close();
+        }
     }
 }

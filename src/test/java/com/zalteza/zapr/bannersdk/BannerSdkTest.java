@@ -1,7 +1,7 @@
 package com.zalteza.zapr.bannersdk;
 
 import static com.zalteza.zapr.ZaprTestSupport.await;
-import static com.zalteza.zapr.ZaprTestSupport.settle;
+import static com.zalteza.zapr.ZaprTestSupport.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,8 +28,6 @@ import com.zalteza.zapr.standin.ZaprStandInServer;
 import com.zalteza.zapr.unity.banner.ZaprInterstitialPlugin;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,32 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class BannerSdkTest {
-    private ZaprStandInServer server;
-    private Activity activity;
-
-    @Before
-    public void start() throws Exception {
-        server = ZaprStandInServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ZaprTestSupport.setUp(activity, false, null);
-    }
-
-    @After
-    public void stop() {
-        settle();
-        ZaprTestSupport.reset();
-        server.close();
-    }
-
-    /** Last message the game received for the method, or null. */
-    static String message(String method) {
-        String found = null;
-        for (UnityPlayer.Message m : UnityPlayer.messages()) {
-            if (m.method.equals(method)) found = m.message;
-        }
-        return found;
-    }
+public class BannerSdkTest extends ZaprTestSupport.AdTest {
 
     static ZaprWebView findWebView(View view) {
         if (view instanceof ZaprWebView) return (ZaprWebView) view;

@@ -1,0 +1,30 @@
+package com.zalteza.zapr.videosdk;
+
+import android.content.Context;
+
+import com.zalteza.zapr.videosdk.net.VideoAdResponse;
+
+/**
+ * Rewarded video ad: requested as "rewardedvideo"; a completed view grants the response's reward.
+ */
+public class ZaprRewardedVideoAd extends ZaprVideoAd {
+
+    private ZaprRewardedVideoAdEventListener mRewardedListener;
+
+    public ZaprRewardedVideoAd(Context context) {
+        super(context, true);
+    }
+
+    public void setZaprRewardedVideoAdEventListener(ZaprRewardedVideoAdEventListener listener) {
+        mRewardedListener = listener;
+        setZaprVideoAdEventListener(listener);
+    }
+
+    @Override
+    void onVideoCompleted(VideoAdResponse response) {
+        super.onVideoCompleted(response);
+        if (mRewardedListener != null && mListener != null) {
+            mRewardedListener.onVideoAdRewardGratified(response.rewardType, response.rewardAmount);
+        }
+    }
+}
