@@ -4,7 +4,8 @@
 //   GET  AdNetworksV2?appId=..  -> {"networks":[...]} (video, interstitial, banner entries whose
 //                                  requestUrl points back here); no appId -> {"error":..}
 //   GET  config                 -> user-agent page, category endpoint and interval
-//   GET  ad?screen=..&format=.. -> a video campaign (format 1) or a web creative (2, 3); screens
+//   GET  ad?screen=..&format=.. -> a video campaign (format 1) or a web creative (2, 3) with
+//                                  refreshRate 30000 ("norefresh*" screens: -1000); screens
 //                                  starting "nofill" get {"error":..}; "nomedia" gets a video
 //                                  whose media answers 404
 //   GET  ua                     -> user-agent text
@@ -140,7 +141,8 @@ public class TellalinAdServer {
         if (screen.startsWith("nofill")) return "{\"error\":\"no fill for " + screen + "\"}";
         String offer = "\"offerId\":\"offer-" + screen + "\",\"offerTitle\":\"Offer " + screen + "\",\"vc\":2.5";
         if (!format.equals("1"))
-            return "{" + offer + ",\"creative\":\"" + baseUrl() + "creative?screen=" + screen + "\",\"refreshRate\":30000}";
+            return "{" + offer + ",\"creative\":\"" + baseUrl() + "creative?screen=" + screen + "\",\"refreshRate\":"
+                    + (screen.startsWith("norefresh") ? -1000 : 30000) + "}";
         String media = screen.startsWith("nomedia") ? "missing-" + screen + ".mp4" : screen + ".mp4";
         return "{" + offer + ",\"skipOffset\":5000,\"gratificationTime\":\"3\","
                 + "\"media\":[{\"url\":\"" + baseUrl() + "media/" + media + "\",\"width\":1280,\"height\":720}],"

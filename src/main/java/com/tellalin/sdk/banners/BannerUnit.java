@@ -130,12 +130,7 @@ public class BannerUnit implements BannerListener {
     @Override
     public void bannerLoadFailed(String message) {
         Logger.d("Banner Load Failed for screen : " + adConfig.screenName);
-        for (int index = 0; index < containerList.size(); index++) {
-            int viewCount = containerList.get(index).getChildCount();
-            for (int i = 0; i < viewCount; i++) {
-                AdManager.getInstance().bannerLoadFailed(adConfig.screenName, message, (currentAdNetwork != null) ? currentAdNetwork.getAdNetworkInfo() : null);
-            }
-        }
+        AdManager.getInstance().bannerLoadFailed(adConfig.screenName, message, (currentAdNetwork != null) ? currentAdNetwork.getAdNetworkInfo() : null);
     }
 
     @Override

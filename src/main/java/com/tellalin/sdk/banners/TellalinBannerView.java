@@ -56,7 +56,7 @@ public class TellalinBannerView extends ViewGroup {
             child = getChildAt(i);
 
             if (child.getVisibility() == GONE) {
-                return;
+                continue;
             }
             // Each child may be at most the content area, minus padding.
             child.measure(MeasureSpec.makeMeasureSpec(widthAvailable, MeasureSpec.AT_MOST),
@@ -65,9 +65,7 @@ public class TellalinBannerView extends ViewGroup {
             int childw = child.getMeasuredWidth();
             int childh = child.getMeasuredHeight();
 
-            // >= also wraps a child that exactly fills the row. With right edge 300, cursor 200
-            // and child 100, the child moves to the next row.
-            if (cursorX + childw >= width) {
+            if (cursorX + childw > width) {
                 cursorY += lineHeight;
                 lineHeight = 0;
                 cursorX = paddingLeft;
