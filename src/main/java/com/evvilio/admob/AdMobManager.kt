@@ -156,15 +156,6 @@ class AdMobManager private constructor() {
         return true
     }
 
-    private fun reportFullScreen(
-        adData: AdData, adType: String, event: String, message: String, result: String, adapterId: String,
-        partner: String, responseId: String?, adapterName: String, sdkVersion: String, country: String, sizeId: String, adPartner: String,
-    ) = apiUtils.callImpressionRequestAPI(
-        adData.appId.toString(), adapterId, adData.placementId.toString(), adType, event, message, partner, result,
-        adData.requestId.toString(), adData.versionId.toString(), responseId.toString(), adapterName, sdkVersion, 0L,
-        country, sizeId, adPartner
-    )
-
     /**
      * Reports a banner event: queued with the session's context when there is one, else sent at
      * once as an impression report.
@@ -262,10 +253,10 @@ class AdMobManager private constructor() {
         }
     }
 
-    /** Events of a shown app-open ad; each is reported, and the ad leaves the cache once closed. */
-    inner class AppOpenAdListener(
+    /** What the full-screen listeners share: each event of the shown ad is reported as [adType]. */
+    abstract inner class FullScreenListener(
         private val adData: AdData,
-        private val listener: TapMindAppOpenAdapterListener,
+        private val adType: String,
         private val adapterId: String,
         private val partner: String,
         private val adapterName: String,
@@ -274,11 +265,28 @@ class AdMobManager private constructor() {
         private val country: String,
         private val sizeId: String,
         private val adPartner: String,
-        private val adUnitHashCode: Int,
     ) : FullScreenContentCallback() {
-        private fun report(event: String, message: String = "", result: String = "SUCCESS") = reportFullScreen(
-            adData, "AppOpen", event, message, result, adapterId, partner, responseId, adapterName, sdkVersion, country, sizeId, adPartner)
+        protected fun report(event: String, message: String = "", result: String = "SUCCESS") = apiUtils.callImpressionRequestAPI(
+            adData.appId.toString(), adapterId, adData.placementId.toString(), adType, event, message, partner, result,
+            adData.requestId.toString(), adData.versionId.toString(), responseId.toString(), adapterName, sdkVersion, 0L,
+            country, sizeId, adPartner
+        )
+    }
 
+    /** Events of a shown app-open ad; each is reported, and the ad leaves the cache once closed. */
+    inner class AppOpenAdListener(
+        adData: AdData,
+        private val listener: TapMindAppOpenAdapterListener,
+        adapterId: String,
+        partner: String,
+        adapterName: String,
+        responseId: String?,
+        sdkVersion: String,
+        country: String,
+        sizeId: String,
+        adPartner: String,
+        private val adUnitHashCode: Int,
+    ) : FullScreenListener(adData, "AppOpen", adapterId, partner, adapterName, responseId, sdkVersion, country, sizeId, adPartner) {
         override fun onAdShowedFullScreenContent() = report("onAdShowedFullScreenContent")
         override fun onAdImpression() = report("onAdImpression")
         override fun onAdClicked() = report("onAdClicked")
@@ -296,21 +304,18 @@ class AdMobManager private constructor() {
 
     /** Events of a shown interstitial, reported and passed to [listener]; the ad leaves the cache once closed. */
     inner class InterstitialAdListener(
-        private val adData: AdData,
+        adData: AdData,
         private val listener: TapMindInterstitialAdapterListener,
-        private val adapterId: String,
-        private val partner: String,
-        private val adapterName: String,
-        private val responseId: String?,
-        private val sdkVersion: String,
-        private val country: String,
-        private val sizeId: String,
-        private val adPartner: String,
+        adapterId: String,
+        partner: String,
+        adapterName: String,
+        responseId: String?,
+        sdkVersion: String,
+        country: String,
+        sizeId: String,
+        adPartner: String,
         private val adUnitHashCode: Int,
-    ) : FullScreenContentCallback() {
-        private fun report(event: String, message: String = "", result: String = "SUCCESS") = reportFullScreen(
-            adData, "Interstitial", event, message, result, adapterId, partner, responseId, adapterName, sdkVersion, country, sizeId, adPartner)
-
+    ) : FullScreenListener(adData, "Interstitial", adapterId, partner, adapterName, responseId, sdkVersion, country, sizeId, adPartner) {
         override fun onAdShowedFullScreenContent() {
             report("onAdShowedFullScreenContent")
             listener.onInterstitialAdDisplayed()
@@ -342,20 +347,17 @@ class AdMobManager private constructor() {
      */
     inner class RewardedAdListener(
         private val listener: TapMindRewardedAdapterListener,
-        private val adData: AdData,
-        private val adapterId: String,
-        private val partner: String,
-        private val responseId: String?,
-        private val adapterName: String,
-        private val sdkVersion: String,
-        private val country: String,
-        private val sizeId: String,
-        private val adPartner: String,
+        adData: AdData,
+        adapterId: String,
+        partner: String,
+        responseId: String?,
+        adapterName: String,
+        sdkVersion: String,
+        country: String,
+        sizeId: String,
+        adPartner: String,
         private val requestHashCode: Int,
-    ) : FullScreenContentCallback(), OnUserEarnedRewardListener {
-        private fun report(event: String, message: String = "", result: String = "SUCCESS") = reportFullScreen(
-            adData, "Rewarded", event, message, result, adapterId, partner, responseId, adapterName, sdkVersion, country, sizeId, adPartner)
-
+    ) : FullScreenListener(adData, "Rewarded", adapterId, partner, adapterName, responseId, sdkVersion, country, sizeId, adPartner), OnUserEarnedRewardListener {
         override fun onAdShowedFullScreenContent() {
             report("onAdShowedFullScreenContent")
             listener.onRewardedAdDisplayed()
