@@ -23,8 +23,6 @@ public class c extends Fragment {
      */
     public interface a_2 {
         void setScrollListener();
-
-        void setPausedDueToScroll(boolean paused);
     }
 
     /**
@@ -101,13 +99,11 @@ public class c extends Fragment {
     }
 
     /**
-     * Whether the player is fully on screen.
+     * Whether any part of the player is on screen.
      */
     public boolean i() {
         View v = getView();
-        if (v == null || !v.isShown()) return false;
-        Rect r = new Rect();
-        return v.getGlobalVisibleRect(r) && r.width() == v.getWidth() && r.height() == v.getHeight();
+        return v != null && v.isShown() && v.getGlobalVisibleRect(new Rect());
     }
 
     public void j() {

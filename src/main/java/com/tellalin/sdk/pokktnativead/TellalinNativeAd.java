@@ -127,15 +127,15 @@ public class TellalinNativeAd implements Serializable {
 						ad = new a_2();
 					}
 					ad.setArguments(mBundle);
-					// Passing false shows the player at once, which adds it as a fragment under
-					// the layout's id.
-					v.setPlayer(ad, false);
-
 					// The fragment is added using getId(), so a layout without an id receives
 					// 1016.
 					if (v.getId() == -1) {
 						v.setId(1016);
 					}
+					// Passing false shows the player at once, which adds it as a fragment under
+					// the layout's id.
+					v.setPlayer(ad, false);
+
 					return true;
 				}
 			} else {
@@ -152,11 +152,11 @@ public class TellalinNativeAd implements Serializable {
 					if (videoPlayer == null) {
 						videoPlayer = new c();
 					}
-					v.setPlayer(videoPlayer, false);
-					videoPlayer.setArguments(mBundle);
 					if (v.getId() == -1) {
 						v.setId(1016);
 					}
+					v.setPlayer(videoPlayer, false);
+					videoPlayer.setArguments(mBundle);
 					return true;
 				}
 			} else {

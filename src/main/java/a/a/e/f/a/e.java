@@ -16,8 +16,4 @@ public final class e {
     public void a(AdCampaign campaign) {
         this.campaign = campaign;
     }
-
-    public AdCampaign b() {
-        return campaign;
-    }
 }
