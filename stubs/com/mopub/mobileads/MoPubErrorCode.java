@@ -2,5 +2,10 @@
 package com.mopub.mobileads;
 
 public enum MoPubErrorCode {
-    MISSING_AD_UNIT_ID
+    MISSING_AD_UNIT_ID,
+    ADAPTER_CONFIGURATION_ERROR,
+    UNSPECIFIED,
+    NO_FILL,
+    NETWORK_NO_FILL,
+    NETWORK_INVALID_STATE
 }

@@ -31,7 +31,7 @@ public class TellalinMoPubVideoNativeAd extends VideoNativeAd implements BaseNat
     private void setMap() {
         // Registering the ad in the map also fires an impression, so each successful prepare sends
         // another impression.
-        adMap.put(tellalinNativeAd.getAdConfig().screenId, this);
+        adMap.put(tellalinNativeAd.getAdConfig().screenName, this);
         onAdImpressed();
     }
 
