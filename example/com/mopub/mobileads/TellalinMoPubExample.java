@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import com.mopub.common.MoPub;
@@ -16,6 +17,8 @@ import com.mopub.nativeads.CustomEventNative;
 import com.mopub.nativeads.MediaLayout;
 import com.mopub.nativeads.NativeErrorCode;
 import com.tellalin.sdk.AdManager;
+import com.tellalin.sdk.banners.TellalinBannerView;
+import com.tellalin.sdk.userinterface.view.layout.TellalinMRAIDViewLayout;
 import com.tellalin.stub.TellalinAdServer;
 
 import org.junit.Test;
@@ -103,6 +106,17 @@ public class TellalinMoPubExample {
             public void onBannerExpanded() { results.add("banner: expanded"); }
             public void onBannerCollapsed() { results.add("banner: collapsed"); }
         }, size, serverExtras("home_banner"));
+        // Robolectric's web view loads no page: once the creative is in the banner view, tell its
+        // client the page has finished, as the platform would.
+        TellalinBannerView bannerView = ((TellalinMoPubCustomBanner) banner).tellalinBannerView;
+        for (int i = 0; i < 1500 && bannerView.getChildCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        if (bannerView.getChildCount() > 0) {
+            WebView web = ((TellalinMRAIDViewLayout) bannerView.getChildAt(0)).getWebView();
+            shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        }
         waitFor("banner", 1);
         banner.onInvalidate();
 
