@@ -2,7 +2,6 @@ package com.tellalin;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -41,11 +40,10 @@ public class TellalinAdsExample {
 
     @Test
     public void run() throws Exception {
-        TellalinAdServer server = TellalinAdServer.start();
-        System.setProperty("tellalin.baseUrl", server.baseUrl());
+        // A fresh game process: the SDK's statics reset (earlier examples share this JVM), the
+        // manifest's permissions held, the stand-in server started and the base URL pointed at it.
+        TellalinAdServer server = TellalinTestSupport.setUp();
         Application app = RuntimeEnvironment.getApplication();
-        // The manifest declares these; an installed app holds them.
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         TellalinAds.TellalinAdDelegate delegate = new TellalinAds.TellalinAdDelegate() {
@@ -99,7 +97,6 @@ public class TellalinAdsExample {
         }
         System.out.println("server saw: " + server.requests("AdNetworksV2").size() + " network list, "
                 + server.requests("ad").size() + " ad requests, " + server.requests("media/main_menu.mp4").size() + " media download");
-        server.stop();
-        System.clearProperty("tellalin.baseUrl");
+        TellalinTestSupport.tearDown(server);
     }
 }
