@@ -153,9 +153,22 @@ public class TellalinScreenTest {
     @Test
     public void campaignsAreRoutedToTheirScreens() throws Exception {
         String card = ",\"cards\":[{\"cardType\":\"startCard\",\"contentType\":\"html\",\"contentUrl\":\"" + server.baseUrl() + "creative\"}]}";
-        assertTrue(show(video() + card).get().getFragment(android.R.id.content) instanceof StartCardFragment);
+        TellalinAdActivity startCard = show(video() + card).get();
+        assertTrue(startCard.getFragment(android.R.id.content) instanceof StartCardFragment);
+        startCard.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(startCard.getFragment(android.R.id.content) instanceof VideoFragment);
+        calls.clear();
         String creative = "{\"offerId\":\"o2\",\"creative\":\"" + server.baseUrl() + "creative?screen=S\"}";
-        assertTrue(show(creative).get().getFragment(android.R.id.content) instanceof CardFragment);
+        TellalinAdActivity cardScreen = show(creative).get();
+        assertTrue(cardScreen.getFragment(android.R.id.content) instanceof CardFragment);
+        // The creative's page reports displayed once loaded, its close button finishes the ad.
+        View content = cardScreen.findViewById(android.R.id.content);
+        WebView page = content.findViewWithTag("tellalin_tag_web_view_1");
+        shadowOf(page).getWebViewClient().onPageFinished(page, server.baseUrl() + "creative?screen=S");
+        content.findViewWithTag("tellalin_tag_close").performClick();
+        assertTrue(cardScreen.isFinishing());
+        assertEquals(Arrays.asList("videoAdDisplayed S true", "videoAdClosed S true"), calls);
         TellalinAdActivity portrait = show(video() + ",\"placementType\":\"6\"}").get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, portrait.getRequestedOrientation());
         assertTrue(portrait.getFragment(android.R.id.content) instanceof VideoFragment);
