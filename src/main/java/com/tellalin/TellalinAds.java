@@ -266,8 +266,13 @@ public final class TellalinAds {
         AdManager.getInstance().setAdPlayerViewConfig(config);
     }
 
+    /**
+     * A null value (the plug-in's parsers give null for malformed JSON) is ignored, here and in
+     * setDataAccessConsent.
+     */
     public static void setUserDetails(TellalinUserDetails userDetails) {
-        AdManager.getInstance().setUserDetails(userDetails);
+        if (userDetails != null)
+            AdManager.getInstance().setUserDetails(userDetails);
     }
 
     public static void setCallbackExtraParams(Map<String, String> params) {
@@ -275,7 +280,8 @@ public final class TellalinAds {
     }
 
     public static void setDataAccessConsent(ConsentInfo consentInfo) {
-        AdManager.getInstance().setDataAccessConsent(consentInfo);
+        if (consentInfo != null)
+            AdManager.getInstance().setDataAccessConsent(consentInfo);
     }
 
     public static void cacheAd(String screenName, TellalinAdDelegate delegate) {

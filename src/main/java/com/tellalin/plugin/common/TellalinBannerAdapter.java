@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.tellalin.TellalinAds;
+import com.tellalin.plugin.TellalinNativeExtension;
 import com.tellalin.sdk.banners.TellalinBannerView;
 import com.tellalin.sdk.debugging.Logger;
 
@@ -27,7 +28,53 @@ class TellalinBannerAdapter {
      * Only one banner exists at a time. Each load destroys the previous view before creating the
      * next one.
      */
-    private static TellalinBannerView bannerContainer = null;
+    static TellalinBannerView bannerContainer = null;
+
+    /**
+     * Tells the framework whether the banner was shown: BannerLoaded or BannerLoadFailed, each with
+     * SCREEN_ID and ERROR_MESSAGE. Other callbacks are ignored.
+     */
+    static TellalinAds.BannerAdDelegate bannerAdDelegate = new TellalinAds.BannerAdDelegate() {
+        @Override
+        public void adDisplayedResult(String screenId, boolean isSuccess, String errorMessage) {
+            try {
+                JSONObject json = new JSONObject();
+                json.put("SCREEN_ID", screenId);
+                json.put("ERROR_MESSAGE", errorMessage);
+                TellalinNativeExtension.notifyFramework(isSuccess ? TellalinToFrameworkEvents.BANNER_LOADED : TellalinToFrameworkEvents.BANNER_LOAD_FAILED, json.toString());
+            } catch (Throwable e) {
+                Logger.printStackTrace(e);
+            }
+        }
+
+        @Override
+        public void adCachingResult(String screenId, boolean isSuccess, double reward, String errorMessage) {
+        }
+
+        @Override
+        public void adClosed(String screenId, boolean isAdCompleted) {
+        }
+
+        @Override
+        public void adClicked(String screenId) {
+        }
+
+        @Override
+        public void adGratified(String screenId, double reward) {
+        }
+
+        @Override
+        public void bannerExpanded(String screenId) {
+        }
+
+        @Override
+        public void bannerCollapsed(String screenId) {
+        }
+
+        @Override
+        public void bannerResized(String screenId) {
+        }
+    };
 
     public static void loadBanner(final String jsonString, final Activity activity) {
         TellalinAdsAdapter.runOnUiHelper(new TellalinAdsAdapter.IUIHelperFunction() {
@@ -112,7 +159,7 @@ class TellalinBannerAdapter {
     /**
      * The size is always 320x50 dp, and only the gravity depends on the BannerPosition code.
      */
-    private static FrameLayout.LayoutParams getLayoutParams(int bannerPos, final Activity activity) {
+    static FrameLayout.LayoutParams getLayoutParams(int bannerPos, final Activity activity) {
         FrameLayout.LayoutParams rlParams = new FrameLayout.LayoutParams(dpToPx(activity, BANNER_WIDTH), dpToPx(activity, BANNER_HEIGHT));
         switch (bannerPos) {
             case BannerPosition.TOP_LEFT: {

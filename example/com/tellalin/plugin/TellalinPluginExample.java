@@ -1,0 +1,64 @@
+package com.tellalin.plugin;
+
+import static com.tellalin.TellalinTestSupport.await;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.tellalin.plugin.common.TellalinAdsAdapter;
+import com.tellalin.stub.TellalinAdServer;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The game calling the com.tellalin plug-in bridge by function name, as the engine does, against
+ * the stand-in ad server; prints the events the game object receives.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TellalinPluginExample {
+
+    @Test
+    public void run() throws Exception {
+        TellalinAdServer server = TellalinAdServer.start();
+        System.setProperty("tellalin.baseUrl", server.baseUrl());
+        // The manifest declares these; an installed app holds them.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.currentActivity = game;
+        UnityPlayer.clearMessages();
+
+        System.out.println("plug-in SDK version " + TellalinAdsAdapter.getSDKVersion() + ", server " + server.baseUrl());
+        TellalinAdsAdapter.process("setTellalinConfig", "{\"appId\":\"example-app\",\"securityKey\":\"example-key\"}", game);
+        TellalinAdsAdapter.process("setDataAccessConsent", "{\"isGDPRApplicable\":true,\"isGDPRConsentAvailable\":\"true\"}", game);
+        TellalinAdsAdapter.process("setAdPlayerViewConfig", "{\"defaultSkipTime\":5,\"audioEnabled\":\"false\"}", game);
+        TellalinAdsAdapter.process("setCallbackExtraParams", "{\"level\":3,\"mode\":\"story\"}", game);
+
+        TellalinAdsAdapter.process("cacheAd", "main_menu", game);
+        TellalinAdsAdapter.process("cacheAd", "nofill_shop", game);
+        await(() -> UnityPlayer.messages().size() >= 2);
+        System.out.println("isAdCached(main_menu) = " + TellalinAdsAdapter.isAdCached("main_menu"));
+
+        TellalinAdsAdapter.process("showAd", "main_menu", game);
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        System.out.println("showAd started " + shown.getComponent().getShortClassName());
+
+        int before = UnityPlayer.messages().size();
+        TellalinAdsAdapter.process("Banner_loadBanner", "{\"screenId\":\"nofill_banner\",\"bannerPosition\":\"8\"}", game);
+        TellalinAdsAdapter.process("InGameAd_fetchAssets", "level_1", game);
+        await(() -> UnityPlayer.messages().size() >= before + 2);
+        TellalinAdsAdapter.process("Banner_destroyBanner", "", game);
+
+        System.out.println("the game received:");
+        for (UnityPlayer.Message m : UnityPlayer.messages()) System.out.println("  " + m);
+        server.stop();
+        System.clearProperty("tellalin.baseUrl");
+    }
+}
