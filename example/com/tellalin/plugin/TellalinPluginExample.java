@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.tellalin.plugin.common.TellalinAdsAdapter;
+import com.tellalin.sdk.userinterface.view.layout.TellalinMRAIDViewLayout;
 import com.tellalin.stub.TellalinAdServer;
 import com.unity3d.player.UnityPlayer;
 
@@ -51,7 +54,13 @@ public class TellalinPluginExample {
         System.out.println("showAd started " + shown.getComponent().getShortClassName());
 
         int before = UnityPlayer.messages().size();
-        TellalinAdsAdapter.process("Banner_loadBanner", "{\"screenId\":\"nofill_banner\",\"bannerPosition\":\"8\"}", game);
+        TellalinAdsAdapter.process("Banner_loadBanner", "{\"screenId\":\"lobby\",\"bannerPosition\":\"8\"}", game);
+        ViewGroup content = game.findViewById(android.R.id.content);
+        await(() -> content.getChildCount() > 0 && ((ViewGroup) content.getChildAt(0)).getChildCount() > 0);
+        WebView web = ((TellalinMRAIDViewLayout) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getWebView();
+        // Robolectric's web view loads no page: tell its client the page has finished, as the
+        // platform would.
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         TellalinAdsAdapter.process("InGameAd_fetchAssets", "level_1", game);
         await(() -> UnityPlayer.messages().size() >= before + 2);
         TellalinAdsAdapter.process("Banner_destroyBanner", "", game);
