@@ -10,7 +10,9 @@ import java.util.Map;
 
 public class AdRequest {
 
+    public static final int ERROR_CODE_INTERNAL_ERROR = 0;
     public static final int ERROR_CODE_INVALID_REQUEST = 1;
+    public static final int ERROR_CODE_NO_FILL = 3;
 
     private final Map<Class<?>, Bundle> extras;
 

@@ -1,7 +1,5 @@
 package com.tellalin.wrapper.thirdparty.AdMob;
 
-import a.a.e.a_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -10,6 +8,7 @@ import android.util.Log;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.tellalin.TellalinAds;
+import com.tellalin.sdk.AdManager;
 
 import org.json.JSONObject;
 
@@ -85,9 +84,9 @@ public class AdMobWrapper {
     }
 
     public static boolean isSDKInitialized() {
-        // The Tellalin SDK counts as initialized once its internal collection is non-empty
-        return a_2.j().a() != null &&
-                a_2.j().a().size() > 0;
+        // The Tellalin SDK counts as initialized once it holds its ad networks
+        return AdManager.getInstance().getAdNetworks() != null &&
+                !AdManager.getInstance().getAdNetworks().isEmpty();
 
     }
 

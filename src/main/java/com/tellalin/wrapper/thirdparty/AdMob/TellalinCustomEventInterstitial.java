@@ -171,9 +171,8 @@ public class TellalinCustomEventInterstitial implements CustomEventInterstitial,
                 public void run() {
 
 
-                    // The outcome is judged by an empty errorMessage, not by the displayed flag; a
-                    // failed display is reported as closed so AdMob can move on.
-                    if (TextUtils.isEmpty(errorMessage)) {
+                    // A failed display is reported as closed so AdMob can move on.
+                    if (displayed) {
                         interstitialListener.onAdOpened();
                     } else {
                         interstitialListener.onAdClosed();

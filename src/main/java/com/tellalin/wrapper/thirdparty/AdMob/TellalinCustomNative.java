@@ -86,8 +86,8 @@ public class TellalinCustomNative implements CustomEventNative, TellalinAds.Nati
             count = 0;
             this.customEventNativeListener = customEventNativeListener;
             TellalinAdViewConfig tellalinAdViewConfig = new TellalinAdViewConfig();
-            // Passes the AdMob mute flag straight into setAudioEnabled.
-            tellalinAdViewConfig.setAudioEnabled(mediationAdRequest.isAdMuted());
+            // A muted request turns the ad's audio off.
+            tellalinAdViewConfig.setAudioEnabled(!mediationAdRequest.isAdMuted());
             TellalinAds.setAdPlayerViewConfig(tellalinAdViewConfig);
             TellalinAds.Debugging.shouldDebug(context, isDebug);
             this.context = context;

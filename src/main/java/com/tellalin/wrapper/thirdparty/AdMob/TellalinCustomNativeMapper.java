@@ -24,8 +24,8 @@ public class TellalinCustomNativeMapper extends UnifiedNativeAdMapper {
         // AdMob forwards clicks to handleClick instead of handling them itself; here that only
         // logs.
         setOverrideClickHandling(true);
-        // Video content is flagged when the campaign's a(context) value is empty.
-        setHasVideoContent(TextUtils.isEmpty(this.tellalinNativeAd.getAdCampaign().a(context)));
+        // Video content is flagged when the campaign has no interstitial creative.
+        setHasVideoContent(TextUtils.isEmpty(this.tellalinNativeAd.getAdCampaign().getInterstitialCreative(context)));
         setMediaView(tellalinNativeAd.getMediaView(context));
         // With this left false, AdMob records impressions itself, and recordImpression here only
         // logs.

@@ -37,13 +37,16 @@ public class TellalinRewardedVideoAdapter extends Adapter implements MediationRe
   public InitializationCompleteCallback initializationCompleteCallback;
 
   /**
-   * Does nothing and never calls initializationCompleteCallback. SDK setup happens lazily in getAd
-   * on the first load.
+   * Answers at once so that the host goes on to load; SDK setup happens lazily in getAd on the
+   * first load.
    */
   @Override
   public void initialize(Context context, InitializationCompleteCallback initializationCompleteCallback, List<MediationConfiguration> configurations) {
     if (isDebug){
       Log.e(TAG,"Handle Google Bug");
+    }
+    if (initializationCompleteCallback != null) {
+      initializationCompleteCallback.onInitializationSucceeded();
     }
   }
 

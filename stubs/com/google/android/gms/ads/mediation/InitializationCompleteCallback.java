@@ -1,0 +1,9 @@
+// Stand-in for com.google.android.gms.ads.mediation.InitializationCompleteCallback (AdMob SDK): how an adapter tells the host its initialization ended.
+package com.google.android.gms.ads.mediation;
+
+public interface InitializationCompleteCallback {
+
+    void onInitializationSucceeded();
+
+    void onInitializationFailed(String error);
+}

@@ -1,0 +1,5 @@
+// Stand-in for com.google.android.gms.ads.mediation.MediationConfiguration (AdMob SDK): one configured use of an adapter, passed to initialize.
+package com.google.android.gms.ads.mediation;
+
+public class MediationConfiguration {
+}

@@ -1,0 +1,9 @@
+// Stand-in for com.google.android.gms.ads.mediation.MediationRewardedAd (AdMob SDK): a loaded rewarded ad the host shows.
+package com.google.android.gms.ads.mediation;
+
+import android.content.Context;
+
+public interface MediationRewardedAd {
+
+    void showAd(Context context);
+}

@@ -1,0 +1,9 @@
+// Stand-in for com.google.android.gms.ads.reward.RewardItem (AdMob SDK): the reward a user earned: type and amount.
+package com.google.android.gms.ads.reward;
+
+public interface RewardItem {
+
+    String getType();
+
+    int getAmount();
+}
