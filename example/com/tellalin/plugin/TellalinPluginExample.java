@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The game calling the com.tellalin plug-in bridge by function name, as the engine does, against
@@ -32,7 +34,8 @@ public class TellalinPluginExample {
         TellalinAdServer server = TellalinAdServer.start();
         System.setProperty("tellalin.baseUrl", server.baseUrl());
         // The manifest declares these; an installed app holds them.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = game;
         UnityPlayer.clearMessages();
@@ -64,6 +67,17 @@ public class TellalinPluginExample {
         TellalinAdsAdapter.process("InGameAd_fetchAssets", "level_1", game);
         await(() -> UnityPlayer.messages().size() >= before + 2);
         TellalinAdsAdapter.process("Banner_destroyBanner", "", game);
+        TellalinAdsAdapter.process("InGameAd_trackFUClick", "{\"clickType\":2,\"assetType\":\"level_1\"}", game);
+        TellalinAdsAdapter.process("InGameAd_updateIGAData", "{\"level\":1,\"score\":40}", game);
+        TellalinAdsAdapter.process("Debugging_shouldDebug", "true", game);
+        TellalinAdsAdapter.process("Debugging_showLog", "a line from the game", game);
+        TellalinAdsAdapter.process("Debugging_showToast", "hello from the game", game);
+        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        TellalinAdsAdapter.process("Debugging_exportLog", "", game);
+        System.out.println("exportLog shows a folder picker: " + ShadowDialog.getLatestDialog().isShowing());
+        TellalinAdsAdapter.process("Debugging_exportLogToCloud", "", game);
+        System.out.println("exportLogToCloud starts " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        System.out.println("server saw " + server.requests("iga/click").size() + " in-game ad click");
 
         System.out.println("the game received:");
         for (UnityPlayer.Message m : UnityPlayer.messages()) System.out.println("  " + m);
