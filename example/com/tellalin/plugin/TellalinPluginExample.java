@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.tellalin.TellalinTestSupport;
 import com.tellalin.plugin.common.TellalinAdsAdapter;
 import com.tellalin.sdk.userinterface.view.layout.TellalinMRAIDViewLayout;
 import com.tellalin.stub.TellalinAdServer;
@@ -31,11 +32,10 @@ public class TellalinPluginExample {
 
     @Test
     public void run() throws Exception {
-        TellalinAdServer server = TellalinAdServer.start();
-        System.setProperty("tellalin.baseUrl", server.baseUrl());
-        // The manifest declares these; an installed app holds them.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // A fresh SDK at the stand-in server (tellalin.baseUrl), the manifest's network permissions granted.
+        TellalinAdServer server = TellalinTestSupport.setUp();
+        // The manifest declares these too (the log export needs them); an installed app holds them.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = game;
         UnityPlayer.clearMessages();
@@ -81,7 +81,6 @@ public class TellalinPluginExample {
 
         System.out.println("the game received:");
         for (UnityPlayer.Message m : UnityPlayer.messages()) System.out.println("  " + m);
-        server.stop();
-        System.clearProperty("tellalin.baseUrl");
+        TellalinTestSupport.tearDown(server);
     }
 }
