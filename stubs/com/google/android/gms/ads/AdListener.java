@@ -1,4 +1,5 @@
-// Stand-in for com.google.android.gms.ads.AdListener (AdMob SDK): load results of an ad view.
+// Stand-in for com.google.android.gms.ads.AdListener (the ad service's SDK): load results and later
+// events of an ad view (all no-ops).
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
@@ -7,5 +8,17 @@ public abstract class AdListener {
     }
 
     public void onAdFailedToLoad(LoadAdError error) {
+    }
+
+    public void onAdImpression() {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdClicked() {
+    }
+
+    public void onAdClosed() {
     }
 }

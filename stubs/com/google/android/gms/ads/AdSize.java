@@ -1,4 +1,4 @@
-// Stand-in for com.google.android.gms.ads.AdSize (AdMob SDK): a banner size in dp.
+// Stand-in for com.google.android.gms.ads.AdSize (the ad service's SDK): a banner size in dp.
 package com.google.android.gms.ads;
 
 public final class AdSize {
@@ -23,5 +23,10 @@ public final class AdSize {
 
     public int getHeight() {
         return height;
+    }
+
+    @Override
+    public String toString() {
+        return width + "x" + height;
     }
 }

@@ -1,46 +1,78 @@
-// Stand-in for com.google.android.gms.ads.BaseAdView (AdMob SDK): a banner view. loadAd answers on
-// the main thread: loaded for a well-formed ad unit id (ca-app-pub-<digits>/<digits>) with a size,
-// else failed with ERROR_CODE_INVALID_REQUEST.
+// Stand-in for com.google.android.gms.ads.BaseAdView (the ad service's SDK): a banner view. loadAd
+// without a size fails with ERROR_CODE_INVALID_REQUEST; otherwise it follows StandInAdUnits' rule
+// for its ad unit id. A filled view measures to its AdSize and, once attached to a window, makes
+// its impression (onAdImpression, then a paid event when the id names one).
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
-public abstract class BaseAdView extends ViewGroup {
-
-    private String adUnitId;
+public abstract class BaseAdView extends FrameLayout {
     private AdSize adSize;
+    private String adUnitId;
     private AdListener adListener;
+    private OnPaidEventListener onPaidEventListener;
+    private ResponseInfo responseInfo;
+    private boolean loaded;
+    private boolean impressed;
     private boolean destroyed;
 
     protected BaseAdView(Context context) {
         super(context);
     }
 
-    public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+    public AdSize getAdSize() {
+        return adSize;
     }
 
     public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public AdListener getAdListener() {
+        return adListener;
+    }
+
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
+    public OnPaidEventListener getOnPaidEventListener() {
+        return onPaidEventListener;
+    }
+
+    public void setOnPaidEventListener(OnPaidEventListener listener) {
+        this.onPaidEventListener = listener;
+    }
+
+    public ResponseInfo getResponseInfo() {
+        return responseInfo;
+    }
+
     public void loadAd(AdRequest request) {
-        final boolean valid = request != null && adSize != null && adUnitId != null
-                && adUnitId.matches("ca-app-pub-\\d+/\\d+");
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        StandInAdUnits.load(adSize == null ? null : adUnitId, new StandInAdUnits.Outcome() {
             @Override
-            public void run() {
-                if (destroyed || adListener == null) return;
-                if (valid) adListener.onAdLoaded();
-                else adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST,
-                        "Invalid ad unit id or size: " + adUnitId, "com.google.android.gms.ads"));
+            public void filled(ResponseInfo info) {
+                if (destroyed) return;
+                responseInfo = info;
+                loaded = true;
+                if (adListener != null) adListener.onAdLoaded();
+                if (isAttachedToWindow()) impression();
+            }
+
+            @Override
+            public void failed(LoadAdError error) {
+                if (!destroyed && adListener != null) adListener.onAdFailedToLoad(error);
             }
         });
     }
@@ -50,9 +82,24 @@ public abstract class BaseAdView extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).layout(0, 0, r - l, b - t);
-        }
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (loaded) new Handler(Looper.getMainLooper()).post(this::impression);
+    }
+
+    private void impression() {
+        if (impressed || destroyed || !isAttachedToWindow()) return;
+        impressed = true;
+        if (adListener != null) adListener.onAdImpression();
+        long micros = StandInAdUnits.paidMicros(adUnitId);
+        if (micros >= 0 && onPaidEventListener != null) onPaidEventListener.onPaidEvent(new AdValue(micros));
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        int w = adSize == null ? 0 : Math.round(adSize.getWidth() * density);
+        int h = adSize == null ? 0 : Math.round(adSize.getHeight() * density);
+        setMeasuredDimension(resolveSize(w, widthMeasureSpec), resolveSize(h, heightMeasureSpec));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for com.google.android.gms.ads.LoadAdError (AdMob SDK): why an ad did not load.
+// Stand-in for com.google.android.gms.ads.LoadAdError (the ad service's SDK): why an ad did not load.
 package com.google.android.gms.ads;
 
 public final class LoadAdError extends AdError {

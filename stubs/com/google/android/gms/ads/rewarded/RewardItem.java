@@ -1,9 +1,25 @@
-// Stand-in for com.google.android.gms.ads.rewarded.RewardItem (AdMob SDK): the reward a user earned: type and amount.
+// Stand-in for the ad service's RewardItem: what a rewarded ad grants (type and amount).
 package com.google.android.gms.ads.rewarded;
 
-public interface RewardItem {
+public class RewardItem {
+    private final String type;
+    private final int amount;
 
-    String getType();
+    public RewardItem(String type, int amount) {
+        this.type = type;
+        this.amount = amount;
+    }
 
-    int getAmount();
+    /** For adapters that give the type and amount by overriding the getters. */
+    public RewardItem() {
+        this("", 0);
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
 }
