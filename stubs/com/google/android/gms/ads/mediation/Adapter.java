@@ -1,4 +1,5 @@
-// Stand-in for com.google.android.gms.ads.mediation.Adapter (AdMob SDK): the base of an adapter of the newer mediation API.
+// Stand-in for com.google.android.gms.ads.mediation.Adapter (the ad service's SDK): the base of an
+// adapter of the newer mediation API.
 package com.google.android.gms.ads.mediation;
 
 import android.content.Context;

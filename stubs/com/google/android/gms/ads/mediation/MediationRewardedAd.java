@@ -1,4 +1,5 @@
-// Stand-in for com.google.android.gms.ads.mediation.MediationRewardedAd (AdMob SDK): a loaded rewarded ad the host shows.
+// Stand-in for com.google.android.gms.ads.mediation.MediationRewardedAd (the ad service's SDK): a
+// loaded rewarded ad the host shows.
 package com.google.android.gms.ads.mediation;
 
 import android.content.Context;

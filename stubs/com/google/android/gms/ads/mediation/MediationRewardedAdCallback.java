@@ -1,4 +1,5 @@
-// Stand-in for com.google.android.gms.ads.mediation.MediationRewardedAdCallback (AdMob SDK): the events a shown rewarded ad reports to the host.
+// Stand-in for com.google.android.gms.ads.mediation.MediationRewardedAdCallback (the ad service's
+// SDK): the events a shown rewarded ad reports to the host.
 package com.google.android.gms.ads.mediation;
 
 import com.google.android.gms.ads.rewarded.RewardItem;

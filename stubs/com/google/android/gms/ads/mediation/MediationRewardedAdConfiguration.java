@@ -1,5 +1,6 @@
-// Stand-in for com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration (AdMob SDK): what the host passes with a rewarded load: the
-// context and the server parameters configured for the adapter.
+// Stand-in for com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration (the ad
+// service's SDK): what the host passes with a rewarded load: the context and the server parameters
+// configured for the adapter.
 package com.google.android.gms.ads.mediation;
 
 import android.content.Context;

@@ -1,4 +1,5 @@
-// Stand-in for com.google.android.gms.ads.mediation.NativeMediationAdRequest (AdMob SDK): a native ad request; tells whether the app wants ads muted.
+// Stand-in for com.google.android.gms.ads.mediation.NativeMediationAdRequest (the ad service's
+// SDK): a native ad request; tells whether the app wants ads muted.
 package com.google.android.gms.ads.mediation;
 
 public interface NativeMediationAdRequest extends MediationAdRequest {

@@ -1,5 +1,6 @@
-// Stand-in for com.google.android.gms.ads.mediation.UnifiedNativeAdMapper (AdMob SDK): a native ad as an adapter hands it to the host, with the
-// host's hooks for impressions, clicks and view tracking (adapters override them).
+// Stand-in for com.google.android.gms.ads.mediation.UnifiedNativeAdMapper (the ad service's SDK): a
+// native ad as an adapter hands it to the host, with the host's hooks for impressions, clicks and
+// view tracking (adapters override them).
 package com.google.android.gms.ads.mediation;
 
 import android.view.View;

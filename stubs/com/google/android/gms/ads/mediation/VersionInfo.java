@@ -1,4 +1,5 @@
-// Stand-in for com.google.android.gms.ads.mediation.VersionInfo (AdMob SDK): a version as major.minor.micro.
+// Stand-in for com.google.android.gms.ads.mediation.VersionInfo (the ad service's SDK): a version
+// as major.minor.micro.
 package com.google.android.gms.ads.mediation;
 
 public class VersionInfo {

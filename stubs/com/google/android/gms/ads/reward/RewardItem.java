@@ -1,4 +1,5 @@
-// Stand-in for com.google.android.gms.ads.reward.RewardItem (AdMob SDK): the reward a user earned: type and amount.
+// Stand-in for com.google.android.gms.ads.reward.RewardItem (the ad service's SDK): the reward a
+// user earned: type and amount.
 package com.google.android.gms.ads.reward;
 
 public interface RewardItem {

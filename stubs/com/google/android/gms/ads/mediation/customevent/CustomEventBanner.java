@@ -1,4 +1,5 @@
-// Stand-in for com.google.android.gms.ads.mediation.customevent.CustomEventBanner (AdMob SDK): a banner custom event the host loads by class name.
+// Stand-in for com.google.android.gms.ads.mediation.customevent.CustomEventBanner (the ad service's
+// SDK): a banner custom event the host loads by class name.
 package com.google.android.gms.ads.mediation.customevent;
 
 import android.content.Context;

@@ -1,4 +1,5 @@
-// Stand-in for com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener (AdMob SDK): how a banner custom event answers the host.
+// Stand-in for com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener (the ad
+// service's SDK): how a banner custom event answers the host.
 package com.google.android.gms.ads.mediation.customevent;
 
 import android.view.View;

@@ -1,4 +1,5 @@
-// Stand-in for com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial (AdMob SDK): an interstitial custom event the host loads by class name.
+// Stand-in for com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial (the ad
+// service's SDK): an interstitial custom event the host loads by class name.
 package com.google.android.gms.ads.mediation.customevent;
 
 import android.content.Context;

@@ -1,4 +1,5 @@
-// Stand-in for com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener (AdMob SDK): how an interstitial custom event answers the host.
+// Stand-in for com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener
+// (the ad service's SDK): how an interstitial custom event answers the host.
 package com.google.android.gms.ads.mediation.customevent;
 
 public interface CustomEventInterstitialListener {

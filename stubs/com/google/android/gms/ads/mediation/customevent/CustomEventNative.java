@@ -1,4 +1,5 @@
-// Stand-in for com.google.android.gms.ads.mediation.customevent.CustomEventNative (AdMob SDK): a native custom event the host loads by class name.
+// Stand-in for com.google.android.gms.ads.mediation.customevent.CustomEventNative (the ad service's
+// SDK): a native custom event the host loads by class name.
 package com.google.android.gms.ads.mediation.customevent;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdAdapter (AdMob SDK): a rewarded-video adapter of the older
-// mediation API.
+// Stand-in for com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdAdapter (the ad
+// service's SDK): a rewarded-video adapter of the older mediation API.
 package com.google.android.gms.ads.reward.mediation;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdListener (AdMob SDK): how an older-API rewarded-video adapter
-// answers the host.
+// Stand-in for com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdListener (the ad
+// service's SDK): how an older-API rewarded-video adapter answers the host.
 package com.google.android.gms.ads.reward.mediation;
 
 import com.google.android.gms.ads.reward.RewardItem;

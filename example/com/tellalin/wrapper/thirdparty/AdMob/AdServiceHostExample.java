@@ -41,11 +41,11 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The ad service's mediation host loading the com.tellalin AdMob adapters by class name with
+ * The ad service's mediation host loading the com.tellalin ad-service adapters by class name with
  * their server parameter, against the stand-in ad server; prints what the adapters answer.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AdMobHostExample {
+public class AdServiceHostExample {
     private static final String PKG = "com.tellalin.wrapper.thirdparty.AdMob.";
     private final List<String> answers = new ArrayList<>();
     private Object loaded;

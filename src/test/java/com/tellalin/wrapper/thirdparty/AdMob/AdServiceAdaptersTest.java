@@ -48,7 +48,7 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdMobAdaptersTest {
+public class AdServiceAdaptersTest {
     private static final String PARAMS = "{\"APPID\":\"app1\",\"SECKEY\":\"key1\",\"SCREEN\":\"%s\",\"TPID\":\"12345\",\"DBG\":true,\"GDPR\":false,\"RWD\":\"coins\",\"SKIP\":10}";
     private TellalinAdServer server;
     private Activity activity;
