@@ -3,6 +3,10 @@ package com.google.android.gms.ads;
 
 public final class AdSize {
 
+    /** Width that fills the container. */
+    public static final int FULL_WIDTH = -1;
+    /** Height that the ad picks. */
+    public static final int AUTO_HEIGHT = -2;
     public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
 
     private final int width;

@@ -1,4 +1,4 @@
-// Stand-in for the ad service's RewardItem: what a rewarded ad grants.
+// Stand-in for the ad service's RewardItem: what a rewarded ad grants (type and amount).
 package com.google.android.gms.ads.rewarded;
 
 public class RewardItem {
@@ -8,6 +8,11 @@ public class RewardItem {
     public RewardItem(String type, int amount) {
         this.type = type;
         this.amount = amount;
+    }
+
+    /** For adapters that give the type and amount by overriding the getters. */
+    public RewardItem() {
+        this("", 0);
     }
 
     public String getType() {
