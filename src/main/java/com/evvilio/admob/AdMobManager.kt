@@ -149,13 +149,6 @@ class AdMobManager private constructor() {
         else ad.show(activity, adListener)
     }
 
-    /** Shows the app-open ad loaded for [params]; false when there is none. */
-    fun showAppOpenAd(params: TapMindAdapterResponseParameters, activity: Activity): Boolean {
-        val ad = appOpenAds[params.hashCode()] ?: return false
-        ad.show(activity)
-        return true
-    }
-
     /**
      * Reports a banner event: queued with the session's context when there is one, else sent at
      * once as an impression report.

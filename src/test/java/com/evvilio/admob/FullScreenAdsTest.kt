@@ -83,7 +83,7 @@ class FullScreenAdsTest {
         assertEquals(listOf("onAppOpenAdLoaded()"), log)
         assertEquals("resp-a-fill-paid1500", creativeId(0))
         assertEquals("SUCCESS", report("AppOpen", "onAdLoaded")["result"].asString)
-        assertTrue(manager.showAppOpenAd(p, activity))
+        manager.appOpenAds[p.hashCode()]!!.show(activity)
         idle()
         assertEquals("1500", report("AppOpen", "revenue")["amount"].asString)
     }
