@@ -1,4 +1,4 @@
-// Stand-in for com.google.android.gms.ads.AdRequest (AdMob SDK): a request with per-adapter extras.
+// Stand-in for com.google.android.gms.ads.AdRequest (the ad service's SDK): a request with per-adapter extras.
 package com.google.android.gms.ads;
 
 import android.os.Bundle;

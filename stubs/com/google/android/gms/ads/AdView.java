@@ -1,4 +1,4 @@
-// Stand-in for com.google.android.gms.ads.AdView (AdMob SDK): the banner view (see BaseAdView).
+// Stand-in for com.google.android.gms.ads.AdView (the ad service's SDK): the banner view (see BaseAdView).
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for com.google.android.gms.ads.mediation.MediationExtrasReceiver (AdMob SDK): marks an
+// Stand-in for com.google.android.gms.ads.mediation.MediationExtrasReceiver (the ad service's SDK): marks an
 // adapter that takes network extras.
 package com.google.android.gms.ads.mediation;
 
