@@ -51,7 +51,7 @@ public class EvvilioExample {
             System.out.println("bid-request -> " + ((AdData) ((Success) result).getData()).getAdapters());
             for (int i = 0; i < 3; i++) System.out.println("server got: " + server.take(5000));
 
-            // Banners: a session over the bid's tags (the first fails, the second fills).
+            // Banners: a session over the bid's tags (the first fills).
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             AdData bid = (AdData) ((Success) result).getData();
             BannerSessionManager.INSTANCE.createAndLoad(params("banner"), com.evvilio.tapmindsads.TapMindAdFormat.BANNER,
