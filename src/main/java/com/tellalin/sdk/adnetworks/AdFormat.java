@@ -18,13 +18,4 @@ public enum AdFormat {
     public int getValue() {
         return value;
     }
-
-    /**
-     * The format with the given server value, or null.
-     */
-    public static AdFormat fromValue(int value) {
-        for (AdFormat f : values())
-            if (f.value == value) return f;
-        return null;
-    }
 }
