@@ -9,17 +9,10 @@ import java.util.Map;
 
 public class UnifiedNativeAdMapper {
 
-    private boolean overrideClickHandling;
     private boolean hasVideoContent;
-    private View mediaView;
-    private boolean overrideImpressionRecording;
 
+    /** The host reads this flag in its own click flow, which the stand-in does not run. */
     public void setOverrideClickHandling(boolean overrideClickHandling) {
-        this.overrideClickHandling = overrideClickHandling;
-    }
-
-    public boolean getOverrideClickHandling() {
-        return overrideClickHandling;
     }
 
     public void setHasVideoContent(boolean hasVideoContent) {
@@ -30,20 +23,12 @@ public class UnifiedNativeAdMapper {
         return hasVideoContent;
     }
 
+    /** The host shows this view in its own ad layout, which the stand-in does not build. */
     public void setMediaView(View mediaView) {
-        this.mediaView = mediaView;
     }
 
-    public View getMediaView() {
-        return mediaView;
-    }
-
+    /** The host reads this flag in its own impression flow, which the stand-in does not run. */
     public void setOverrideImpressionRecording(boolean overrideImpressionRecording) {
-        this.overrideImpressionRecording = overrideImpressionRecording;
-    }
-
-    public boolean getOverrideImpressionRecording() {
-        return overrideImpressionRecording;
     }
 
     /** Called by the host when it counts an impression and the adapter records them itself. */
