@@ -1,4 +1,4 @@
-// Stand-in for com.mopub.common.LifecycleListener (MoPub SDK): activity events the host passes to
+// Stand-in for com.mopub.common.LifecycleListener (mediation SDK): activity events the host passes to
 // a custom event.
 package com.mopub.common;
 

@@ -1,4 +1,4 @@
-// Stand-in for com.mopub.common.MoPub (MoPub SDK): the host's privacy manager, null until the host
+// Stand-in for com.mopub.common.MoPub (mediation SDK): the host's privacy manager, null until the host
 // (a test, the example) sets one.
 package com.mopub.common;
 

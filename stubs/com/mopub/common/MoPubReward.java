@@ -1,4 +1,4 @@
-// Stand-in for com.mopub.common.MoPubReward (MoPub SDK): the reward a rewarded video earned.
+// Stand-in for com.mopub.common.MoPubReward (mediation SDK): the reward a rewarded video earned.
 package com.mopub.common;
 
 public final class MoPubReward {

@@ -1,4 +1,4 @@
-// Stand-in for com.mopub.mobileads.CustomEventBanner (MoPub SDK): base of the banner custom events
+// Stand-in for com.mopub.mobileads.CustomEventBanner (mediation SDK): base of the banner custom events
 // the mediation host loads by class name; the host passes its listener to the load.
 package com.mopub.mobileads;
 

@@ -1,4 +1,4 @@
-// Stand-in for com.mopub.mobileads.CustomEventInterstitial (MoPub SDK): base of the interstitial
+// Stand-in for com.mopub.mobileads.CustomEventInterstitial (mediation SDK): base of the interstitial
 // custom events the mediation host loads by class name; the host passes its listener to the load.
 package com.mopub.mobileads;
 

@@ -1,4 +1,4 @@
-// Stand-in for com.mopub.mobileads.CustomEventRewardedVideo (MoPub SDK): base of the rewarded-video
+// Stand-in for com.mopub.mobileads.CustomEventRewardedVideo (mediation SDK): base of the rewarded-video
 // custom events the mediation host loads by class name and drives through these methods.
 package com.mopub.mobileads;
 

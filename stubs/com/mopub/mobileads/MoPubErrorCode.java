@@ -1,4 +1,4 @@
-// Stand-in for com.mopub.mobileads.MoPubErrorCode (MoPub SDK): why an ad did not load.
+// Stand-in for com.mopub.mobileads.MoPubErrorCode (mediation SDK): why an ad did not load.
 package com.mopub.mobileads;
 
 public enum MoPubErrorCode {

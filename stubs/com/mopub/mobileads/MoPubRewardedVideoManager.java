@@ -1,4 +1,4 @@
-// Stand-in for com.mopub.mobileads.MoPubRewardedVideoManager (MoPub SDK): where rewarded-video custom
+// Stand-in for com.mopub.mobileads.MoPubRewardedVideoManager (mediation SDK): where rewarded-video custom
 // events report. Records each report as "<event> <class simple name> <network id>[ <detail>]" in
 // calls, so tests and the example can read them.
 package com.mopub.mobileads;

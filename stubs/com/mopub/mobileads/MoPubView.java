@@ -1,4 +1,4 @@
-// Stand-in for com.mopub.mobileads.MoPubView (MoPub SDK): a banner view. loadAd answers on the main
+// Stand-in for com.mopub.mobileads.MoPubView (mediation SDK): a banner view. loadAd answers on the main
 // thread: loaded for a 32-hex-digit ad unit id, else failed with MISSING_AD_UNIT_ID.
 package com.mopub.mobileads;
 

@@ -1,4 +1,4 @@
-// Stand-in for com.mopub.nativeads.BaseNativeAd (MoPub SDK): a loaded native ad the host renders
+// Stand-in for com.mopub.nativeads.BaseNativeAd (mediation SDK): a loaded native ad the host renders
 // into its views (prepare), clears and destroys. notifyAdImpressed records each impression the ad
 // reports in impressions, for tests and the example.
 package com.mopub.nativeads;

@@ -1,4 +1,4 @@
-// Stand-in for com.mopub.nativeads.CustomEventNative (MoPub SDK): base of the native custom events
+// Stand-in for com.mopub.nativeads.CustomEventNative (mediation SDK): base of the native custom events
 // the mediation host loads by class name; the host passes its listener to the load.
 package com.mopub.nativeads;
 

@@ -1,4 +1,4 @@
-// Stand-in for com.mopub.nativeads.MediaLayout (MoPub SDK): the host's container for an ad's media.
+// Stand-in for com.mopub.nativeads.MediaLayout (mediation SDK): the host's container for an ad's media.
 package com.mopub.nativeads;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for com.mopub.nativeads.NativeErrorCode (MoPub SDK): why a native ad did not load.
+// Stand-in for com.mopub.nativeads.NativeErrorCode (mediation SDK): why a native ad did not load.
 package com.mopub.nativeads;
 
 public enum NativeErrorCode {

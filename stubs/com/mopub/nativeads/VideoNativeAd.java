@@ -1,4 +1,4 @@
-// Stand-in for com.mopub.nativeads.VideoNativeAd (MoPub SDK): a native ad with media the host
+// Stand-in for com.mopub.nativeads.VideoNativeAd (mediation SDK): a native ad with media the host
 // renders into a MediaLayout; destroyed = invalidated.
 package com.mopub.nativeads;
 

@@ -1,4 +1,4 @@
-// Stand-in for com.mopub.common.privacy.ConsentStatus (MoPub SDK): the user's consent to personal
+// Stand-in for com.mopub.common.privacy.ConsentStatus (mediation SDK): the user's consent to personal
 // data use.
 package com.mopub.common.privacy;
 

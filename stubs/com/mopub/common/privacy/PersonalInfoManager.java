@@ -1,4 +1,4 @@
-// Stand-in for com.mopub.common.privacy.PersonalInfoManager (MoPub SDK): whether GDPR applies to
+// Stand-in for com.mopub.common.privacy.PersonalInfoManager (mediation SDK): whether GDPR applies to
 // the user and the user's consent, as the host knows them.
 package com.mopub.common.privacy;
 
