@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.tellalin.nexagemraid.c_2;
-import com.tellalin.sdk.AdConfig;
 import com.tellalin.sdk.TellalinAdActivity;
 import com.tellalin.sdk.adnetworks.AdNetworkInfo;
 import com.tellalin.sdk.debugging.Logger;
@@ -21,8 +20,8 @@ import com.tellalin.sdk.userinterface.callback.types.AdType;
 import com.tellalin.sdk.userinterface.web.TellalinAdWebView;
 
 /**
- * Base of the ad screens hosted by TellalinAdActivity. The campaign, config and network info come
- * from the arguments AD_CAMPAIGN, AD_CONFIG and AD_NETWORK_INFO, else from the activity. It
+ * Base of the ad screens hosted by TellalinAdActivity. The campaign and network info come from the
+ * arguments AD_CAMPAIGN and AD_NETWORK_INFO, else from the activity. It
  * builds the plain web screen most screens use: a web view with a close button, reporting
  * displayed when the page has loaded and finished on close (or when the page asks to close).
  */
@@ -42,11 +41,6 @@ public abstract class AdFragment extends Fragment {
     protected AdCampaign campaign() {
         Object c = getArguments() == null ? null : getArguments().getSerializable("AD_CAMPAIGN");
         return c != null ? (AdCampaign) c : adActivity().getCampaign();
-    }
-
-    protected AdConfig config() {
-        Object c = getArguments() == null ? null : getArguments().getSerializable("AD_CONFIG");
-        return c != null ? (AdConfig) c : adActivity().getAdConfig();
     }
 
     protected AdNetworkInfo networkInfo() {
