@@ -37,7 +37,7 @@ public final class CampaignUtils {
     }
 
     public static boolean isNotEmpty(String s) {
-        return s != null && s.length() > 0;
+        return StringUtils2.isNotEmpty(s);
     }
 
     /**

@@ -2,9 +2,6 @@ package com.tellalin.sdk.utils;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 /**
  * Text checks and the device checks the SDK runs before any request.
@@ -25,18 +22,15 @@ public final class StringUtils2 {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) return false;
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return !"none".equals(ScreenDimensions.getConnectionType(context));
     }
 
     /**
      * The app must hold INTERNET and ACCESS_NETWORK_STATE.
      */
     public static boolean hasPermissions(Context context) {
-        return context.checkCallingOrSelfPermission(Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED
-                && context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED;
+        return ScreenDimensions.hasPermission(context, Manifest.permission.INTERNET)
+                && ScreenDimensions.hasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE);
     }
 
     /**

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.tellalin.sdk.utils.CampaignUtils;
+
 /**
  * The ad-information pop-up over the video: a line of text and a close button that hides it.
  */
@@ -15,7 +17,7 @@ public class InfoPopupView extends LinearLayout {
         super(context);
         setOrientation(HORIZONTAL);
         setBackgroundColor(Color.argb(230, 255, 255, 255));
-        int pad = Math.round(8 * context.getResources().getDisplayMetrics().density);
+        int pad = CampaignUtils.dpToPx(context, 8);
         setPadding(pad, pad, pad, pad);
         TextView text = new TextView(context);
         text.setTextColor(Color.BLACK);
