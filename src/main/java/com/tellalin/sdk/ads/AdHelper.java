@@ -39,13 +39,11 @@ public class AdHelper {
             AdManager.getInstance().adCachingFailed(config, "no ad network supports " + config.toStringForLog(), null);
             return;
         }
-        cacheNext(config, candidates.iterator(), "");
+        cacheNext(config, candidates.iterator());
     }
 
-    private void cacheNext(final AdConfig config, final Iterator<AdNetwork> it, String lastError) {
-        if (!it.hasNext()) return;
+    private void cacheNext(final AdConfig config, final Iterator<AdNetwork> it) {
         final AdNetwork network = it.next();
-        final boolean last = !it.hasNext();
         final AdNetworkInfo info = network.getAdNetworkInfo();
         final boolean[] done = {false};
         final Runnable timeout = new Runnable() {
@@ -54,12 +52,7 @@ public class AdHelper {
                 if (done[0]) return;
                 done[0] = true;
                 network.notifyCachingTimeout(config);
-                next("caching timeout on " + info.getName());
-            }
-
-            private void next(String error) {
-                if (last) AdManager.getInstance().adCachingFailed(config, error, info);
-                else cacheNext(config, it, error);
+                failed(config, it, "caching timeout on " + info.getName(), info);
             }
         };
         handler.postDelayed(timeout, CACHING_TIMEOUT);
@@ -80,35 +73,46 @@ public class AdHelper {
                 done[0] = true;
                 handler.removeCallbacks(timeout);
                 Logger.i(info.getName() + " failed to cache: " + error);
-                if (last) AdManager.getInstance().adCachingFailed(config, error, info);
-                else cacheNext(config, it, error);
+                failed(config, it, error, info);
             }
         });
     }
 
+    /**
+     * The next network is tried; after the last one the caching fails with its error.
+     */
+    private void failed(AdConfig config, Iterator<AdNetwork> it, String error, AdNetworkInfo info) {
+        if (it.hasNext()) cacheNext(config, it);
+        else AdManager.getInstance().adCachingFailed(config, error, info);
+    }
+
+    /**
+     * The first initialised network that supports the config and has an ad cached for it, or null.
+     */
+    private static AdNetwork cachedNetwork(AdConfig config, List<AdNetwork> networks) {
+        if (networks != null)
+            for (AdNetwork n : networks)
+                if (n.isInitialised() && n.supportsAdConfig(config) && n.isAdCached(config)) return n;
+        return null;
+    }
+
     public boolean isAdCached(AdConfig config, List<AdNetwork> networks) {
-        if (networks == null) return false;
-        for (AdNetwork n : networks)
-            if (n.isInitialised() && n.supportsAdConfig(config) && n.isAdCached(config)) return true;
-        return false;
+        return cachedNetwork(config, networks) != null;
     }
 
     public void showAd(final AdConfig config, List<AdNetwork> networks) {
-        if (networks != null) {
-            for (final AdNetwork n : networks) {
-                if (n.isInitialised() && n.supportsAdConfig(config) && n.isAdCached(config)) {
-                    activeNetworks.put(config, n);
-                    n.showAd(config, new Callbacks.WithOnlyFailure<String>() {
-                        @Override
-                        public void onFailure(String error) {
-                            AdManager.getInstance().adFailedToShow(config, error, n.getAdNetworkInfo());
-                        }
-                    });
-                    return;
-                }
-            }
+        final AdNetwork n = cachedNetwork(config, networks);
+        if (n == null) {
+            AdManager.getInstance().adFailedToShow(config, "no ad cached for " + config.toStringForLog(), null);
+            return;
         }
-        AdManager.getInstance().adFailedToShow(config, "no ad cached for " + config.toStringForLog(), null);
+        activeNetworks.put(config, n);
+        n.showAd(config, new Callbacks.WithOnlyFailure<String>() {
+            @Override
+            public void onFailure(String error) {
+                AdManager.getInstance().adFailedToShow(config, error, n.getAdNetworkInfo());
+            }
+        });
     }
 
     /**
