@@ -32,14 +32,12 @@ public class OsAdHelper {
     }
 
     private final Map<String, InFeedAd> ads = new HashMap<>();
-    private String trackingId = "";
 
     /**
-     * Keeps the publisher's tracking id for the in-feed ads of this activity.
+     * Logs the publisher's tracking id for the in-feed ads of this activity.
      */
     public void initAgent(Activity activity, String trackingId) {
-        this.trackingId = trackingId == null ? "" : trackingId;
-        Logger.d("in-feed agent ready for " + activity.getClass().getSimpleName() + " " + this.trackingId);
+        Logger.d("in-feed agent ready for " + activity.getClass().getSimpleName() + " " + (trackingId == null ? "" : trackingId));
     }
 
     public void loadAd(final Activity activity, final AdConfig config, final ViewGroup container, List<AdNetwork> networks,
