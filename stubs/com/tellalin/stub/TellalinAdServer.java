@@ -37,21 +37,14 @@ import java.util.zip.ZipOutputStream;
 public class TellalinAdServer {
     /** One request the server received. */
     public static final class Request {
-        public final String method;
         public final String path;
         public final Map<String, String> query;
         public final String body;
 
-        Request(String method, String path, Map<String, String> query, String body) {
-            this.method = method;
+        Request(String path, Map<String, String> query, String body) {
             this.path = path;
             this.query = query;
             this.body = body;
-        }
-
-        @Override
-        public String toString() {
-            return method + " " + path + " " + query + (body.isEmpty() ? "" : " " + body);
         }
     }
 
@@ -94,7 +87,7 @@ public class TellalinAdServer {
             in.transferTo(bo);
             String body = bo.toString(StandardCharsets.UTF_8);
             synchronized (this) {
-                requests.add(new Request(ex.getRequestMethod(), path, q, body));
+                requests.add(new Request(path, q, body));
             }
             if (path.startsWith("media/")) {
                 if (path.startsWith("media/missing")) send(ex, 404, "not found");
