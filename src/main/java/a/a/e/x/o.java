@@ -1,5 +1,7 @@
 package a.a.e.x;
 
+import com.tellalin.sdk.utils.StringUtils2;
+
 /**
  * Text checks of the native-ad view.
  */
@@ -11,6 +13,6 @@ public final class o {
      * True for non-empty text.
      */
     public static boolean b(String s) {
-        return s != null && s.trim().length() > 0;
+        return StringUtils2.hasText(s);
     }
 }

@@ -24,7 +24,7 @@ public final class Tracker {
                 + "&offerId=" + UrlEncoder.encode(offerId)
                 + "&sessionCount=" + UrlEncoder.encode(sessionCount)
                 + "&url=" + UrlEncoder.encode(url)
-                + "&cached=" + (location != null && location.length() > 0 ? 1 : 0);
+                + "&cached=" + (StringUtils2.isNotEmpty(location) ? 1 : 0);
         synchronized (pending) {
             pending.add(call);
         }
