@@ -31,7 +31,7 @@ public final class UrlEncoder {
         }
     }
 
-    private static String common(Context context, String appId, String appKey) {
+    public static String buildAdNetworksParams(Context context, String appId, String appKey) {
         AdManager m = AdManager.getInstance();
         TellalinAds.ConsentInfo consent = m.getDataAccessConsent();
         StringBuilder sb = new StringBuilder();
@@ -46,10 +46,6 @@ public final class UrlEncoder {
         return sb.toString();
     }
 
-    public static String buildAdNetworksParams(Context context, String appId, String appKey) {
-        return common(context, appId, appKey);
-    }
-
     /**
      * The network's request URL with the app, screen and user parameters appended.
      */
@@ -57,7 +53,7 @@ public final class UrlEncoder {
         AdManager m = AdManager.getInstance();
         StringBuilder sb = new StringBuilder(requestUrl);
         sb.append(requestUrl.contains("?") ? (requestUrl.endsWith("?") || requestUrl.endsWith("&") ? "" : "&") : "?");
-        sb.append(common(context, m.getApplicationId(), m.getSecurityKey()));
+        sb.append(buildAdNetworksParams(context, m.getApplicationId(), m.getSecurityKey()));
         sb.append("&screen=").append(encode(config.screenName));
         sb.append("&format=").append(config.adFormat.getValue());
         sb.append("&rewarded=").append(config.isRewarded ? 1 : 0);
