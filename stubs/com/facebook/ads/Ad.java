@@ -1,4 +1,4 @@
-// Stand-in for com.facebook.ads.Ad (Audience Network SDK): any loaded or loading ad.
+// Stand-in for com.facebook.ads.Ad (the ad service's SDK): any loaded or loading ad.
 package com.facebook.ads;
 
 public interface Ad {

@@ -1,4 +1,4 @@
-// Stand-in for com.facebook.ads.AdError (Audience Network SDK): why an ad did not load.
+// Stand-in for com.facebook.ads.AdError (the ad service's SDK): why an ad did not load.
 package com.facebook.ads;
 
 public class AdError {

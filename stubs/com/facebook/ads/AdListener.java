@@ -1,4 +1,4 @@
-// Stand-in for com.facebook.ads.AdListener (Audience Network SDK): load results of an ad.
+// Stand-in for com.facebook.ads.AdListener (the ad service's SDK): load results of an ad.
 package com.facebook.ads;
 
 public interface AdListener {

@@ -1,4 +1,4 @@
-// Stand-in for com.facebook.ads.AdSize (Audience Network SDK): a banner size in dp.
+// Stand-in for com.facebook.ads.AdSize (the ad service's SDK): a banner size in dp.
 package com.facebook.ads;
 
 public class AdSize {

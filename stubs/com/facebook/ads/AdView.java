@@ -1,4 +1,4 @@
-// Stand-in for com.facebook.ads.AdView (Audience Network SDK): a banner view. loadAd answers on the
+// Stand-in for com.facebook.ads.AdView (the ad service's SDK): a banner view. loadAd answers on the
 // main thread: loaded for a placement id of the form <digits>_<digits>, else NO_FILL_ERROR_CODE.
 package com.facebook.ads;
 

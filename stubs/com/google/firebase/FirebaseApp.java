@@ -1,5 +1,5 @@
-// Stand-in for the Firebase core library's FirebaseApp (com.google.firebase.FirebaseApp), which the
-// build does not have: initializeApp keeps the application context for the messaging stand-in.
+// Stand-in for the push library's core class com.google.firebase.FirebaseApp, which the build does
+// not have: initializeApp keeps the application context for the messaging stand-in.
 package com.google.firebase;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the push library's FirebaseMessaging (com.google.firebase.messaging.FirebaseMessaging):
+// Stand-in for the push library's com.google.firebase.messaging.FirebaseMessaging:
 // getToken() gives a completed Task (the real play-services-tasks) holding a registration token
 // derived from the app's package name, or a failed Task before FirebaseApp.initializeApp.
 package com.google.firebase.messaging;

@@ -16,7 +16,7 @@ public class DeviceUtility {
     }
 
     /**
-     * True when the Amazon Device Messaging classes are on the device.
+     * True when the com.amazon.device.messaging classes are on the device.
      */
     public static boolean isADMAvailable() {
         try {

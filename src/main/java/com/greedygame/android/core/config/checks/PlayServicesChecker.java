@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 /**
- * Whether the device has the play services the AdMob partner needs.
+ * Whether the device has the play services the admob partner needs.
  */
 public class PlayServicesChecker {
 

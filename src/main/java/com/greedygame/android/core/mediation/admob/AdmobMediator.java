@@ -15,8 +15,8 @@ import com.greedygame.android.core.mediation.Mediator;
 import com.greedygame.android.core.mediation.PartnerInfo;
 
 /**
- * Loads a medium-rectangle AdMob banner for the partner's placement_id; with ggNpa the request asks
- * for non-personalised ads ("npa" = "1").
+ * Loads a medium-rectangle com.google.android.gms.ads banner for the partner's placement_id; with
+ * ggNpa the request asks for non-personalised ads ("npa" = "1").
  */
 public class AdmobMediator extends Mediator {
 

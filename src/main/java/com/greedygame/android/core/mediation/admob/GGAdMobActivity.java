@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.greedygame.android.core.campaign.uii.GGBaseActivity;
 
 /**
- * Engagement window of the AdMob partner: shows its loaded ad.
+ * Engagement window of the admob partner: shows its loaded ad.
  */
 public class GGAdMobActivity extends GGBaseActivity {
 

@@ -13,7 +13,7 @@ import com.greedygame.android.core.mediation.Mediator;
 import com.greedygame.android.core.mediation.PartnerInfo;
 
 /**
- * Loads an Audience Network 250dp rectangle for the partner's placement_id.
+ * Loads a com.facebook.ads 250dp rectangle for the partner's placement_id.
  */
 public class FacebookMediator extends Mediator {
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.greedygame.android.core.campaign.uii.GGBaseActivity;
 
 /**
- * Engagement window of the Audience Network partner: shows its loaded ad.
+ * Engagement window of the fan partner: shows its loaded ad.
  */
 public class GGFacebookActivity extends GGBaseActivity {
 

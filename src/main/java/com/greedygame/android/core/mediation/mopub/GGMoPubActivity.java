@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.greedygame.android.core.campaign.uii.GGBaseActivity;
 
 /**
- * Engagement window of the MoPub partner: shows its loaded ad.
+ * Engagement window of the mopub partner: shows its loaded ad.
  */
 public class GGMoPubActivity extends GGBaseActivity {
 

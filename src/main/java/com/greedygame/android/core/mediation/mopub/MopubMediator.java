@@ -10,7 +10,7 @@ import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
 
 /**
- * Loads a MoPub banner for the partner's placement_id.
+ * Loads a com.mopub banner for the partner's placement_id.
  */
 public class MopubMediator extends Mediator {
 
