@@ -1,10 +1,10 @@
-// Stand-in for com.facebook.ads.AdSize (the ad service's SDK): a banner size in dp.
+// Stand-in for com.facebook.ads.AdSize (the ad service's SDK): a banner size.
 package com.facebook.ads;
 
 public class AdSize {
 
-    public static final AdSize RECTANGLE_HEIGHT_250 = new AdSize(-1, 250);
+    public static final AdSize RECTANGLE_HEIGHT_250 = new AdSize();
 
-    public AdSize(int width, int height) {
+    private AdSize() {
     }
 }

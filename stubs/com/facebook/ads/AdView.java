@@ -1,5 +1,5 @@
 // Stand-in for com.facebook.ads.AdView (the ad service's SDK): a banner view. loadAd answers on the
-// main thread: loaded for a placement id of the form <digits>_<digits>, else NO_FILL_ERROR_CODE.
+// main thread: loaded for a placement id of the form <digits>_<digits>, else a no-fill error.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -32,7 +32,7 @@ public class AdView extends RelativeLayout implements Ad {
             public void run() {
                 if (destroyed || listener == null) return;
                 if (valid) listener.onAdLoaded(AdView.this);
-                else listener.onError(AdView.this, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill for " + placementId));
+                else listener.onError(AdView.this, new AdError("No fill for " + placementId));
             }
         });
     }
