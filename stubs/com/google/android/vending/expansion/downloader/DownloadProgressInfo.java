@@ -4,7 +4,4 @@ package com.google.android.vending.expansion.downloader;
 public class DownloadProgressInfo {
     public long mOverallTotal;
     public long mOverallProgress;
-    public long mTimeRemaining;
-    public float mCurrentSpeed;
-
 }
