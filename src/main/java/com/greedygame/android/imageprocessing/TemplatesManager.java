@@ -15,10 +15,8 @@ import com.greedygame.android.commons.bitmappool.GlideBitmapPool;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -57,8 +55,7 @@ public class TemplatesManager {
             render(null);
             return;
         }
-        List<String> assets = Collections.singletonList(icon);
-        assetInterface.downloadAssets(new ArrayList<>(assets), "templates", new AssetDownloadListener() {
+        assetInterface.downloadAssets(Collections.singletonList(icon), "templates", new AssetDownloadListener() {
             @Override
             public void onDownloadSuccess() {
                 render(icon);
