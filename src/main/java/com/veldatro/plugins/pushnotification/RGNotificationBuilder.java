@@ -161,7 +161,7 @@ public class RGNotificationBuilder implements KeyConstants {
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 builder.addAction(android.R.drawable.ic_menu_share, "Share via", pendingIntent);
             }
-            // The payload is saved only after a builder was fully prepared.
+            // The payload is saved after the builder was prepared.
             RGPushNotification.savePushPayloadInPref(context, objPayLoad.toString());
         }
         return builder;
