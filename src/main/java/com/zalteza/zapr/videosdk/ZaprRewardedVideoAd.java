@@ -9,22 +9,19 @@ import com.zalteza.zapr.videosdk.net.VideoAdResponse;
  */
 public class ZaprRewardedVideoAd extends ZaprVideoAd {
 
-    private ZaprRewardedVideoAdEventListener mRewardedListener;
-
     public ZaprRewardedVideoAd(Context context) {
         super(context, true);
     }
 
     public void setZaprRewardedVideoAdEventListener(ZaprRewardedVideoAdEventListener listener) {
-        mRewardedListener = listener;
         setZaprVideoAdEventListener(listener);
     }
 
     @Override
     void onVideoCompleted(VideoAdResponse response) {
         super.onVideoCompleted(response);
-        if (mRewardedListener != null && mListener != null) {
-            mRewardedListener.onVideoAdRewardGratified(response.rewardType, response.rewardAmount);
+        if (mListener instanceof ZaprRewardedVideoAdEventListener) {
+            ((ZaprRewardedVideoAdEventListener) mListener).onVideoAdRewardGratified(response.rewardType, response.rewardAmount);
         }
     }
 }
