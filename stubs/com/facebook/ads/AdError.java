@@ -1,15 +1,11 @@
-// Stand-in for com.facebook.ads.AdError (Audience Network SDK): why an ad did not load.
+// Stand-in for com.facebook.ads.AdError (the ad service's SDK): why an ad did not load.
 package com.facebook.ads;
 
 public class AdError {
 
-    public static final int NO_FILL_ERROR_CODE = 1001;
-
-    private final int errorCode;
     private final String errorMessage;
 
-    public AdError(int errorCode, String errorMessage) {
-        this.errorCode = errorCode;
+    public AdError(String errorMessage) {
         this.errorMessage = errorMessage;
     }
 
