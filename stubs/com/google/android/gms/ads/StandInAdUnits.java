@@ -2,7 +2,7 @@
 // format follows, decided from the ad unit id it is given, so tests and examples need no hook.
 //  - no id (or an empty one): the load fails with AdRequest.ERROR_CODE_INVALID_REQUEST;
 //  - an id containing "silent": the load never answers;
-//  - an id containing "fail": the load fails with LoadAdError(3, "No fill.");
+//  - an id containing "fail": the load fails with LoadAdError(ERROR_CODE_NO_FILL, "No fill.");
 //  - any other id fills, with the response id "resp-<id>".
 //  - an id containing "paid<N>" (e.g. "fill-paid1500"): the ad reports a paid event of N micros
 //    when it makes its impression.
@@ -47,7 +47,7 @@ public final class StandInAdUnits {
             main.post(() -> outcome.failed(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST,
                     "Invalid ad unit id or size: " + unitId, DOMAIN)));
         } else if (id.contains("fail")) {
-            main.post(() -> outcome.failed(new LoadAdError(3, "No fill.", DOMAIN)));
+            main.post(() -> outcome.failed(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.", DOMAIN)));
         } else {
             main.post(() -> outcome.filled(new ResponseInfo("resp-" + id)));
         }
