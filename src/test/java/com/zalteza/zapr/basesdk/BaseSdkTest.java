@@ -130,7 +130,7 @@ public class BaseSdkTest {
         ZaprTestSupport.setUp(ctx, true, settings(server, "/settings", "/debug?reply=text"));
         EventsManager events = EventsManager.getInstance(ctx);
         for (int i = 0; i < 3; i++) events.logEvent(new Event.EventBuilder().buildEventForDebug());
-        await(() -> server.requests("/debug").size() == 1);
+        await(() -> !server.requests("/debug").isEmpty());
         settle();
         assertEquals(3, debugRows());
     }
@@ -175,8 +175,9 @@ public class BaseSdkTest {
 
         ctx.sendBroadcast(new Intent(ctx, EventAlarmReceiver.class)
                 .putExtra(EventAlarmReceiver.ACTION_ALARM, EventAlarmReceiver.ACTION_ALARM));
-        await(() -> debugRows() == 0);
+        await(() -> !server.requests("/debug").isEmpty());
         assertEquals(1, server.requests("/debug").size());
+        assertEquals(0, debugRows());
     }
 
     @Test
