@@ -172,6 +172,23 @@ public class CampaignFlowTest extends GreedyGameHost {
     }
 
     @Test
+    public void refreshesToTheSameAssetUrlsServeEachCampaignsOwnFiles() {
+        String[] ids = {"promo-2", "promo-3", "spring-sale-8"};
+        for (int i = 0; i < ids.length; i++) {
+            server.campaign("{\"campaign_id\":\"" + ids[i] + "\"}");
+            if (i == 0) init("float-1");
+            else {
+                runRefreshTimers();
+                await(() -> Agent.getInstance().getRefreshController().canRefresh());
+                sdk.startEventRefresh();
+            }
+            awaitEvent("available:" + ids[i]);
+            String path = sdk.getPath("float-1");
+            assertTrue(path, path.contains("greedygame/" + ids[i] + "/") && new File(Uri.parse(path).getPath()).isFile());
+        }
+    }
+
+    @Test
     public void beaconsFollowTheirRulesAndTheActivity() throws Exception {
         server.campaign("{\"beacons\":[{\"tick\":500,\"url\":[\"{base}/track/tick\"]},"
                 + "{\"tick\":1000,\"repeat_count\":2,\"check_tick\":100,\"url\":[\"{base}/track/rep\"]},"

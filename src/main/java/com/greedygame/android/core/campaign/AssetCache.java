@@ -71,6 +71,19 @@ public class AssetCache {
     }
 
     /**
+     * Whether the url was downloaded into the folder; a file saved into another folder does not
+     * count.
+     */
+    public boolean isDownloaded(String url, String folder) {
+        File file = files.get(url);
+        return file != null && file.exists() && file.getParentFile().equals(dir(folder));
+    }
+
+    private File dir(String folder) {
+        return new File(StorageManager.getInstance().getStorage().getRootDir(), baseDir + folder);
+    }
+
+    /**
      * Downloads the urls into the folder; the listener hears the progress, then success, or the
      * first failing url and its reason. All carry the session id.
      */
@@ -131,7 +144,7 @@ public class AssetCache {
 
     private void fetch(List<String> urlList, String folder, final Result result) {
         final List<String> urls = new ArrayList<>(urlList);
-        final File dir = new File(StorageManager.getInstance().getStorage().getRootDir(), baseDir + folder);
+        final File dir = dir(folder);
         final NetworkFactory factory = NetworkFactory.getInstance();
         factory.execute(new Runnable() {
             @Override

@@ -1025,9 +1025,9 @@ public class CampaignManager implements AssetCache.DownloadListener, MediationLi
       for (Asset asset : pendingCampaign.getAssets()) {
         String unitId = asset.getUnitData().getUnitId();
 
-        // Units that are already cached are not fetched again. Only the missing URLs are passed to
-        // the downloader.
-        if (assetManager.isDownloaded(asset.getUnitData().getUrl().toString())) {
+        // Units already cached in this campaign's folder are not fetched again. Only the missing
+        // URLs are passed to the downloader.
+        if (assetManager.isDownloaded(asset.getUnitData().getUrl().toString(), rootDir)) {
           Logger.d("CmpMngr", "Unit " + unitId + " already downloaded");
         } else {
           URL url = asset.getUnitData().getUrl();
