@@ -88,8 +88,8 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) : BaseIntersti
         val countryCode = Locale.getDefault().country
         geoProvider.get(countryCode)
 
-        // The payload is cached through AdRequestPayloadHolder before the load is posted, so it is
-        // in place when the main-thread load call runs.
+        // The payload is cached through AdRequestPayloadHolder in the posted block, just before this
+        // load's own load call, so a load made meanwhile cannot replace it first.
         val payload = AdRequestPayload(
             app = appInfo.appName,
             placementCode = placementCode,
@@ -104,8 +104,6 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) : BaseIntersti
             environment = if (placementCode.length > 0) 1 else 4,
             debug = appInfo.isDebuggable
         )
-        // Cache the payload
-        AdRequestPayloadHolder.setPlayLoad(payload)
 
         // The request object, listener and network load call are all created on the main thread;
         // the timeout is already running from the postDelayed above.
@@ -257,6 +255,8 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) : BaseIntersti
                 }
 
             }
+            // Cache the payload
+            AdRequestPayloadHolder.setPlayLoad(payload)
             EvviLioMediationAdapter.getInstance().loadInterstitialAd(
                 request,
                 context,

@@ -89,7 +89,7 @@ class TapMindCustomRewardedVideo(networkSettings: NetworkSettings) :
         val country = Locale.getDefault().country
         response.get(country)
 
-        AdRequestPayloadHolder.setPlayLoad(AdRequestPayload(
+        val payload = AdRequestPayload(
             app = appInfo.appName,
             placementCode = placementCode,
             appVersion = appInfo.versionName,
@@ -102,7 +102,7 @@ class TapMindCustomRewardedVideo(networkSettings: NetworkSettings) :
             mediationProvider = "ironSource",
             environment = if (placementCode.isNotEmpty()) 1 else 4,
             debug = appInfo.isDebuggable
-        ))
+        )
 
 
 
@@ -225,6 +225,7 @@ class TapMindCustomRewardedVideo(networkSettings: NetworkSettings) :
 
 
             }
+            AdRequestPayloadHolder.setPlayLoad(payload)
             EvviLioMediationAdapter.getInstance()
                 .loadRewardedAd(request, context, tapMindRewardedAdapterListener!!)
 

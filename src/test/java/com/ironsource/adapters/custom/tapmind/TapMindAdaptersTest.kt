@@ -97,6 +97,13 @@ class TapMindAdaptersTest {
         assertFalse(interstitial.isAdAvailable(adData("")))
     }
 
+    @Test fun interstitialAndRewardedLoadedBackToBackEachBidForItsOwnUnit() {
+        TapMindCustomInterstitial(settings).loadAd(adData("it3-fill"), activity, host(InterstitialAdListener::class.java))
+        TapMindCustomRewardedVideo(settings).loadAd(adData("rv3-fill"), activity, host(RewardedVideoAdListener::class.java))
+        idleUntil { log.size == 2 }
+        assertEquals(listOf(1, 1), listOf(StandInAdUnits.loadCount("it3-fill"), StandInAdUnits.loadCount("rv3-fill")))
+    }
+
     @Test fun interstitialTimeoutFailsOnceAndALateFillIsIgnored() {
         AdapterActivityHolder.timeoutMs = 50
         val interstitial = TapMindCustomInterstitial(settings)
