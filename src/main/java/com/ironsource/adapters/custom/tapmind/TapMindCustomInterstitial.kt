@@ -35,8 +35,8 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) : BaseIntersti
     internal val timeoutHandler = Handler(Looper.getMainLooper())
 
     /**
-     * Availability means only that at least one loaded, not-yet-displayed entry remains; adData is
-     * not consulted.
+     * Availability means only that at least one loaded entry remains that was neither displayed nor
+     * refused; adData is not consulted.
      */
     override fun isAdAvailable(adData: AdData): Boolean {
         return loadedAds.isNotEmpty()
@@ -215,6 +215,7 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) : BaseIntersti
                     TapMindLog.d(
                         "Interstitial", TAG1 + " : " + "onAdFailedToLoad " + TapMindAdapterError?.errorCode + " " + TapMindAdapterError?.errorMessage
                     )
+                    loadedAds.remove(request to this)
                     interstitialAdListener.onAdShowFailed(
                         TapMindAdapterError!!.errorCode,
                         TapMindAdapterError.message
@@ -244,6 +245,7 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) : BaseIntersti
                     TapMindLog.d(
                         "Interstitial", TAG1 + " : " + "onAdFailedToLoad " + TapMindAdapterError?.errorCode + " " + TapMindAdapterError?.errorMessage
                     )
+                    loadedAds.remove(request to this)
                     interstitialAdListener.onAdShowFailed(TapMindAdapterError!!.errorCode, TapMindAdapterError.message)
                 }
 

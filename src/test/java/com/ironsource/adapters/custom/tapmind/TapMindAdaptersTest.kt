@@ -104,6 +104,23 @@ class TapMindAdaptersTest {
         assertEquals(listOf(1, 1), listOf(StandInAdUnits.loadCount("it3-fill"), StandInAdUnits.loadCount("rv3-fill")))
     }
 
+    @Test fun aRefusedInterstitialShowLeavesTheNextLoadShowable() {
+        val interstitial = TapMindCustomInterstitial(settings)
+        val l = host(InterstitialAdListener::class.java)
+        interstitial.loadAd(adData("it4-fill"), activity, l)
+        idleUntil { log.size == 1 }
+        interstitial.showAd(adData(""), activity, l)
+        activity.finish()
+        shadowOf(Looper.getMainLooper()).idle()
+        val next = Robolectric.buildActivity(Activity::class.java).setup().get()
+        interstitial.loadAd(adData("it4-fill"), next, l)
+        idleUntil { log.size == 3 }
+        interstitial.showAd(adData(""), next, l)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("onAdLoadSuccess()", "onAdShowFailed(1,The ad has already been shown.)", "onAdLoadSuccess()",
+            "onAdOpened()", "onAdClosed()"), log)
+    }
+
     @Test fun interstitialTimeoutFailsOnceAndALateFillIsIgnored() {
         AdapterActivityHolder.timeoutMs = 50
         val interstitial = TapMindCustomInterstitial(settings)
