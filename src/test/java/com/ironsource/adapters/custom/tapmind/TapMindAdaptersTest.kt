@@ -97,6 +97,30 @@ class TapMindAdaptersTest {
         assertFalse(interstitial.isAdAvailable(adData("")))
     }
 
+    @Test fun interstitialAndRewardedLoadedBackToBackEachBidForItsOwnUnit() {
+        TapMindCustomInterstitial(settings).loadAd(adData("it3-fill"), activity, host(InterstitialAdListener::class.java))
+        TapMindCustomRewardedVideo(settings).loadAd(adData("rv3-fill"), activity, host(RewardedVideoAdListener::class.java))
+        idleUntil { log.size == 2 }
+        assertEquals(listOf(1, 1), listOf(StandInAdUnits.loadCount("it3-fill"), StandInAdUnits.loadCount("rv3-fill")))
+    }
+
+    @Test fun aRefusedInterstitialShowLeavesTheNextLoadShowable() {
+        val interstitial = TapMindCustomInterstitial(settings)
+        val l = host(InterstitialAdListener::class.java)
+        interstitial.loadAd(adData("it4-fill"), activity, l)
+        idleUntil { log.size == 1 }
+        interstitial.showAd(adData(""), activity, l)
+        activity.finish()
+        shadowOf(Looper.getMainLooper()).idle()
+        val next = Robolectric.buildActivity(Activity::class.java).setup().get()
+        interstitial.loadAd(adData("it4-fill"), next, l)
+        idleUntil { log.size == 3 }
+        interstitial.showAd(adData(""), next, l)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("onAdLoadSuccess()", "onAdShowFailed(1,The ad has already been shown.)", "onAdLoadSuccess()",
+            "onAdOpened()", "onAdClosed()"), log)
+    }
+
     @Test fun interstitialTimeoutFailsOnceAndALateFillIsIgnored() {
         AdapterActivityHolder.timeoutMs = 50
         val interstitial = TapMindCustomInterstitial(settings)
