@@ -204,4 +204,13 @@ public class TellalinMediationTest {
         assertTrue(new java.io.File(calls.get(0).substring("igaAssetsReady G ".length())).isFile());
         assertEquals("G", server.requests("iga/assets").get(0).query.get("screen"));
     }
+
+    @Test
+    public void purchasePriceGoesOutAsTheGameGaveIt() throws Exception {
+        InAppPurchaseDetail purchase = new InAppPurchaseDetail();
+        purchase.setPrice(4.99f);
+        SessionManager.trackPurchase(app, purchase);
+        await(() -> !server.requests("purchase").isEmpty());
+        assertEquals("4.99", new JSONObject(server.requests("purchase").get(0).body).get("price").toString());
+    }
 }

@@ -20,7 +20,7 @@ public final class PurchaseTask extends UploadTask {
     @Override
     protected String getBody() {
         try {
-            return new JSONObject().put("productId", detail.getProductId()).put("price", (double) detail.getPrice())
+            return new JSONObject().put("productId", detail.getProductId()).put("price", Double.parseDouble(Float.toString(detail.getPrice())))
                     .put("currency", detail.getCurrencyCode()).toString();
         } catch (Exception e) {
             return "{}";
