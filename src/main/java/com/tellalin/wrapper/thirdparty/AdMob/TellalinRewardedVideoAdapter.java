@@ -57,8 +57,6 @@ public class TellalinRewardedVideoAdapter extends Adapter implements MediationRe
         Log.i(TAG, "Load video ad from wrapper");
       }
       this.videoAdListener = mediationAdLoadCallback;
-      // The init callback is passed as null, so the failure branches in getAd report nothing. A
-      // rejected or throwing request then leaves the load callback without an answer.
       getAd(mediationAdConfiguration.getContext(), null, mediationAdConfiguration);
     } catch (Throwable t) {
       if (isDebug) {
@@ -95,8 +93,8 @@ public class TellalinRewardedVideoAdapter extends Adapter implements MediationRe
         AdMobWrapper.setGDPR(context);
         TellalinAds.cacheAd(screenId, this);
       } else {
-        if (initializationCompleteCallback != null){
-          initializationCompleteCallback.onInitializationFailed("Invalid request");
+        if (videoAdListener != null){
+          videoAdListener.onFailure("Invalid request");
         }
       }
 
@@ -104,8 +102,8 @@ public class TellalinRewardedVideoAdapter extends Adapter implements MediationRe
       if (isDebug) {
         Log.e(TAG, "Failed to load Video", t);
       }
-      if (initializationCompleteCallback != null){
-        initializationCompleteCallback.onInitializationFailed("Failed to load Video");
+      if (videoAdListener != null){
+        videoAdListener.onFailure("Failed to load Video");
       }
     }
 

@@ -30,6 +30,7 @@ import com.tellalin.TellalinAds;
 import com.tellalin.TellalinTestSupport;
 import com.tellalin.sdk.AdManager;
 import com.tellalin.sdk.adnetworks.AdFormat;
+import com.tellalin.sdk.adnetworks.AdNetwork;
 import com.tellalin.sdk.models.adcampaign.CreativeAdCampaign;
 import com.tellalin.sdk.pokktnativead.TellalinNativeAd;
 import com.tellalin.stub.TellalinAdServer;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -256,5 +258,19 @@ public class AdServiceAdaptersTest {
         AdMobWrapper.setGDPR(activity);
         TellalinAds.ConsentInfo sent = AdManager.getInstance().getDataAccessConsent();
         assertTrue(sent.isGDPRApplicable() && sent.isGDPRConsentAvailable());
+    }
+
+    @Test
+    public void rewardedAdapterAnswersABadParameterWithFailure() throws Exception {
+        Bundle serverParams = new Bundle();
+        serverParams.putString("parameter", "{\"APPID\":\"app1\",\"SCREEN\":\"S\"}");
+        new TellalinRewardedVideoAdapter().loadRewardedAd(new MediationRewardedAdConfiguration(activity, serverParams), host(MediationAdLoadCallback.class));
+        // Once the SDK has its networks the parameter is parsed without a check.
+        Field networks = AdManager.class.getDeclaredField("adNetworks");
+        networks.setAccessible(true);
+        networks.set(AdManager.getInstance(), new ArrayList<>(Arrays.asList(host(AdNetwork.class))));
+        serverParams.putString("parameter", "{not json");
+        new TellalinRewardedVideoAdapter().loadRewardedAd(new MediationRewardedAdConfiguration(activity, serverParams), host(MediationAdLoadCallback.class));
+        assertEquals(Arrays.asList("onFailure Invalid request", "onFailure Failed to load Video"), calls);
     }
 }
