@@ -7,13 +7,13 @@
 //   GET  ad?screen=..&format=.. -> a video campaign (format 1) or a web creative (2, 3) with
 //                                  refreshRate 30000 ("norefresh*" screens: -1000); screens
 //                                  starting "nofill" get {"error":..}; "nomedia" gets a video
-//                                  whose media answers 404
+//                                  whose media answers 404; a video's clickUrl is click?screen=..
 //   GET  ua                     -> user-agent text
 //   GET  media/<name>           -> 10000 bytes; media/missing* -> 404; redirect/<name> -> 302 to
 //                                  media/<name>
 //   GET  gestures.zip?names=a,b -> a zip holding gestures_data/gestures, a gesture library with
 //                                  one round stroke under each name
-//   GET  creative, categories, iga/assets, track, analytics, iga/click -> content / "ok"
+//   GET  creative, categories, iga/assets, track, analytics, iga/click, click -> content / "ok"
 //   POST anything else          -> {"status":true}
 package com.tellalin.stub;
 
@@ -147,6 +147,7 @@ public class TellalinAdServer {
         String media = screen.startsWith("nomedia") ? "missing-" + screen + ".mp4" : screen + ".mp4";
         return "{" + offer + ",\"skipOffset\":5000,\"gratificationTime\":\"3\","
                 + "\"media\":[{\"url\":\"" + baseUrl() + "media/" + media + "\",\"width\":1280,\"height\":720}],"
+                + "\"clickUrl\":\"" + baseUrl() + "click?screen=" + screen + "\","
                 + "\"trackers\":{\"impression\":[\"" + baseUrl() + "track?offer=" + screen + "\"]}}";
     }
 

@@ -96,6 +96,8 @@ public final class TellalinAds {
             void videoAdCompleted(String screenName, boolean isRewarded);
 
             void videoAdClosed(String screenName, boolean isRewarded);
+
+            void videoAdClicked(String screenName, boolean isRewarded);
         }
     }
 
@@ -119,6 +121,8 @@ public final class TellalinAds {
             void interstitialCompleted(String screenName, boolean isRewarded);
 
             void interstitialClosed(String screenName, boolean isRewarded);
+
+            void interstitialClicked(String screenName, boolean isRewarded);
         }
     }
 
@@ -145,6 +149,8 @@ public final class TellalinAds {
             void bannerLoaded(String screenName);
 
             void bannerLoadFailed(String screenName, String errorMessage);
+
+            void bannerClicked(String screenName);
         }
 
         public static void loadBanner(String screenName, TellalinBannerView container) {
@@ -367,6 +373,10 @@ public final class TellalinAds {
             public void videoAdClosed(String s, boolean r) {
                 closed(s);
             }
+
+            public void videoAdClicked(String s, boolean r) {
+                clicked(s);
+            }
         });
         m.setInterstitialDelegate(new Interstitial.InterstitialDelegate() {
             public void interstitialCachingCompleted(String s, boolean r, double reward) {
@@ -400,6 +410,10 @@ public final class TellalinAds {
             public void interstitialClosed(String s, boolean r) {
                 closed(s);
             }
+
+            public void interstitialClicked(String s, boolean r) {
+                clicked(s);
+            }
         });
         m.setBannerAdDelegate(new Banner.BannerAdDelegate() {
             public void bannerLoaded(String s) {
@@ -408,6 +422,10 @@ public final class TellalinAds {
 
             public void bannerLoadFailed(String s, String error) {
                 displayedResult(s, false, error);
+            }
+
+            public void bannerClicked(String s) {
+                clicked(s);
             }
         });
     }
@@ -431,6 +449,11 @@ public final class TellalinAds {
     private static void gratified(String screen, double reward) {
         TellalinAdDelegate d = delegates.get(screen);
         if (d != null) d.adGratified(screen, reward);
+    }
+
+    private static void clicked(String screen) {
+        TellalinAdDelegate d = delegates.get(screen);
+        if (d != null) d.adClicked(screen);
     }
 
     private static void closed(String screen) {

@@ -293,6 +293,32 @@ public class AdDelegateHelper {
         }
     }
 
+    void onClicked(AdConfig adConfig) {
+        switch (adConfig.adFormat){
+            case VIDEO:
+                if(null == videoDelegate){
+                    Logger.i("VideoAdDelegate is not implemented!");
+                }else{
+                    videoDelegate.videoAdClicked(adConfig.screenName, adConfig.isRewarded);
+                }
+                break;
+            case INTERSTITIAL:
+                if(null == interstitialDelegate){
+                    Logger.i("VideoAdDelegate is not implemented!");
+                }else {
+                    interstitialDelegate.interstitialClicked(adConfig.screenName, adConfig.isRewarded);
+                }
+                break;
+            case BANNER:
+                if(null == bannerDelegate){
+                    Logger.i("TellalinBannerDelegate is not implemented!");
+                }else {
+                    bannerDelegate.bannerClicked(adConfig.screenName);
+                }
+                break;
+        }
+    }
+
     public void onClosed(AdConfig adConfig, AdNetworkInfo networkInfo) {
         if(networkInfo != null){
             Map<String, String> eventDetails = new HashMap<String, String>();

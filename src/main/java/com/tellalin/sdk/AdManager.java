@@ -323,6 +323,10 @@ public final class AdManager {
         delegateHelper.onCachingFailed(config, error, info);
     }
 
+    public void adClicked(AdConfig config) {
+        delegateHelper.onClicked(config);
+    }
+
     public void adClosed(AdConfig config, AdNetworkInfo info) {
         // Ads are finished and released by the helper that matches their type: NONE goes to the
         // full-screen helper, IN_FEED to the in-feed helper. For any other type nothing is

@@ -445,6 +445,13 @@ public class TellalinAdActivity extends Activity {
     }
 
 
+    /**
+     * A click on any screen of the ad (the video's click-through, a link of a web screen or card).
+     */
+    public void handleClicked() {
+        AdManager.getInstance().adClicked(adConfig);
+    }
+
     public void handleGratified(AdType adType) {
 
         switch (adType) {

@@ -12,4 +12,6 @@ interface BannerListener {
     void bannerLoaded();
 
     void bannerUnLoaded();
+
+    void bannerClicked();
 }

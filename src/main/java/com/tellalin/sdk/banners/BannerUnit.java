@@ -148,6 +148,12 @@ public class BannerUnit implements BannerListener {
         refreshImmediately();
     }
 
+    @Override
+    public void bannerClicked() {
+        Logger.d("Banner Clicked for screen : " + adConfig.screenName);
+        AdManager.getInstance().adClicked(adConfig);
+    }
+
     boolean containsContainer(TellalinBannerView view) {
         return containerList.contains(view);
     }

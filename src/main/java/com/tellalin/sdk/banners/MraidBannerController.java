@@ -79,6 +79,11 @@ class MraidBannerController extends BaseBannerView implements MraidViewListener 
 
                 }
                 break;
+            case "tellalin_tag_banner_web_view":
+                if (mBannerListener != null) {
+                    mBannerListener.bannerClicked();
+                }
+                break;
             default:
                 break;
         }

@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import com.tellalin.TellalinAds;
 import com.tellalin.TellalinTestSupport;
 import com.tellalin.sdk.AdManager;
+import com.tellalin.sdk.TellalinAdActivity;
 import com.tellalin.sdk.banners.BannerUnit;
 import com.tellalin.sdk.banners.TellalinBannerView;
 import com.tellalin.sdk.debugging.Logger;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -194,5 +196,18 @@ public class TellalinAdsAdapterTest {
         TellalinAdsAdapter.process("setUserDetails", "{bad", activity);
         assertTrue(AdManager.getInstance().getDataAccessConsent().isGDPRRestricted());
         assertEquals("N", AdManager.getInstance().getUserDetails().getName());
+    }
+
+    @Test
+    public void clickThroughOfTheShownAdSendsAdClicked() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        TellalinAdsAdapter.process("setTellalinConfig", "{\"appId\":\"A\",\"securityKey\":\"K\"}", activity);
+        TellalinAdsAdapter.process("cacheAd", "S", activity);
+        await(() -> !UnityPlayer.messages().isEmpty());
+        TellalinAdsAdapter.process("showAd", "S", activity);
+        await(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
+        TellalinAdActivity ad = Robolectric.buildActivity(TellalinAdActivity.class, shadowOf(activity.getApplication()).getNextStartedActivity()).setup().get();
+        ad.findViewById(android.R.id.content).findViewWithTag("tellalin_tag_clickthrough_button").performClick();
+        assertTrue(UnityPlayer.messages().toString(), UnityPlayer.messages().toString().contains("AdClicked({\"SCREEN_ID\":\"S\"})"));
     }
 }

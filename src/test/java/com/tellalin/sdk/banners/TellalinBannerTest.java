@@ -55,6 +55,9 @@ public class TellalinBannerTest {
             public void bannerLoadFailed(String s, String error) {
                 calls.add("failed " + s + " " + error);
             }
+
+            public void bannerClicked(String s) {
+            }
         });
     }
 

@@ -83,6 +83,7 @@ public abstract class AdFragment extends Fragment {
 
             @Override
             public void a(String url) {
+                if (isAdded()) adActivity().handleClicked();
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 } catch (Exception e) {

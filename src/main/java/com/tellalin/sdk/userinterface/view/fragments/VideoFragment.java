@@ -121,6 +121,7 @@ public class VideoFragment extends AdFragment {
                 @Override
                 public void onClick(View v) {
                     pause();
+                    adActivity().handleClicked();
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(clickUrl.trim())));
                     } catch (Exception e) {

@@ -55,6 +55,7 @@ public class TellalinMRAIDViewLayout extends FrameLayout {
     public TellalinMRAIDViewLayout(Context context, boolean isBanner) {
         super(context);
         webView = new WebView(context);
+        webView.setTag("tellalin_tag_banner_web_view");
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setWebViewClient(new WebViewClient() {
@@ -67,6 +68,15 @@ public class TellalinMRAIDViewLayout extends FrameLayout {
                     controller.fireReady("");
                     viewListener.onBannerLoaded(TellalinMRAIDViewLayout.this);
                 }
+            }
+
+            /**
+             * A link of the loaded creative is a click on the banner; the link still loads here.
+             */
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (loaded) controller.onClick(view);
+                return false;
             }
 
             /**
