@@ -151,6 +151,12 @@ public final class TellalinAds {
             void bannerLoadFailed(String screenName, String errorMessage);
 
             void bannerClicked(String screenName);
+
+            /**
+             * state is the MRAID state the creative moved to: "expanded", "resized" or "default"
+             * (collapsed).
+             */
+            void bannerStateChanged(String screenName, String state);
         }
 
         public static void loadBanner(String screenName, TellalinBannerView container) {
@@ -427,6 +433,10 @@ public final class TellalinAds {
             public void bannerClicked(String s) {
                 clicked(s);
             }
+
+            public void bannerStateChanged(String s, String state) {
+                bannerState(s, state);
+            }
         });
     }
 
@@ -454,6 +464,16 @@ public final class TellalinAds {
     private static void clicked(String screen) {
         TellalinAdDelegate d = delegates.get(screen);
         if (d != null) d.adClicked(screen);
+    }
+
+    private static void bannerState(String screen, String state) {
+        TellalinAdDelegate d = delegates.get(screen);
+        if (d instanceof BannerAdDelegate) {
+            BannerAdDelegate b = (BannerAdDelegate) d;
+            if ("expanded".equals(state)) b.bannerExpanded(screen);
+            else if ("resized".equals(state)) b.bannerResized(screen);
+            else b.bannerCollapsed(screen);
+        }
     }
 
     private static void closed(String screen) {

@@ -273,6 +273,14 @@ public class AdDelegateHelper {
         }
     }
 
+    void onBannerStateChanged(String screenName, String state){
+        if(null == bannerDelegate){
+            Logger.i("TellalinBannerDelegate is not implemented!");
+        }else {
+            bannerDelegate.bannerStateChanged(screenName, state);
+        }
+    }
+
     void onBannerLoadFailed(String screenName, String cause, AdNetworkInfo networkInfo){
         if(networkInfo != null) {
             Map<String, String> eventDetails = new HashMap<>();

@@ -432,6 +432,10 @@ public final class AdManager {
         delegateHelper.onBannerLoaded(key, info);
     }
 
+    public void bannerStateChanged(String key, String state) {
+        delegateHelper.onBannerStateChanged(key, state);
+    }
+
 
     //endregion
 

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import com.mopub.common.MoPub;
@@ -23,6 +26,7 @@ import com.tellalin.TellalinAds;
 import com.tellalin.TellalinTestSupport;
 import com.tellalin.sdk.AdManager;
 import com.tellalin.sdk.pokktnativead.TellalinNativeAdLayout;
+import com.tellalin.sdk.userinterface.view.layout.TellalinMRAIDViewLayout;
 import com.tellalin.stub.TellalinAdServer;
 
 import org.junit.After;
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -220,5 +225,24 @@ public class TellalinMoPubAdaptersTest {
         new TellalinMoPubCustomInterstitial().loadInterstitial(activity, host, new HashMap<>(),
                 app("TELLALIN_GDPR_APPLICABLE", "no"));
         assertSame(given, AdManager.getInstance().getDataAccessConsent());
+    }
+
+    @Test
+    public void bannerCreativeClickExpandAndCloseReachTheHost() throws Exception {
+        TellalinMoPubCustomBanner banner = new TellalinMoPubCustomBanner();
+        banner.loadBanner(activity, host, new HashMap<>(), app("SCREEN", "B"));
+        await(() -> banner.tellalinBannerView.getChildCount() > 0);
+        activity.setContentView(banner.tellalinBannerView);
+        WebView page = ((TellalinMRAIDViewLayout) banner.tellalinBannerView.getChildAt(0)).getWebView();
+        shadowOf(page).getWebViewClient().onPageFinished(page, server.baseUrl() + "creative?screen=B");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.baseUrl() + "landing");
+        Object creative = shadowOf(page).getJavascriptInterface(TellalinMRAIDViewLayout.JS_NAME);
+        for (String call : new String[]{"expand", "close"}) {
+            Method m = creative.getClass().getDeclaredMethod(call);
+            m.setAccessible(true);
+            m.invoke(creative);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("BannerLoaded", "BannerClicked", "BannerExpanded", "BannerCollapsed"), host.calls);
     }
 }

@@ -14,4 +14,9 @@ interface BannerListener {
     void bannerUnLoaded();
 
     void bannerClicked();
+
+    /**
+     * The MRAID state the creative moved to: expanded, resized or default (closed).
+     */
+    void bannerStateChanged(String state);
 }

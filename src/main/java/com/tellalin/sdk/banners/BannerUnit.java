@@ -149,6 +149,11 @@ public class BannerUnit implements BannerListener {
     }
 
     @Override
+    public void bannerStateChanged(String state) {
+        AdManager.getInstance().bannerStateChanged(adConfig.screenName, state);
+    }
+
+    @Override
     public void bannerClicked() {
         Logger.d("Banner Clicked for screen : " + adConfig.screenName);
         AdManager.getInstance().adClicked(adConfig);

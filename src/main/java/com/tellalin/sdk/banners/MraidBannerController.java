@@ -226,6 +226,7 @@ class MraidBannerController extends BaseBannerView implements MraidViewListener 
     public boolean onResizeRequested(TellalinMRAIDViewLayout nexageMRAIDViewLayout, int i, int i1, int i2, int i3) {
         if(mBannerListener!=null)   {
             mBannerListener.bannerExpandedOrResized(true);
+            mBannerListener.bannerStateChanged("resized");
         }
         // Every resize request is accepted after the listener is told.
         return true;
@@ -252,6 +253,7 @@ class MraidBannerController extends BaseBannerView implements MraidViewListener 
 
         if(mBannerListener!=null)   {
             mBannerListener.bannerExpandedOrResized(true);
+            mBannerListener.bannerStateChanged("expanded");
         }
     }
 
@@ -270,6 +272,7 @@ class MraidBannerController extends BaseBannerView implements MraidViewListener 
         Logger.i("banner closed!");
         if(mBannerListener!=null)   {
             mBannerListener.bannerExpandedOrResized(false);
+            mBannerListener.bannerStateChanged("default");
         }
     }
 

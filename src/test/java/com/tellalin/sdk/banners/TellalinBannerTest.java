@@ -58,6 +58,9 @@ public class TellalinBannerTest {
 
             public void bannerClicked(String s) {
             }
+
+            public void bannerStateChanged(String s, String state) {
+            }
         });
     }
 
