@@ -96,6 +96,8 @@ public final class TellalinAds {
             void videoAdCompleted(String screenName, boolean isRewarded);
 
             void videoAdClosed(String screenName, boolean isRewarded);
+
+            void videoAdClicked(String screenName, boolean isRewarded);
         }
     }
 
@@ -119,6 +121,8 @@ public final class TellalinAds {
             void interstitialCompleted(String screenName, boolean isRewarded);
 
             void interstitialClosed(String screenName, boolean isRewarded);
+
+            void interstitialClicked(String screenName, boolean isRewarded);
         }
     }
 
@@ -145,6 +149,14 @@ public final class TellalinAds {
             void bannerLoaded(String screenName);
 
             void bannerLoadFailed(String screenName, String errorMessage);
+
+            void bannerClicked(String screenName);
+
+            /**
+             * state is the MRAID state the creative moved to: "expanded", "resized" or "default"
+             * (collapsed).
+             */
+            void bannerStateChanged(String screenName, String state);
         }
 
         public static void loadBanner(String screenName, TellalinBannerView container) {
@@ -367,6 +379,10 @@ public final class TellalinAds {
             public void videoAdClosed(String s, boolean r) {
                 closed(s);
             }
+
+            public void videoAdClicked(String s, boolean r) {
+                clicked(s);
+            }
         });
         m.setInterstitialDelegate(new Interstitial.InterstitialDelegate() {
             public void interstitialCachingCompleted(String s, boolean r, double reward) {
@@ -400,6 +416,10 @@ public final class TellalinAds {
             public void interstitialClosed(String s, boolean r) {
                 closed(s);
             }
+
+            public void interstitialClicked(String s, boolean r) {
+                clicked(s);
+            }
         });
         m.setBannerAdDelegate(new Banner.BannerAdDelegate() {
             public void bannerLoaded(String s) {
@@ -408,6 +428,14 @@ public final class TellalinAds {
 
             public void bannerLoadFailed(String s, String error) {
                 displayedResult(s, false, error);
+            }
+
+            public void bannerClicked(String s) {
+                clicked(s);
+            }
+
+            public void bannerStateChanged(String s, String state) {
+                bannerState(s, state);
             }
         });
     }
@@ -431,6 +459,21 @@ public final class TellalinAds {
     private static void gratified(String screen, double reward) {
         TellalinAdDelegate d = delegates.get(screen);
         if (d != null) d.adGratified(screen, reward);
+    }
+
+    private static void clicked(String screen) {
+        TellalinAdDelegate d = delegates.get(screen);
+        if (d != null) d.adClicked(screen);
+    }
+
+    private static void bannerState(String screen, String state) {
+        TellalinAdDelegate d = delegates.get(screen);
+        if (d instanceof BannerAdDelegate) {
+            BannerAdDelegate b = (BannerAdDelegate) d;
+            if ("expanded".equals(state)) b.bannerExpanded(screen);
+            else if ("resized".equals(state)) b.bannerResized(screen);
+            else b.bannerCollapsed(screen);
+        }
     }
 
     private static void closed(String screen) {

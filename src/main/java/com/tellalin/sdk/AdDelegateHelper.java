@@ -273,6 +273,14 @@ public class AdDelegateHelper {
         }
     }
 
+    void onBannerStateChanged(String screenName, String state){
+        if(null == bannerDelegate){
+            Logger.i("TellalinBannerDelegate is not implemented!");
+        }else {
+            bannerDelegate.bannerStateChanged(screenName, state);
+        }
+    }
+
     void onBannerLoadFailed(String screenName, String cause, AdNetworkInfo networkInfo){
         if(networkInfo != null) {
             Map<String, String> eventDetails = new HashMap<>();
@@ -290,6 +298,32 @@ public class AdDelegateHelper {
             Logger.i("TellalinBannerDelegate is not implemented!");
         }else {
             bannerDelegate.bannerLoadFailed(screenName, cause);
+        }
+    }
+
+    void onClicked(AdConfig adConfig) {
+        switch (adConfig.adFormat){
+            case VIDEO:
+                if(null == videoDelegate){
+                    Logger.i("VideoAdDelegate is not implemented!");
+                }else{
+                    videoDelegate.videoAdClicked(adConfig.screenName, adConfig.isRewarded);
+                }
+                break;
+            case INTERSTITIAL:
+                if(null == interstitialDelegate){
+                    Logger.i("VideoAdDelegate is not implemented!");
+                }else {
+                    interstitialDelegate.interstitialClicked(adConfig.screenName, adConfig.isRewarded);
+                }
+                break;
+            case BANNER:
+                if(null == bannerDelegate){
+                    Logger.i("TellalinBannerDelegate is not implemented!");
+                }else {
+                    bannerDelegate.bannerClicked(adConfig.screenName);
+                }
+                break;
         }
     }
 

@@ -12,4 +12,11 @@ interface BannerListener {
     void bannerLoaded();
 
     void bannerUnLoaded();
+
+    void bannerClicked();
+
+    /**
+     * The MRAID state the creative moved to: expanded, resized or default (closed).
+     */
+    void bannerStateChanged(String state);
 }

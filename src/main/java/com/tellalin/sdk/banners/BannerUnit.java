@@ -148,6 +148,17 @@ public class BannerUnit implements BannerListener {
         refreshImmediately();
     }
 
+    @Override
+    public void bannerStateChanged(String state) {
+        AdManager.getInstance().bannerStateChanged(adConfig.screenName, state);
+    }
+
+    @Override
+    public void bannerClicked() {
+        Logger.d("Banner Clicked for screen : " + adConfig.screenName);
+        AdManager.getInstance().adClicked(adConfig);
+    }
+
     boolean containsContainer(TellalinBannerView view) {
         return containerList.contains(view);
     }

@@ -55,6 +55,12 @@ public class TellalinBannerTest {
             public void bannerLoadFailed(String s, String error) {
                 calls.add("failed " + s + " " + error);
             }
+
+            public void bannerClicked(String s) {
+            }
+
+            public void bannerStateChanged(String s, String state) {
+            }
         });
     }
 
