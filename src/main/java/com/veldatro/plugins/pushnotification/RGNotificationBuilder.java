@@ -113,7 +113,7 @@ public class RGNotificationBuilder implements KeyConstants {
             RGPushNotification.showErrorLog("Small Icon Bitmap not found");
         } else if (!isPushPayloadValid(objPayLoad)) {
         } else {
-            builder = new NotificationCompat.Builder(context);
+            builder = new NotificationCompat.Builder(context, RGPushNotification.createAndRegisterNotificationChannel(context, Util.getStringFromJson(objPayLoad, "channelName")));
             builder.setContentTitle("1 New Message").setContentText(strPushMsg)
                     .setSubText(DeviceUtility.getApplicationName(context))
                     .setDefaults(Notification.DEFAULT_ALL)

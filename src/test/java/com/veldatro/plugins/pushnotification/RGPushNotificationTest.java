@@ -170,6 +170,15 @@ public class RGPushNotificationTest {
     }
 
     @Test
+    public void localAndRemoteNotificationsPostOnThePayloadsChannel() {
+        RGPushNotification.showNotification(app, "{\"message\":\"a\",\"category\":\"general\",\"channelName\":\"Offers\"}", true);
+        RGPushNotification.showNotification(app, "{\"message\":\"b\",\"category\":\"general\"}", false);
+        assertEquals("Offers_" + app.getPackageName(), posted().get(0).getChannelId());
+        assertEquals("VeldaTro_" + app.getPackageName(), posted().get(1).getChannelId());
+        for (Notification n : posted()) assertEquals(n.getChannelId(), nm.getNotificationChannel(n.getChannelId()).getId());
+    }
+
+    @Test
     public void configRulesAndDefaults() {
         assertTrue(RGPushNotification.isNotificationEnabled(app));
         PNConfigData config = RGPushNotification.getNotificationConfigData(app);
