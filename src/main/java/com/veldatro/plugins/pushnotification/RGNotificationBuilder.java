@@ -210,19 +210,18 @@ public class RGNotificationBuilder implements KeyConstants {
         Intent intent = new Intent(context.getApplicationContext(), cls);
         intent.putExtra("category", Util.getStringFromJson(objPayLoad, "category"));
         intent.putExtra("message", objPayLoad.toString());
-        // Every content intent shares request code 1001 and target class. FLAG_UPDATE_CURRENT
-        // therefore overwrites the extras of the one shared PendingIntent, so tapping any posted
-        // notification delivers the newest payload.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // The request code comes from the payload, so each posted notification keeps a PendingIntent
+        // of its own and its tap delivers its own payload.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), objPayLoad.toString().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 
     private static PendingIntent getDeleteIntent(Context context, JSONObject objPayLoad, Class<?> cls) {
         Intent intent = new Intent(context.getApplicationContext(), cls);
         intent.putExtra("message", objPayLoad.toString());
-        // Same shared 1001 request code as the content intent, but the target class differs, so
-        // the two PendingIntents stay distinct.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // Same request code as the content intent, but the target class differs, so the two
+        // PendingIntents stay distinct.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), objPayLoad.toString().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 

@@ -179,6 +179,19 @@ public class RGPushNotificationTest {
     }
 
     @Test
+    public void tappingAnOlderNotificationAcknowledgesThatOne() throws Exception {
+        Util.putStringInSharedPref(app, "rg_push_url", server.url());
+        RGPushNotification.showNotification(app, "{\"message\":\"first\",\"category\":\"general\",\"pnid\":17}", false);
+        RGPushNotification.showNotification(app, "{\"message\":\"second\",\"category\":\"general\",\"pnid\":18}", false);
+        for (Notification n : posted()) if (n.extras.getString("message").contains("\"pnid\":17")) n.contentIntent.send();
+        idle();
+        List<String> acks = requests("enterNotifyPushAndroid1.0.php");
+        assertEquals(1, acks.size());
+        assertTrue(acks.get(0), acks.get(0).contains("&pid=17&"));
+        assertTrue(RGPushNotification.getSavedPushPayloadData(app).matches(".*\"pnid\":17,[^}]*\"isOpenedFromPush\":true.*"));
+    }
+
+    @Test
     public void configRulesAndDefaults() {
         assertTrue(RGPushNotification.isNotificationEnabled(app));
         PNConfigData config = RGPushNotification.getNotificationConfigData(app);
