@@ -149,11 +149,12 @@ public class RGNotificationBuilder implements KeyConstants {
                     String strFilePath = Util.getExternalStoragePath() + File.separator + DeviceUtility.getApplicationName(context) + ".png";
                     boolean isDownload = NetworkUtil.downloadFileFromURL(strLinkToShare, strFilePath);
                     RGPushNotification.showLog("File Saved in to disk by Can share: " + isDownload);
-                    // The image path is attached only when the download reports success; the share
-                    // still goes out with the message alone.
+                    // The image path is attached only when the download reports success; without an
+                    // image file the share goes out with the message and the link.
                     if (isDownload) {
                         intent.putExtra("linkToShare", strFilePath);
                     }
+                    intent.putExtra("urlToShare", strLinkToShare);
                 }
                 intent.putExtra("msgToShare", strMsgToShare);
                 // Request code 0 with FLAG_UPDATE_CURRENT means all share actions use one

@@ -14,11 +14,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.unity3d.player.UnityPlayer;
+import com.veldatro.plugins.pushnotification.share.RGSocialShareActivity;
+import com.veldatro.plugins.utilities.DeviceUtility;
 import com.veldatro.plugins.utilities.Util;
 import com.veldatro.server.PluginServer;
 
@@ -33,7 +36,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -189,6 +194,21 @@ public class RGPushNotificationTest {
         assertEquals(1, acks.size());
         assertTrue(acks.get(0), acks.get(0).contains("&pid=17&"));
         assertTrue(RGPushNotification.getSavedPushPayloadData(app).matches(".*\"pnid\":17,[^}]*\"isOpenedFromPush\":true.*"));
+    }
+
+    @Test
+    public void shareWithoutExternalStorageSharesTextAndLink() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        String link = server.url() + "promo.png";
+        RGPushNotification.showNotification(app, "{\"message\":\"m\",\"category\":\"general\",\"canShare\":true,\"msgToShare\":\"look\",\"linkToShare\":\"" + link + "\"}", false);
+        Intent tapped = shadowOf(posted().get(0).actions[0].actionIntent).getSavedIntent();
+        try {
+            Robolectric.buildActivity(RGSocialShareActivity.class, tapped).create();
+        } finally {
+            new File(File.separator + DeviceUtility.getApplicationName(app) + ".png").delete();
+        }
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals("look " + link, chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -13,7 +13,8 @@ import java.io.File;
 
 /**
  * Opens the system share sheet for a notification's "Share via" action: the text of extra
- * "msgToShare", with the image file at extra "linkToShare" when there is one; then finishes.
+ * "msgToShare", with the image file at extra "linkToShare" when it can be attached, else with the
+ * link of extra "urlToShare"; then finishes.
  */
 public class RGSocialShareActivity extends Activity {
 
@@ -31,10 +32,13 @@ public class RGSocialShareActivity extends Activity {
                 share.putExtra(Intent.EXTRA_STREAM, uri);
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
-            startActivity(Intent.createChooser(share, "Share via"));
         } catch (Exception e) {
-            RGPushNotification.showErrorLog("Share failed: " + e.getMessage());
+            RGPushNotification.showErrorLog("Image not attached: " + e.getMessage());
         }
+        if (!share.hasExtra(Intent.EXTRA_STREAM) && getIntent().hasExtra("urlToShare")) {
+            share.putExtra(Intent.EXTRA_TEXT, getIntent().getStringExtra("msgToShare") + " " + getIntent().getStringExtra("urlToShare"));
+        }
+        startActivity(Intent.createChooser(share, "Share via"));
         finish();
     }
 }
