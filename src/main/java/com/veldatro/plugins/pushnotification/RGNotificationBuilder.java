@@ -113,7 +113,7 @@ public class RGNotificationBuilder implements KeyConstants {
             RGPushNotification.showErrorLog("Small Icon Bitmap not found");
         } else if (!isPushPayloadValid(objPayLoad)) {
         } else {
-            builder = new NotificationCompat.Builder(context);
+            builder = new NotificationCompat.Builder(context, RGPushNotification.createAndRegisterNotificationChannel(context, Util.getStringFromJson(objPayLoad, "channelName")));
             builder.setContentTitle("1 New Message").setContentText(strPushMsg)
                     .setSubText(DeviceUtility.getApplicationName(context))
                     .setDefaults(Notification.DEFAULT_ALL)
@@ -149,11 +149,12 @@ public class RGNotificationBuilder implements KeyConstants {
                     String strFilePath = Util.getExternalStoragePath() + File.separator + DeviceUtility.getApplicationName(context) + ".png";
                     boolean isDownload = NetworkUtil.downloadFileFromURL(strLinkToShare, strFilePath);
                     RGPushNotification.showLog("File Saved in to disk by Can share: " + isDownload);
-                    // The image path is attached only when the download reports success; the share
-                    // still goes out with the message alone.
+                    // The image path is attached only when the download reports success; without an
+                    // image file the share goes out with the message and the link.
                     if (isDownload) {
                         intent.putExtra("linkToShare", strFilePath);
                     }
+                    intent.putExtra("urlToShare", strLinkToShare);
                 }
                 intent.putExtra("msgToShare", strMsgToShare);
                 // Request code 0 with FLAG_UPDATE_CURRENT means all share actions use one
@@ -210,19 +211,18 @@ public class RGNotificationBuilder implements KeyConstants {
         Intent intent = new Intent(context.getApplicationContext(), cls);
         intent.putExtra("category", Util.getStringFromJson(objPayLoad, "category"));
         intent.putExtra("message", objPayLoad.toString());
-        // Every content intent shares request code 1001 and target class. FLAG_UPDATE_CURRENT
-        // therefore overwrites the extras of the one shared PendingIntent, so tapping any posted
-        // notification delivers the newest payload.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // The request code comes from the payload, so each posted notification keeps a PendingIntent
+        // of its own and its tap delivers its own payload.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), objPayLoad.toString().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 
     private static PendingIntent getDeleteIntent(Context context, JSONObject objPayLoad, Class<?> cls) {
         Intent intent = new Intent(context.getApplicationContext(), cls);
         intent.putExtra("message", objPayLoad.toString());
-        // Same shared 1001 request code as the content intent, but the target class differs, so
-        // the two PendingIntents stay distinct.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // Same request code as the content intent, but the target class differs, so the two
+        // PendingIntents stay distinct.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), objPayLoad.toString().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 

@@ -14,11 +14,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.unity3d.player.UnityPlayer;
+import com.veldatro.plugins.pushnotification.share.RGSocialShareActivity;
+import com.veldatro.plugins.utilities.DeviceUtility;
 import com.veldatro.plugins.utilities.Util;
 import com.veldatro.server.PluginServer;
 
@@ -33,7 +36,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -167,6 +172,43 @@ public class RGPushNotificationTest {
         assertTrue(activity.isFinishing());
         assertEquals(game, shadowOf(app).getNextStartedActivity().getComponent());
         assertEquals(1, requests("enterNotifyPushAndroid1.0.php").size());
+    }
+
+    @Test
+    public void localAndRemoteNotificationsPostOnThePayloadsChannel() {
+        RGPushNotification.showNotification(app, "{\"message\":\"a\",\"category\":\"general\",\"channelName\":\"Offers\"}", true);
+        RGPushNotification.showNotification(app, "{\"message\":\"b\",\"category\":\"general\"}", false);
+        assertEquals("Offers_" + app.getPackageName(), posted().get(0).getChannelId());
+        assertEquals("VeldaTro_" + app.getPackageName(), posted().get(1).getChannelId());
+        for (Notification n : posted()) assertEquals(n.getChannelId(), nm.getNotificationChannel(n.getChannelId()).getId());
+    }
+
+    @Test
+    public void tappingAnOlderNotificationAcknowledgesThatOne() throws Exception {
+        Util.putStringInSharedPref(app, "rg_push_url", server.url());
+        RGPushNotification.showNotification(app, "{\"message\":\"first\",\"category\":\"general\",\"pnid\":17}", false);
+        RGPushNotification.showNotification(app, "{\"message\":\"second\",\"category\":\"general\",\"pnid\":18}", false);
+        for (Notification n : posted()) if (n.extras.getString("message").contains("\"pnid\":17")) n.contentIntent.send();
+        idle();
+        List<String> acks = requests("enterNotifyPushAndroid1.0.php");
+        assertEquals(1, acks.size());
+        assertTrue(acks.get(0), acks.get(0).contains("&pid=17&"));
+        assertTrue(RGPushNotification.getSavedPushPayloadData(app).matches(".*\"pnid\":17,[^}]*\"isOpenedFromPush\":true.*"));
+    }
+
+    @Test
+    public void shareWithoutExternalStorageSharesTextAndLink() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        String link = server.url() + "promo.png";
+        RGPushNotification.showNotification(app, "{\"message\":\"m\",\"category\":\"general\",\"canShare\":true,\"msgToShare\":\"look\",\"linkToShare\":\"" + link + "\"}", false);
+        Intent tapped = shadowOf(posted().get(0).actions[0].actionIntent).getSavedIntent();
+        try {
+            Robolectric.buildActivity(RGSocialShareActivity.class, tapped).create();
+        } finally {
+            new File(File.separator + DeviceUtility.getApplicationName(app) + ".png").delete();
+        }
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals("look " + link, chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
