@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +142,11 @@ public class BaseSdkTest {
         List<Throwable> previous = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> previous.add(e));
         RuntimeException boom = new RuntimeException("boom");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         EventsUncaughtExceptionHandler.getInstance(ctx).uncaughtException(Thread.currentThread(), boom);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run); // background work the handler started, run after its write
 
         SharedPreferences debug = prefs("ZAPR_DEBUG_SHARED_PREF");
         assertTrue(debug.getBoolean("isFatal", false));

@@ -60,6 +60,9 @@ public class EventsUncaughtExceptionHandler implements Thread.UncaughtExceptionH
     public void uncaughtException(Thread t,
                                   Throwable e) {
         try {
+            // Got before the flag is set, so a manager created here does not take this crash for
+            // one of an earlier run and move it out of preferences while it is being written.
+            EventsManager eventsManager = EventsManager.getInstance(appContext);
             // Record in shared preferences that a fatal crash occurred.
             SharedPreferences sharedPref = appContext.getSharedPreferences(
                     EventConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
@@ -68,7 +71,6 @@ public class EventsUncaughtExceptionHandler implements Thread.UncaughtExceptionH
             // commit() writes synchronously, so the flag reaches disk before the process dies;
             // apply() would write asynchronously and could be lost.
             editor.commit();
-            EventsManager eventsManager = EventsManager.getInstance(appContext);
             Event.EventBuilder eventBuilder = new Event.EventBuilder();
             eventBuilder.setSeverity(EventConstants.Severity.FATAL);
                 // Wraps the Throwable as the cause of a new Exception.
