@@ -8,6 +8,8 @@
 //                                  refreshRate 30000 ("norefresh*" screens: -1000); screens
 //                                  starting "nofill" get {"error":..}; "nomedia" gets a video
 //                                  whose media answers 404; a video's clickUrl is click?screen=..
+//                                  "ima*" gets an IMA video ("ima":true), "vpaid*" a VPAID ad
+//                                  whose media is the creative page
 //   GET  ua                     -> user-agent text
 //   GET  media/<name>           -> 10000 bytes; media/missing* -> 404; redirect/<name> -> 302 to
 //                                  media/<name>
@@ -145,7 +147,9 @@ public class TellalinAdServer {
             return "{" + offer + ",\"creative\":\"" + baseUrl() + "creative?screen=" + screen + "\",\"refreshRate\":"
                     + (screen.startsWith("norefresh") ? -1000 : 30000) + "}";
         String media = screen.startsWith("nomedia") ? "missing-" + screen + ".mp4" : screen + ".mp4";
-        return "{" + offer + ",\"skipOffset\":5000,\"gratificationTime\":\"3\","
+        if (screen.startsWith("vpaid"))
+            return "{" + offer + ",\"vpaid\":\"" + baseUrl() + "creative?screen=" + screen + "\"}";
+        return "{" + offer + ",\"skipOffset\":5000,\"gratificationTime\":\"3\"," + (screen.startsWith("ima") ? "\"ima\":true," : "")
                 + "\"media\":[{\"url\":\"" + baseUrl() + "media/" + media + "\",\"width\":1280,\"height\":720}],"
                 + "\"clickUrl\":\"" + baseUrl() + "click?screen=" + screen + "\","
                 + "\"trackers\":{\"impression\":[\"" + baseUrl() + "track?offer=" + screen + "\"]}}";

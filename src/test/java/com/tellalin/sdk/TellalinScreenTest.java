@@ -31,8 +31,10 @@ import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.models.adcampaign.AdCampaignParser;
 import com.tellalin.sdk.models.adcampaign.EmptyAdCampaign;
 import com.tellalin.sdk.userinterface.view.fragments.CardFragment;
+import com.tellalin.sdk.userinterface.view.fragments.ImaFragment;
 import com.tellalin.sdk.userinterface.view.fragments.StartCardFragment;
 import com.tellalin.sdk.userinterface.view.fragments.VideoFragment;
+import com.tellalin.sdk.userinterface.view.fragments.VpaidFragment;
 import com.tellalin.sdk.userinterface.view.layout.TellalinVideoLayout;
 import com.tellalin.sdk.utils.ScreenDimensions;
 import com.tellalin.sdk.utils.TellalinStorage;
@@ -51,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -106,20 +109,24 @@ public class TellalinScreenTest {
                 + "\"media\":[{\"url\":\"" + server.baseUrl() + "media/v.mp4\",\"width\":1280,\"height\":720}]";
     }
 
-    private AdConfig cacheAndWait() throws Exception {
-        AdConfig config = AdConfig.createWith("A", true, AdFormat.VIDEO);
+    private AdConfig cacheAndWait(String screen) throws Exception {
+        AdConfig config = AdConfig.createWith(screen, true, AdFormat.VIDEO);
         AdManager.getInstance().cacheAd(config);
-        await(() -> calls.contains("videoAdCachingCompleted A true 2.5"));
+        await(() -> calls.contains("videoAdCachingCompleted " + screen + " true 2.5"));
         calls.clear();
         return config;
     }
 
-    @Test
-    public void shownVideoReportsDisplayedGratifiedCompletedAndOneClose() throws Exception {
-        AdConfig config = cacheAndWait();
+    /** showAd of a cached ad: the ad screen it starts, attached to a window. */
+    private ActivityController<TellalinAdActivity> showCached(AdConfig config) throws Exception {
         AdManager.getInstance().showAd(config);
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        ActivityController<TellalinAdActivity> c = Robolectric.buildActivity(TellalinAdActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        return Robolectric.buildActivity(TellalinAdActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void shownVideoReportsDisplayedGratifiedCompletedAndOneClose() throws Exception {
+        ActivityController<TellalinAdActivity> c = showCached(cacheAndWait("A"));
         assertTrue(c.get().getFragment(android.R.id.content) instanceof VideoFragment);
         idleFor(0);
         assertEquals(Arrays.asList("videoAdDisplayed A true"), calls);
@@ -187,7 +194,7 @@ public class TellalinScreenTest {
         assertEquals(Arrays.asList("onInitFailed gesture library in not loaded, failed to init gestures!"), calls);
         calls.clear();
 
-        cacheAndWait();
+        cacheAndWait("A");
         File library = new File(app.getCacheDir(), "pkt_gestures/gestures_data/gestures");
         await(library::exists);
         gestures = AdManager.getInstance().getImmersionEngine();
@@ -205,6 +212,66 @@ public class TellalinScreenTest {
         calls.clear();
         gestures.initGestures("{\"gt\":{\"ten\":{\"atp\":\"circle\"}}}", "");
         assertEquals(Arrays.asList("onInitFailed failed to initialize gestures!"), calls);
+    }
+
+    /** The served ad of screen opens its web screen, whose page holds media; loaded, then closed, it reports displayed, closed. */
+    private void webScreenShowsThenCloses(String screen, Class<?> fragment, String media) throws Exception {
+        TellalinAdActivity activity = showCached(cacheAndWait(screen)).get();
+        assertTrue(fragment.isInstance(activity.getFragment(android.R.id.content)));
+        View content = activity.findViewById(android.R.id.content);
+        WebView page = content.findViewWithTag("tellalin_tag_web_view_1");
+        ShadowWebView.LoadDataWithBaseURL html = shadowOf(page).getLastLoadDataWithBaseURL();
+        String loaded = html != null ? html.data : shadowOf(page).getLastLoadedUrl();
+        assertTrue(loaded, loaded.contains(server.baseUrl() + media));
+        shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
+        content.findViewWithTag("tellalin_tag_close").performClick();
+        assertEquals(Arrays.asList("videoAdDisplayed " + screen + " true", "videoAdClosed " + screen + " true"), calls);
+    }
+
+    @Test
+    public void imaAdPlaysTheMediaOfItsResponse() throws Exception {
+        webScreenShowsThenCloses("ima1", ImaFragment.class, "media/ima1.mp4");
+    }
+
+    @Test
+    public void vpaidAdOpensTheVpaidScreenWithItsMedia() throws Exception {
+        webScreenShowsThenCloses("vpaid1", VpaidFragment.class, "creative?screen=vpaid1");
+    }
+
+    @Test
+    public void infoButtonOpensThePopupPausingTheVideoAndClosesItPlayingOn() throws Exception {
+        View content = show(video() + "}").get().findViewById(android.R.id.content);
+        idleFor(1000);
+        View info = content.findViewWithTag("tellalin_tag_trigger_info_button");
+        View popup = content.findViewWithTag("tellalin_tag_info_pop_up");
+        View play = content.findViewWithTag("tellalin_tag_os_play_image");
+        assertEquals(View.VISIBLE, info.getVisibility());
+        info.performClick();
+        assertEquals(View.VISIBLE + " " + View.VISIBLE, popup.getVisibility() + " " + play.getVisibility());
+        info.performClick();
+        assertEquals(View.GONE + " " + View.GONE, popup.getVisibility() + " " + play.getVisibility());
+    }
+
+    @Test
+    public void gestureTimeoutOnAShownVideoRemovesItsOverlay() throws Exception {
+        cacheAndWait("A");
+        List<String> init = new ArrayList<>();
+        GestureManager engine = AdManager.getInstance().getImmersionEngine();
+        engine.setListener(recorder(GestureManager.GestureListener.class, init));
+        await(() -> {
+            init.clear();
+            engine.initGestures("{}", "");
+            return init.contains("onInitialized");
+        });
+        ActivityController<TellalinAdActivity> c = show(video() + ",\"gestureInfo\":{\"gt\":{\"1000\":{\"atp\":\"circle\",\"tmot\":1000}}}}");
+        ViewGroup player = c.get().findViewById(android.R.id.content).findViewWithTag("tellalin_tag_player_container_ad");
+        int children = player.getChildCount();
+        idleFor(1500);
+        assertEquals(children + 1, player.getChildCount());
+        await(() -> {
+            idleFor(100);
+            return player.getChildCount() == children;
+        });
     }
 
     @Test

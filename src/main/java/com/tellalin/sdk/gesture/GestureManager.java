@@ -10,6 +10,8 @@ import android.gesture.Prediction;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.RequiresApi;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -79,6 +81,21 @@ public class GestureManager {
     private GestureItem activeItem;
 
     private CountDownTimer2 timer;
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * The timer's callbacks come on its own thread; their view work runs on the main thread, and
+     * only while that timer is still the current one.
+     */
+    private void onMainThread(final CountDownTimer2 from, final Runnable work) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (timer == from) work.run();
+            }
+        });
+    }
 
     /**
      * The overlay intercepts touches and accepts multi-stroke gestures, so a shape drawn in
@@ -161,7 +178,12 @@ public class GestureManager {
 
                 @Override
                 public void onFinish() {
-                    stopGestureSession();
+                    onMainThread(this, new Runnable() {
+                        @Override
+                        public void run() {
+                            stopGestureSession();
+                        }
+                    });
                 }
             };
             timer.start();
@@ -228,12 +250,22 @@ public class GestureManager {
         timer = new CountDownTimer2(item.timeoutMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (millisUntilFinished <= 1000) {
-                    handleGestureResult(0);
+                    onMainThread(this, new Runnable() {
+                        @Override
+                        public void run() {
+                            handleGestureResult(0);
+                        }
+                    });
                 }
             }
 
             public void onFinish() {
-                stopGestureSession();
+                onMainThread(this, new Runnable() {
+                    @Override
+                    public void run() {
+                        stopGestureSession();
+                    }
+                });
             }
         };
         timer.start();

@@ -29,6 +29,10 @@ public abstract class AdCampaign implements Serializable {
         this.response = response;
     }
 
+    public String getResponse() {
+        return response;
+    }
+
     /**
      * The creative of the native HTML player (the interstitial creative).
      */

@@ -18,7 +18,8 @@ import org.json.JSONObject;
  * "media" [{"url","width","height"}], "trackers" {"event":["url"]},
  * "cards" [{"cardType":"startCard|endCard","contentType":"image|html","contentUrl","creativeUrl",
  * "clickThroughUrl","text","weight","startTime","trackers"}], and for web creatives "creative"
- * (URL) with "refreshRate" (banner refresh, ms).
+ * (URL) with "refreshRate" (banner refresh, ms). IMA ads ("ima" true) and VPAID ads ("vpaid" media)
+ * become an EmptyAdCampaign.
  */
 public final class AdCampaignParser {
     private AdCampaignParser() {
@@ -36,10 +37,11 @@ public final class AdCampaignParser {
 
         int format = config.adFormat.getValue();
         AdResponse data = new AdResponse(ad);
-        if (data.isIMAEnabled()) {
+        if (data.isIMAEnabled() || ad.optString("vpaid").length() > 0) {
             EmptyAdCampaign campaign = new EmptyAdCampaign(format);
             campaign.setAdData(data);
-            campaign.setImaEnabled(true);
+            campaign.setImaEnabled(data.isIMAEnabled());
+            campaign.setVpaidAd(!data.isIMAEnabled());
             return campaign;
         }
         DataAdCampaign campaign = ad.has("creative")

@@ -114,6 +114,19 @@ public class VideoFragment extends AdFragment {
                 resume();
             }
         });
+        videoLayout.getImgBtnTriggerInfoPopUp().setVisibility(View.VISIBLE);
+        videoLayout.getImgBtnTriggerInfoPopUp().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleInfoPopup();
+            }
+        });
+        videoLayout.getTellalinInfoPopupView().findViewWithTag("tellalin_tag_info_pop_up_close").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleInfoPopup();
+            }
+        });
         final String clickUrl = campaign().getVideoClickUrl();
         if (CampaignUtils.isValidUrl(clickUrl)) {
             videoLayout.getTellalinClickThroughView().setVisibility(View.VISIBLE);
@@ -136,6 +149,16 @@ public class VideoFragment extends AdFragment {
         }
         preparePlayer();
         return videoLayout;
+    }
+
+    /**
+     * Opens the info pop-up and pauses the video, or closes it and plays on.
+     */
+    private void toggleInfoPopup() {
+        boolean open = videoLayout.getTellalinInfoPopupView().getVisibility() != View.VISIBLE;
+        videoLayout.getTellalinInfoPopupView().setVisibility(open ? View.VISIBLE : View.GONE);
+        if (open) videoLayout.pauseFragment();
+        else videoLayout.resumeFragment();
     }
 
     private void preparePlayer() {
@@ -305,12 +328,14 @@ public class VideoFragment extends AdFragment {
     }
 
     /**
-     * Plays on unless the window has lost focus, the video has ended, or a gesture is on screen.
+     * Plays on unless the window has lost focus, the video has ended, or a gesture or the info
+     * pop-up is on screen.
      */
     @Override
     public void resume() {
         if (player == null || !prepared || completed || ended || !windowFocused) return;
         if (gestures != null && gestures.isGestureActive()) return;
+        if (videoLayout.getTellalinInfoPopupView().getVisibility() == View.VISIBLE) return;
         videoLayout.getOSPlayButton().setVisibility(View.GONE);
         videoLayout.getTellalinIdleText().setVisibility(View.INVISIBLE);
         if (!player.isPlaying()) player.start();
@@ -356,8 +381,7 @@ public class VideoFragment extends AdFragment {
     }
 
     /**
-     * Gesture events come from the engine's timer thread; the video waits while a gesture is
-     * shown.
+     * The video waits while a gesture is shown.
      */
     private final class GestureListener implements GestureManager.GestureListener {
         private void onMain(Runnable r) {
