@@ -114,19 +114,15 @@ public class VideoFragment extends AdFragment {
                 resume();
             }
         });
+        View.OnClickListener toggleInfo = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleInfoPopup();
+            }
+        };
         videoLayout.getImgBtnTriggerInfoPopUp().setVisibility(View.VISIBLE);
-        videoLayout.getImgBtnTriggerInfoPopUp().setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                toggleInfoPopup();
-            }
-        });
-        videoLayout.getTellalinInfoPopupView().findViewWithTag("tellalin_tag_info_pop_up_close").setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                toggleInfoPopup();
-            }
-        });
+        videoLayout.getImgBtnTriggerInfoPopUp().setOnClickListener(toggleInfo);
+        videoLayout.getTellalinInfoPopupView().findViewWithTag("tellalin_tag_info_pop_up_close").setOnClickListener(toggleInfo);
         final String clickUrl = campaign().getVideoClickUrl();
         if (CampaignUtils.isValidUrl(clickUrl)) {
             videoLayout.getTellalinClickThroughView().setVisibility(View.VISIBLE);
