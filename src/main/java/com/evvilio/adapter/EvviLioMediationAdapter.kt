@@ -126,7 +126,7 @@ class EvviLioMediationAdapter private constructor() : TapMindAdViewAdapter, TapM
             appVersionCode = payload?.appVersionCode,
             platformName = "Android",
             sdkName = "dev",
-            adType = payload?.adType ?: adType,
+            adType = adType,
             country = payload?.country,
             sdkVersion = payload?.sdkVersion,
             adPartner = payload?.adPartner,
