@@ -232,6 +232,7 @@ public class GreedyGameImpl implements GreedyGameProxy, SdkProperties.Properties
             if (campaignStateListener != null) {
                 campaignStateListener.onError("GreedyGame SDK cannot work without the GameId. Please provide the Game id as greedygame_profile in strings.xml");
             }
+            agent = null;
             return;
         } else {
             Logger.i(TAG, "Initializing GreedyGameAgent with Game id: " + gameId + " with SDK Version: " + SdkProperties.getInstance().getSdkVersion());
@@ -341,8 +342,11 @@ public class GreedyGameImpl implements GreedyGameProxy, SdkProperties.Properties
     @Override
     public void setCampaignStateListener(CampaignStateListener listener) {
         Logger.i(TAG, "Set Campaign state listener");
-        // The given listener is removed before it is added, so setting the same listener again
-        // does not register it twice.
+        // Any earlier listener and the given listener are removed before it is added, so setting
+        // the same listener again does not register it twice.
+        if (this.campaignStateListener != null) {
+            removeCampaignStateListener(this.campaignStateListener);
+        }
         removeCampaignStateListener(listener);
         this.campaignStateListener = listener;
         if (agent != null) {
