@@ -499,6 +499,7 @@ public class CampaignManager implements AssetCache.DownloadListener, MediationLi
     // stays alive.
     destroyMediator(currentMediator);
     currentMediator = pendingMediator;
+    pendingMediator = null;
 
     // If the current campaign has some sessionID put it in last session
     if (!TextUtils.isEmpty(currentCampaign.getRandom())) {
@@ -563,6 +564,7 @@ public class CampaignManager implements AssetCache.DownloadListener, MediationLi
 
     destroyMediator(currentMediator);
     currentMediator = pendingMediator;
+    pendingMediator = null;
 
     // Save the session and campaign id in Shared Prefs
     SharedPrefHelper sharedPrefHelper = new SharedPrefHelper(context, "GreedyGameExposed");
