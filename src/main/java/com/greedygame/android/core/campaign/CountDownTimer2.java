@@ -62,7 +62,7 @@ public abstract class CountDownTimer2 {
         };
     }
 
-    public final void cancel() {
+    public final synchronized void cancel() {
         handler.removeMessages(1);
         cancelled2 = true;
     }
@@ -95,10 +95,13 @@ public abstract class CountDownTimer2 {
         return remainingTime;
     }
 
-    public long resume() {
+    public synchronized long resume() {
         finishTime = remainingTime + SystemClock.elapsedRealtime();
         paused = false;
-        handler.sendMessage(handler.obtainMessage(1));
+        handler.removeMessages(1);
+        if (!cancelled2) {
+            handler.sendMessage(handler.obtainMessage(1));
+        }
 
         return remainingTime;
     }
