@@ -131,6 +131,8 @@ public class ImpressionTracker implements CampaignStateListener, LoadListener {
         impressionFired.set(false);
         floatImpressions = 0;
         nonFloatImpressions = 0;
+        floatPath = null;
+        nonFloatPath = null;
     }
 
     @VisibleForTesting(otherwise = 4)
