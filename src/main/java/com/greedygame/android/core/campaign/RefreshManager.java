@@ -75,18 +75,21 @@ public class RefreshManager {
 
     public synchronized void onResume() {
         paused = false;
-        if (refreshTimer != null) {
+        // The timer's thread can clear refreshTimer at any moment, so it is read once.
+        CountDownTimer2 timer = refreshTimer;
+        if (timer != null) {
             Logger.d("RefMngr", "Timed refresh resumed");
-            Logger.d("RefMngr", "Remaining time: " + refreshTimer.resume());
+            Logger.d("RefMngr", "Remaining time: " + timer.resume());
             callback.onResume();
         }
     }
 
     public synchronized void onPause() {
         paused = true;
-        if (refreshTimer != null) {
+        CountDownTimer2 timer = refreshTimer;
+        if (timer != null) {
             Logger.d("RefMngr", "Timed refresh paused");
-            Logger.d("RefMngr", "Remaining time: " + refreshTimer.pause());
+            Logger.d("RefMngr", "Remaining time: " + timer.pause());
             callback.onPause();
         }
     }
