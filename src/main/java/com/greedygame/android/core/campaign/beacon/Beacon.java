@@ -27,13 +27,13 @@ public final class Beacon {
     private long tickInterval = 1000;
 
     /**
-     * These statics are shared by every Beacon. A tick from any beacon updates lastTickTime.
+     * Each Beacon keeps its own tick time. Only this beacon's ticks update lastTickTime.
      */
-    private static long lastTickTime = 0;
+    private long lastTickTime = 0;
 
     private long timeLeft = 1000;
 
-    private static long pauseElapsed = 0;
+    private long pauseElapsed = 0;
 
     private long expiryTime;
 
