@@ -213,10 +213,11 @@ public class UiiManager implements CampaignStateListener {
 			if (frameConfiguration == null) {
 				Logger.d(TAG, "[ERROR] FrameConfiguration is null");
 			} else {
-				// A WEB unit with no prebuilt frame is rejected here. A null configuration does
-				// not return and falls through.
+				// A WEB unit whose url fails isValidUrl and has no prebuilt frame is rejected here.
+				// A null configuration does not return and falls through.
 				WebFrame webFrame = UiiManager.getInstance().getWebFrame(unitID, frameConfiguration);
-				if (frameConfiguration.getFrameType() == FrameConfiguration.FrameType.WEB && webFrame == null) {
+				if (frameConfiguration.getFrameType() == FrameConfiguration.FrameType.WEB && webFrame == null
+						&& !UrlUtils.isValidUrl(frameConfiguration.getUrl())) {
 					Logger.d(TAG, "[ERROR] Engagement Uii not ready to show for web UII");
 					return;
 				}
@@ -266,7 +267,8 @@ public class UiiManager implements CampaignStateListener {
 						Logger.d(TAG, "[ERROR] Engagement Uii not ready to show for web UII");
 					} else {
 						WebFrame webFrame = getWebFrame(unitID, configuration);
-						if (configuration.getFrameType() == FrameConfiguration.FrameType.WEB && webFrame == null) {
+						if (configuration.getFrameType() == FrameConfiguration.FrameType.WEB && webFrame == null
+								&& !UrlUtils.isValidUrl(configuration.getUrl())) {
 							Logger.d(TAG, "[ERROR] Engagement Uii not ready to show for web UII");
 						} else {
 							openFrame(unitID, uiiTrackParams);
@@ -367,10 +369,9 @@ public class UiiManager implements CampaignStateListener {
 		Logger.d(TAG, "Frame type to be launched: " + frameConfiguration.getFrameType().toString());
 		if (frameConfiguration.getFrameType() == FrameConfiguration.FrameType.WEB) {
 			WebFrame webFrame = getWebFrame(unitID, frameConfiguration);
-			// With no cached frame or a url that fails isValidUrl, the in-app web activity shows
-			// the frame; otherwise the url opens outside the app and UII_CLICK is tracked instead
-			// of UNIT_CLICK.
-			if (webFrame == null || !UrlUtils.isValidUrl(frameConfiguration.getUrl())) {
+			// With a url that fails isValidUrl, the in-app web activity shows the frame; otherwise
+			// the url opens outside the app and UII_CLICK is tracked instead of UNIT_CLICK.
+			if (!UrlUtils.isValidUrl(frameConfiguration.getUrl())) {
 				Intent intent = new Intent(context, GGWebActivity.class);
 				intent.putExtra("frames", frameConfiguration);
 				intent.putExtra("id", unitID);
