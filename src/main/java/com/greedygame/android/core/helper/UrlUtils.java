@@ -38,9 +38,19 @@ public class UrlUtils {
         URI uri = new URI(url.trim());
         String scheme = uri.getScheme() == null ? null : uri.getScheme().toLowerCase();
         String host = uri.getHost() == null ? null : uri.getHost().toLowerCase();
-        String path = uri.getPath();
+        String path = uri.getRawPath();
         if (path != null && path.endsWith("/")) path = path.substring(0, path.length() - 1);
-        return new URI(scheme, uri.getUserInfo(), host, uri.getPort(), path, uri.getQuery(), null).toString();
+        StringBuilder sb = new StringBuilder();
+        if (scheme != null) sb.append(scheme).append(':');
+        if (host != null) {
+            sb.append("//");
+            if (uri.getRawUserInfo() != null) sb.append(uri.getRawUserInfo()).append('@');
+            sb.append(host);
+            if (uri.getPort() != -1) sb.append(':').append(uri.getPort());
+        }
+        if (path != null) sb.append(path);
+        if (uri.getRawQuery() != null) sb.append('?').append(uri.getRawQuery());
+        return sb.toString();
     }
 
     public static void openUrl(Context context, String url) {
