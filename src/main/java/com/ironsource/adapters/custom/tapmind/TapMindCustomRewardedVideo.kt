@@ -38,6 +38,9 @@ class TapMindCustomRewardedVideo(networkSettings: NetworkSettings) :
     @Volatile
     private var isAdResponseReceived = false
 
+    @Volatile
+    private var loadGeneration = 0
+
     /**
      * An ad counts as available while at least one loaded request is still waiting in the queue.
      * adData is not consulted.
@@ -57,6 +60,7 @@ class TapMindCustomRewardedVideo(networkSettings: NetworkSettings) :
             return
         }
         isAdResponseReceived = false
+        val generation = ++loadGeneration
 
         val timeoutMs = AdapterActivityHolder.timeoutMs
         // The load callbacks clear every pending timer at once.
@@ -127,7 +131,7 @@ class TapMindCustomRewardedVideo(networkSettings: NetworkSettings) :
             tapMindRewardedAdapterListener = object : TapMindRewardedAdapterListener {
 
                 override fun onRewardedAdLoaded() {
-                    if (isAdResponseReceived) return
+                    if (isAdResponseReceived || generation != loadGeneration) return
                     isAdResponseReceived = true
                     timeoutHandler.removeCallbacksAndMessages(null) // cancel timeout
 
@@ -141,7 +145,7 @@ class TapMindCustomRewardedVideo(networkSettings: NetworkSettings) :
                 }
 
                 override fun onRewardedAdLoaded(bundle: Bundle?) {
-                    if (isAdResponseReceived) return
+                    if (isAdResponseReceived || generation != loadGeneration) return
                     isAdResponseReceived = true
                     timeoutHandler.removeCallbacksAndMessages(null) // cancel timeout
 
@@ -153,7 +157,7 @@ class TapMindCustomRewardedVideo(networkSettings: NetworkSettings) :
 
 
                 override fun onRewardedAdLoadFailed(error: TapMindAdapterError) {
-                    if (isAdResponseReceived) return
+                    if (isAdResponseReceived || generation != loadGeneration) return
                     isAdResponseReceived = true
                     timeoutHandler.removeCallbacksAndMessages(null) // cancel timeout
 
