@@ -44,7 +44,7 @@ public class AcquireCommand extends Command
                 index = json.getLong("order");
             currency = json.getString("currency");
             amount   = json.getInt("amount");
-            source   = json.getString("source");
+            source   = json.optString("source", null);
             place    = json.getString("place");
         }
         catch (Exception exc)
