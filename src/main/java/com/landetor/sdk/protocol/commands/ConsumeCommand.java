@@ -38,7 +38,7 @@ public class ConsumeCommand extends Command
     @Override
     public void load(JSONObject json)
     {
-        // Unlike the other commands, a parse error here is dropped without printing anything.
+        // As in the other commands, a parse error here is printed.
         try
         {
             id       = json.getString("event");
@@ -55,6 +55,7 @@ public class ConsumeCommand extends Command
         }
         catch (Exception exc)
         {
+            exc.printStackTrace();
         }
     }
 
