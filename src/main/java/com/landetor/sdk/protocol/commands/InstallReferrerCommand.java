@@ -50,11 +50,11 @@ public class InstallReferrerCommand extends Command
             id       = json.getString("event");
             at       = json.getLong("at");
             if(json.has("order")) index = json.getLong("order");
-            utm_source = json.getString("utm_source");
-            utm_campaign = json.getString("utm_campaign");
-            utm_medium = json.getString("utm_medium");
-            utm_content = json.getString("utm_content");
-            utm_term = json.getString("utm_term");
+            utm_source = json.optString("utm_source", null);
+            utm_campaign = json.optString("utm_campaign", null);
+            utm_medium = json.optString("utm_medium", null);
+            utm_content = json.optString("utm_content", null);
+            utm_term = json.optString("utm_term", null);
             // "extra" is required, and it is read only after all five utm fields have been set.
             JSONObject extraRef = json.getJSONObject("extra");
             Iterator<String> keysIter = extraRef.keys();
