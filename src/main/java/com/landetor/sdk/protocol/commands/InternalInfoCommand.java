@@ -86,7 +86,7 @@ public class InternalInfoCommand extends Command
             className = json.getString("className");
             methodName = json.getString("methodName");
             priority = json.getString("priority");
-            addInfo = json.getString("addInfo");
+            if(json.has("addInfo")) addInfo = json.getString("addInfo");
             if(json.has("exception")) exception = json.getString("exception");
             // count is read last, so if this fails the object stays at 1 or at its previous value.
             count = json.getInt("count");
