@@ -72,10 +72,10 @@ public class ReceiptCommand extends Command {
 
     @Override
     public boolean canSend() {
-        // Price must exceed a small threshold, so zero or negative amounts are never sent. Throws
-        // NullPointerException if currency is null, which happens when the first constructor is
-        // used without setCurrency.
-        return super.canSend() && price > 0.0001f && !currency.isEmpty();
+        // Price must exceed a small threshold, so zero or negative amounts are never sent. A null
+        // currency, which happens when the first constructor is used without setCurrency, is not
+        // sent either.
+        return super.canSend() && price > 0.0001f && currency != null && !currency.isEmpty();
     }
 
     @Override
