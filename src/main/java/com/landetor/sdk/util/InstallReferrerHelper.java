@@ -10,8 +10,8 @@ import com.android.installreferrer.api.ReferrerDetails;
 
 /**
  * Connects to the Play install referrer service in the constructor and reports through the
- * listener; OnResult may be called more than once, e.g. after success and then on a later
- * disconnect.
+ * listener; the connection is ended once the lookup finishes, and a disconnect before then is
+ * also reported through OnResult.
  */
 public class InstallReferrerHelper {
 
@@ -20,6 +20,7 @@ public class InstallReferrerHelper {
 
     InstallReferrerClient irClient;
     InstallReferrerListener listener;
+    boolean ended;
 
     public InstallReferrerHelper(Context context, final InstallReferrerListener listener)
     {
@@ -49,13 +50,16 @@ public class InstallReferrerHelper {
                     }
                     else
                         listener.OnResult(true, "");
+                    ended = true;
+                    irClient.endConnection();
                 }
-                // A disconnect is reported as an error with an empty url, even after a result was
-                // already delivered.
+                // A disconnect is reported as an error with an empty url, unless it follows the
+                // connection being ended here.
                 @Override
                 public void onInstallReferrerServiceDisconnected() {
                      Log.i(TAG, "onInstallReferrerServiceDisconnected");
-                     listener.OnResult(true, "");
+                     if (!ended)
+                         listener.OnResult(true, "");
                 }
             });
         }
