@@ -117,6 +117,12 @@ public class TellalinMoPubCustomBanner extends CustomEventBanner implements Tell
                     Log.e(TAG, " failed to parse height ");
                 }
 
+                float density = context.getResources().getDisplayMetrics().density;
+                if (width > 0)
+                    width = (int) (width * density + 0.5f);
+                if (height > 0)
+                    height = (int) (height * density + 0.5f);
+
                 tellalinBannerView = new TellalinBannerView(context);
                 RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(width, height);
                 tellalinBannerView.setLayoutParams(p);
