@@ -80,8 +80,11 @@ public class TellalinMoPubCustomEventNative extends CustomEventNative implements
                 if (serverExtras.containsKey("SCREEN")) {
                     String screenName = serverExtras.get("SCREEN");
                     if (!TextUtils.isEmpty(screenName)) {
-                        // Parts are not trimmed, so "a, b" asks for " b".
-                        screenNames = Arrays.asList(screenName.split(","));
+                        // Parts are trimmed, so "a, b" asks for "b".
+                        screenNames = new ArrayList<>();
+                        for (String part : Arrays.asList(screenName.split(","))) {
+                            screenNames.add(part.trim());
+                        }
                     }
                 }
                 if (screenNames.isEmpty()) {
@@ -142,13 +145,15 @@ public class TellalinMoPubCustomEventNative extends CustomEventNative implements
     public void adReady(String screen, TellalinNativeAd tellalinNativeAd) {
         try{
             Log.d(TAG, "ad loaded check show " + TellalinMoPubVideoNativeAd.adMap.size());
-            // Drops the ad when another is already tracked or this event was invalidated, without
-            // reporting a failure.
+            // Drops the ad when another is already tracked (reporting a failure) or this event was
+            // invalidated (silently).
             if(TellalinMoPubVideoNativeAd.adMap.size() == 0&&!isInvalidated) {
                 Log.d(TAG, "ad loaded");
                 TellalinMoPubVideoNativeAd videoNativeAd = new TellalinMoPubVideoNativeAd();
                 videoNativeAd.setTellalinNativeAd(tellalinNativeAd);
                 customEventNativeListener.onNativeAdLoaded(videoNativeAd);
+            } else if (!isInvalidated) {
+                customEventNativeListener.onNativeAdFailed(NativeErrorCode.NETWORK_INVALID_STATE);
             }
         }catch (Throwable e){
             // Failures while wrapping the ad report an empty response instead of throwing into the
