@@ -27,6 +27,11 @@ public final class MoPubRewardedVideoManager {
         record("LoadFailure", customEvent, networkId, String.valueOf(errorCode));
     }
 
+    public static void onRewardedVideoPlaybackError(Class<? extends CustomEventRewardedVideo> customEvent, String networkId,
+                                                    MoPubErrorCode errorCode) {
+        record("PlaybackError", customEvent, networkId, String.valueOf(errorCode));
+    }
+
     public static void onRewardedVideoStarted(Class<? extends CustomEventRewardedVideo> customEvent, String networkId) {
         record("Started", customEvent, networkId, null);
     }

@@ -214,8 +214,8 @@ public class TellalinMoPubCustomRewardedVideo extends CustomEventRewardedVideo i
             TellalinAds.showAd(screenName, tellalinListener, null);
         } catch (Throwable e) {
             Log.e(TAG, "Failed to load Ad", e);
-            // A show failure is reported through the load-failure callback.
-            MoPubRewardedVideoManager.onRewardedVideoLoadFailure(TellalinMoPubCustomRewardedVideo.class, thirdPartyUserid, MoPubErrorCode.UNSPECIFIED);
+            // A show failure is reported through the playback-error callback.
+            MoPubRewardedVideoManager.onRewardedVideoPlaybackError(TellalinMoPubCustomRewardedVideo.class, thirdPartyUserid, MoPubErrorCode.VIDEO_PLAYBACK_ERROR);
         }
     }
 
@@ -283,8 +283,9 @@ public class TellalinMoPubCustomRewardedVideo extends CustomEventRewardedVideo i
             if (isAdDisplayed) {
                 MoPubRewardedVideoManager.onRewardedVideoStarted(TellalinMoPubCustomRewardedVideo.class, thirdPartyUserid);
             } else {
-                // A failed display clears availability but sends no MoPub event.
+                // A failed display clears availability and reports a playback error to MoPub.
                 isVideoAvailable = false;
+                MoPubRewardedVideoManager.onRewardedVideoPlaybackError(TellalinMoPubCustomRewardedVideo.class, thirdPartyUserid, MoPubErrorCode.VIDEO_PLAYBACK_ERROR);
             }
         }
 
