@@ -3,6 +3,7 @@ package com.mopub.mobileads;
 import android.content.Context;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.mopub.nativeads.BaseNativeAd;
@@ -15,6 +16,7 @@ import com.tellalin.sdk.pokktnativead.TellalinNativeAd;
 public class TellalinMoPubNativeAd extends BaseNativeAd implements BaseNativeAd.NativeEventListener {
     public final Context context;
     public TellalinNativeAd tellalinNativeAd;
+    private View mediaView;
 
     public TellalinMoPubNativeAd(final Context context, final TellalinNativeAd tellalinNativeAd) {
         this.tellalinNativeAd = tellalinNativeAd;
@@ -36,9 +38,10 @@ public class TellalinMoPubNativeAd extends BaseNativeAd implements BaseNativeAd.
                 if (v instanceof MediaLayout) {
                     MediaLayout mediaLayout = (MediaLayout) v;
                     mediaLayout.removeAllViews();
-                    // Calling this after clear or destroy has set tellalinNativeAd to null throws a
+                    // Calling this after destroy has set tellalinNativeAd to null throws a
                     // NullPointerException.
-                    mediaLayout.addView(tellalinNativeAd.getMediaView(context));
+                    mediaView = tellalinNativeAd.getMediaView(context);
+                    mediaLayout.addView(mediaView);
                     isAdded = true;
                     break;
                 }
@@ -46,7 +49,8 @@ public class TellalinMoPubNativeAd extends BaseNativeAd implements BaseNativeAd.
 
             if (!isAdded) {
                 RelativeLayout relativeLayout = (RelativeLayout) view;
-                relativeLayout.addView(tellalinNativeAd.getMediaView(context));
+                mediaView = tellalinNativeAd.getMediaView(context);
+                relativeLayout.addView(mediaView);
             }
         } else {
             Log.e("TellalinMoPubVideoNativeAd", "Could not find parent container");
@@ -57,10 +61,10 @@ public class TellalinMoPubNativeAd extends BaseNativeAd implements BaseNativeAd.
     public void clear(final View view) {
         Log.d("TellalinMoPubWrapperNative", "clear");
 
-        // Clear and destroy both release the Tellalin ad, so calling them again does nothing.
-        if (tellalinNativeAd != null) {
-            tellalinNativeAd.destroy();
-            tellalinNativeAd = null;
+        // Clear only detaches the media view added by prepare; the Tellalin ad is kept so it can
+        // be prepared again.
+        if (mediaView != null && mediaView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mediaView.getParent()).removeView(mediaView);
         }
     }
 
