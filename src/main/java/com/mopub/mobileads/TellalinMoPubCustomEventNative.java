@@ -132,7 +132,7 @@ public class TellalinMoPubCustomEventNative extends CustomEventNative implements
         isInvalidated = true;
         Log.d(TAG, "destroy " + TellalinMoPubVideoNativeAd.adMap.size());
         if (TellalinMoPubVideoNativeAd.adMap.size() > 0) {
-            for (TellalinMoPubVideoNativeAd item : TellalinMoPubVideoNativeAd.adMap.values()) {
+            for (TellalinMoPubVideoNativeAd item : new ArrayList<>(TellalinMoPubVideoNativeAd.adMap.values())) {
                 if(item!=null)
                 item.destroy();
             }
@@ -195,7 +195,7 @@ public class TellalinMoPubCustomEventNative extends CustomEventNative implements
     public static void destroyAd(){
         Log.d(TAG, "destroy force" + TellalinMoPubVideoNativeAd.adMap.size());
         if (TellalinMoPubVideoNativeAd.adMap.size() > 0) {
-            for (TellalinMoPubVideoNativeAd item : TellalinMoPubVideoNativeAd.adMap.values()) {
+            for (TellalinMoPubVideoNativeAd item : new ArrayList<>(TellalinMoPubVideoNativeAd.adMap.values())) {
                 if(item!=null)
                     item.destroy();
             }

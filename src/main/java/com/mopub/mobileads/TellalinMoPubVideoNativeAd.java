@@ -2,6 +2,7 @@ package com.mopub.mobileads;
 
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.mopub.nativeads.BaseNativeAd;
@@ -9,6 +10,7 @@ import com.mopub.nativeads.MediaLayout;
 import com.mopub.nativeads.VideoNativeAd;
 import com.tellalin.sdk.pokktnativead.TellalinNativeAd;
 
+import java.util.Collections;
 import java.util.Hashtable;
 
 /**
@@ -16,13 +18,15 @@ import java.util.Hashtable;
  */
 public class TellalinMoPubVideoNativeAd extends VideoNativeAd implements BaseNativeAd.NativeEventListener {
     /**
-     * adMap is shared across all instances, so one instance's destroy empties it for all of them.
+     * adMap is shared across all instances; an instance's destroy removes only its own entry.
      */
     public static final Hashtable<String, TellalinMoPubVideoNativeAd> adMap = new Hashtable<>();
 
     public TellalinNativeAd tellalinNativeAd;
 
     public RelativeLayout parent;
+
+    private View mediaView;
 
     public TellalinMoPubVideoNativeAd() {
         Log.d("TellalinMoPubWrapperNative", "create ad");
@@ -57,7 +61,8 @@ public class TellalinMoPubVideoNativeAd extends VideoNativeAd implements BaseNat
                     // MediaLayout.
                     if (!isInvalidated() && tellalinNativeAd != null) {
                         isAdded = true;
-                        mediaLayout.addView(tellalinNativeAd.getMediaView(view.getContext()));
+                        mediaView = tellalinNativeAd.getMediaView(view.getContext());
+                        mediaLayout.addView(mediaView);
                         parent = (RelativeLayout) view;
                         setMap();
                     } else {
@@ -73,7 +78,8 @@ public class TellalinMoPubVideoNativeAd extends VideoNativeAd implements BaseNat
             if (!isAdded) {
                 RelativeLayout relativeLayout = (RelativeLayout) view;
                 if (!isInvalidated() && tellalinNativeAd != null) {
-                    relativeLayout.addView(tellalinNativeAd.getMediaView(view.getContext()));
+                    mediaView = tellalinNativeAd.getMediaView(view.getContext());
+                    relativeLayout.addView(mediaView);
                     parent = relativeLayout;
                     setMap();
                 }
@@ -122,14 +128,13 @@ public class TellalinMoPubVideoNativeAd extends VideoNativeAd implements BaseNat
             tellalinNativeAd.destroy();
         }
 
-        if (parent != null) {
-            // Empties the container recorded by the last successful prepare, including views that
-            // were not added by this ad.
-            parent.removeAllViews();
+        if (parent != null && mediaView != null && mediaView.getParent() instanceof ViewGroup) {
+            // Removes only the media view added by this ad's last successful prepare.
+            ((ViewGroup) mediaView.getParent()).removeView(mediaView);
         }
 
         tellalinNativeAd = null;
-        adMap.clear();
+        adMap.values().removeAll(Collections.singleton(this));
     }
 
     @Override
