@@ -299,6 +299,7 @@ public final class TellalinAds {
     public static void cacheAd(String screenName, TellalinAdDelegate delegate) {
         ensureBridge();
         delegates.put(screenName, delegate);
+        nativeDelegates.remove(screenName);
         AdManager.getInstance().cacheAd(configFor(screenName));
     }
 
@@ -308,6 +309,7 @@ public final class TellalinAds {
     public static void showAd(String screenName, TellalinAdDelegate delegate, TellalinBannerView bannerView) {
         ensureBridge();
         delegates.put(screenName, delegate);
+        nativeDelegates.remove(screenName);
         if (bannerView == null)
             AdManager.getInstance().showAd(configFor(screenName));
         else
