@@ -147,7 +147,7 @@ public final class AdManager {
                 url = TellalinStorage.getStore(context).getSecondaryFrameDataUrl();
                 file = FileUtils2.getFileName(url, "TELLALIN");
 
-                if (!FileUtils2.isFileAvailable(context, url, "TELLALIN")) {
+                if (StringUtils2.isNotEmpty(url) && !FileUtils2.isFileAvailable(context, url, "TELLALIN")) {
                     new DownloadFileTask(context, url, file, folder, new DownloadFileTask.DownloadListener() {
                         @Override
                         public void onProgress(double ratio) {
