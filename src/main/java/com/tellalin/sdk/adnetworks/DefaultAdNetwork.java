@@ -26,6 +26,7 @@ import com.tellalin.sdk.utils.Tracker;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -37,7 +38,7 @@ import java.util.Map;
 final public class DefaultAdNetwork implements AdNetwork {
   private Context                        context     = null;
   private AdNetworkInfo                  networkInfo = null;
-  private Map<AdConfig, AdCampaign>      campaigns   = new HashMap<>();
+  private Map<AdConfig, AdCampaign>      campaigns   = Collections.synchronizedMap(new HashMap<AdConfig, AdCampaign>());
   
   private AdCampaign getCampaign(final AdConfig config) {
     return campaigns.containsKey(config)
@@ -60,12 +61,14 @@ final public class DefaultAdNetwork implements AdNetwork {
             // The loop variable keeps the last visited campaign even when nothing matches, so
             // isExists decides whether it is passed on or null is passed instead. Only the first
             // campaign with a matching offer id is used.
-            Iterator<AdCampaign> itr = campaigns.values().iterator();
-            while (itr.hasNext()) {
-              campaign = itr.next();
-              if (campaign.getOfferId().equals(offerID)) {
-                isExists = true;
-                break;
+            synchronized (campaigns) {
+              Iterator<AdCampaign> itr = campaigns.values().iterator();
+              while (itr.hasNext()) {
+                campaign = itr.next();
+                if (campaign.getOfferId().equals(offerID)) {
+                  isExists = true;
+                  break;
+                }
               }
             }
             boolean isOfferExists = false;
