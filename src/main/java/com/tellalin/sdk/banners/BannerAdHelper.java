@@ -33,8 +33,7 @@ public class BannerAdHelper {
      */
     private boolean isViewFullyVisible(ViewGroup container) {
         Rect rect = new Rect();
-        container.getLocalVisibleRect(rect);
-        return rect.right == container.getWidth() && rect.bottom == container.getHeight();
+        return container.getLocalVisibleRect(rect) && rect.right == container.getWidth() && rect.bottom == container.getHeight();
     }
 
     private boolean isOverlappingBanner(ViewGroup container) {
