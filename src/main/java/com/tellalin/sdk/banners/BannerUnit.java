@@ -266,7 +266,7 @@ public class BannerUnit implements BannerListener {
                     for (int index = 0; index < containerList.size(); index++) {
                         TellalinBannerView tellalinBannerView = containerList.get(index);
                         int viewCount = tellalinBannerView.getChildCount();
-                        for (int i = 0; i < viewCount; i++) {
+                        for (int i = viewCount - 1; i >= 0; i--) {
                             if (tellalinBannerView.getChildAt(i) instanceof TellalinMRAIDViewLayout) {
                                 TellalinMRAIDViewLayout mraidViewLayout = (TellalinMRAIDViewLayout) tellalinBannerView.getChildAt(i);
                                 mraidViewLayout.cleanup();
