@@ -96,10 +96,13 @@ class MraidBannerController extends BaseBannerView implements MraidViewListener 
     void show(final AdCampaign adCampaign, final ViewGroup viewGroup ){
         this.adCampaign=adCampaign;
         super.setAdCampaign(adCampaign);
-        // A layout left from an earlier show is emptied and its web view destroyed before it is
-        // replaced.
+        // A layout left from an earlier show is taken out of its container, emptied and its web
+        // view destroyed before it is replaced.
         if(tellalinMRAIDViewLayout!=null) {
             Logger.e("[MRAIDHelper] Destroying again which suppose to be done earlier");
+            if (tellalinMRAIDViewLayout.getParent() instanceof ViewGroup) {
+                ((ViewGroup) tellalinMRAIDViewLayout.getParent()).removeView(tellalinMRAIDViewLayout);
+            }
             tellalinMRAIDViewLayout.removeAllViews();
             tellalinMRAIDViewLayout.getWebView().destroy();
             tellalinMRAIDViewLayout=null;
