@@ -113,7 +113,7 @@ public class Logger {
 
     /**
      * Skips the storage-permission check because the file is handed to another app through the
-     * chooser. Errors from starting the chooser are dropped.
+     * chooser. Errors from starting the chooser are logged and reported to the user.
      */
     public static void exportLogToCloud(Context context) {
         if (isLogFileExists(context, true)) {
@@ -123,6 +123,8 @@ public class Logger {
                 sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(logFile));
                 context.startActivity(Intent.createChooser(sendIntent, "Export Log"));
             } catch (Throwable e) {
+                Log.e(TAG, "Could not export log", e);
+                ErrorReporter.showMessage(context, "Could not export log");
             }
         } else {
             ErrorReporter.showMessage(context, "Log File Not Present");
