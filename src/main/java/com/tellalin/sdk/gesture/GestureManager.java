@@ -148,7 +148,7 @@ public class GestureManager {
 
     // result: 0 = failed, 1 = succeeded
     private void handleGestureResult(int result) {
-        if (activeItem != null) {
+        if (activeItem != null && activeItem.result == -1 && webView != null) {
             String destPath = webView.getContext().getCacheDir() + "/pkt_gestures";
             activeItem.result = result;
             String tracker = null;
@@ -309,8 +309,10 @@ public class GestureManager {
         listener.onGestureStopped();
         cancelTimer();
         removeGestureOverlay();
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
