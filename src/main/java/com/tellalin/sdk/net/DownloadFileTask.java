@@ -281,6 +281,15 @@ public final class DownloadFileTask extends BaseRequestTask<String> {
         notifyResult(result);
     }
 
+    @Override
+    protected void onCancelled(String result) {
+        if (result == null) {
+            errorCode = ErrorCode.ERROR_DOWNLOAD_CANCELLED.toString();
+            result = failureMarker;
+        }
+        notifyResult(result);
+    }
+
     /**
      * PARTIAL_WAKE_LOCK keeps the CPU running with the screen off during the download. It requires
      * the WAKE_LOCK permission, and without it the download still runs.
