@@ -50,7 +50,14 @@ public final class GetAdNetworksTask extends BaseRequestTask<List<AdNetwork>> {
         if (listeners == null) {
             Logger.d("no subscribing resultDelegates for GetAdNetworksTask, cannot notify result!");
         } else {
-            for (AdNetworksListener listener : listeners) {
+            List<AdNetworksListener> snapshot;
+            synchronized (GetAdNetworksTask.class) {
+                snapshot = new ArrayList<>(listeners);
+                // Clearing the list and instance lets the next subscribe start a fresh request.
+                listeners.clear();
+                instance = null;
+            }
+            for (AdNetworksListener listener : snapshot) {
                 if (listener != null) {
                     // A null result is reported to every listener as a failure carrying lastError.
                     if (adNetworks != null)
@@ -59,9 +66,6 @@ public final class GetAdNetworksTask extends BaseRequestTask<List<AdNetwork>> {
                         listener.onFailure("failed to get ad-networks " + lastError);
                 }
             }
-            // Clearing the list and instance lets the next subscribe start a fresh request.
-            listeners.clear();
-            instance = null;
         }
     }
 
