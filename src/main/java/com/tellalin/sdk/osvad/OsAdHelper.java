@@ -113,6 +113,7 @@ public class OsAdHelper {
             }
         });
         int height = adSize > 0 ? adSize : ViewGroup.LayoutParams.WRAP_CONTENT;
+        removePlayerContainer(config);
         container.addView(ad.player, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         ads.put(config.screenName, ad);
         ad.player.setVideoPath(path);
