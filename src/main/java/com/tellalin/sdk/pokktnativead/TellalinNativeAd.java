@@ -60,6 +60,7 @@ public class TellalinNativeAd implements Serializable {
 		// The campaign is passed to e.a() before any branch, so both player kinds see the same
 		// prior call.
 		e.a().a(adCampaign);
+		if (adLayout != null) adLayout.destroyPlayer();
 		// The result of adCampaign.a(context), tested by o.b, picks the player: a_2 when true, c
 		// otherwise; a null adCampaign throws here.
 		if (o.b(adCampaign.a(context))) {
@@ -69,8 +70,8 @@ public class TellalinNativeAd implements Serializable {
 			mBundle.putSerializable("AD_CONFIG", adConfig);
 			mBundle.putSerializable("AD_NETWORK_INFO", adNetworkInfo);
 			player.setArguments(mBundle);
-			// Every call builds a fresh layout and player, replacing any earlier adLayout without
-			// destroying it.
+			// Every call builds a fresh layout and player, replacing any earlier adLayout after
+			// destroying its player.
 			adLayout = new TellalinNativeAdLayout(context);
 			adLayout.setId(1016);
 			// Passing true defers showing until the layout is attached to a window.
