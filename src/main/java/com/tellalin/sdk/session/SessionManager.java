@@ -43,13 +43,13 @@ public class SessionManager
     private static SessionHolder sessionDetails = null;
     private static SessionData session = null;
 
-    public static void start(final Context c)
+    public static synchronized void start(final Context c)
     {
         Logger.d("starting session manager...");
 
-        // The get() check skips the compare-and-set once started. The compare-and-set lets only
-        // one caller load and create the session.
-        if(!sessionManagerInitialized.get() && sessionManagerInitialized.compareAndSet(false, true))
+        // The get() check skips setup once started. The lock lets only one caller load and
+        // create the session, and the flag is set only after the session exists.
+        if(!sessionManagerInitialized.get())
         {
             loadSession(c);
 
@@ -66,6 +66,7 @@ public class SessionManager
 
             // Saved right away so the new session is on disk before any tracking call changes it.
             saveSession(c);
+            sessionManagerInitialized.set(true);
         }
     }
 
@@ -269,6 +270,7 @@ public class SessionManager
                             // Reset only on success, so a failed upload leaves the data for the
                             // next send.
                             session.setIgaData("");
+                            saveSession(c);
                         }
                         catch (Exception e)
                         {
@@ -487,6 +489,7 @@ public class SessionManager
             FileOutputStream fos = c.openFileOutput("savedTellalinSession", Context.MODE_PRIVATE);
             out = new ObjectOutputStream(fos);
             out.writeObject(sessionDetails);
+            out.flush();
             fos.getFD().sync(); // SYNCHRONOUS WRITE TO SYSTEM
         }
         catch (Exception e)
