@@ -301,7 +301,7 @@ public class GestureManager {
      * Requires a listener. The active item moves to completedItems before the overlay and web view
      * are removed.
      */
-    private void stopGestureSession() {
+    public void stopGestureSession() {
         if (activeItem != null) {
             completedItems.put(activeItem.id, activeItem);
             activeItem = null;

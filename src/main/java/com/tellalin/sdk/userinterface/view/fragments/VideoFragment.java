@@ -305,6 +305,11 @@ public class VideoFragment extends AdFragment {
     public void onDestroyView() {
         handler.removeCallbacksAndMessages(null);
         if (vibration != null) vibration.stop();
+        if (gestures != null) {
+            if (gestures.isGestureActive()) gestures.stopGestureSession();
+            gestures.setListener(null);
+            gestures = null;
+        }
         if (player != null) {
             player.release();
             player = null;
