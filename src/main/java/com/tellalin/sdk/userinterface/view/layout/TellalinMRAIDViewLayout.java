@@ -51,6 +51,7 @@ public class TellalinMRAIDViewLayout extends FrameLayout {
     private MraidViewListener viewListener;
     private BaseBannerView controller;
     private boolean loaded = false;
+    private boolean failed = false;
 
     public TellalinMRAIDViewLayout(Context context, boolean isBanner) {
         super(context);
@@ -61,7 +62,7 @@ public class TellalinMRAIDViewLayout extends FrameLayout {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                if (viewListener != null && !loaded) {
+                if (viewListener != null && !loaded && !failed) {
                     loaded = true;
                     controller.injectScript(MRAID_JS);
                     controller.fireStateChange("default");
@@ -84,6 +85,7 @@ public class TellalinMRAIDViewLayout extends FrameLayout {
              */
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                failed = true;
                 if (viewListener != null)
                     viewListener.onBannerLoadFailed(TellalinMRAIDViewLayout.this, description);
             }
@@ -132,7 +134,10 @@ public class TellalinMRAIDViewLayout extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         AdCampaign campaign = controller == null ? null : controller.getAdCampaign();
-        if (campaign != null && !loaded) webView.loadUrl(campaign.getInterstitialCreative(getContext()).trim());
+        if (campaign != null && !loaded) {
+            failed = false;
+            webView.loadUrl(campaign.getInterstitialCreative(getContext()).trim());
+        }
     }
 
     /**
