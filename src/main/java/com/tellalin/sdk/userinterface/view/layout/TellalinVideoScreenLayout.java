@@ -297,9 +297,6 @@ public class TellalinVideoScreenLayout extends RelativeLayout {
                 LayoutParams.WRAP_CONTENT);
         videoAction_LP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         videoAction_LP.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
-            videoAction_LP.addRule(RelativeLayout.END_OF);
-        }
         // Ends the row at the progress container, which must already have been added.
         videoAction_LP.addRule(RelativeLayout.LEFT_OF, tellalinRltvProgressContainer.getId());
         videoAction_LP.setMargins(CampaignUtils.dpToPx(context, 50), 0, CampaignUtils.dpToPx(context, 5),
