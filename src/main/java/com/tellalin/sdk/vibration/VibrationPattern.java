@@ -23,9 +23,9 @@ import org.json.JSONObject;
 public class VibrationPattern {
     private final VibrationThread thread;
     private final String pattern;
-    private boolean active = true;
-    private boolean playerAttached = false;
-    private boolean threadRunning = true;
+    private volatile boolean active = true;
+    private volatile boolean playerAttached = false;
+    private volatile boolean threadRunning = true;
     private HashMap<Long, long[]> patterns = new HashMap<>();
     private static final String className = VibrationPattern.class.getName();
     private long vibratePosition;
