@@ -112,7 +112,7 @@ public class AdServiceHostExample {
         Bundle server2 = new Bundle();
         server2.putString("parameter", String.format(parameter, "daily"));
         legacy.initialize(activity, request, null, listener(MediationRewardedVideoAdListener.class, null), server2, null);
-        waitForAnswers(5);
+        await(() -> answers.contains("MediationRewardedVideoAdListener.onAdLoaded(TellalinCustomRewardedVideoLegacy)"));
         legacy.showVideo();
         printStartedActivity();
 

@@ -88,6 +88,9 @@ public class TellalinCustomRewardedVideoLegacy implements MediationRewardedVideo
         // Caching starts straight after initialization succeeds, so adCachingResult can fire
         // before AdMob calls loadAd.
         TellalinAds.cacheAd(screenId, this);
+        if (videoAdListener != null) {
+          videoAdListener.onInitializationSucceeded(TellalinCustomRewardedVideoLegacy.this);
+        }
       } else {
         if (videoAdListener != null) {
           videoAdListener.onInitializationFailed(TellalinCustomRewardedVideoLegacy.this, 1);
