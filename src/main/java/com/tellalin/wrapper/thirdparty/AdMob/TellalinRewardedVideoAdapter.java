@@ -289,7 +289,8 @@ public class TellalinRewardedVideoAdapter extends Adapter implements MediationRe
       int major = Integer.parseInt(splits[0]);
       int minor = Integer.parseInt(splits[1]);
       // Third and fourth version parts are packed into micro
-      int micro = splits.length > 3 ? (Integer.parseInt(splits[2])*100 + Integer.parseInt(splits[3])) : 0;
+      int micro = splits.length > 3 ? (Integer.parseInt(splits[2])*100 + Integer.parseInt(splits[3]))
+          : splits.length > 2 ? Integer.parseInt(splits[2])*100 : 0;
       return new VersionInfo(major, minor, micro);
 
     } catch (Throwable t) {
