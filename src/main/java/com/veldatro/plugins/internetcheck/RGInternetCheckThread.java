@@ -20,7 +20,7 @@ class RGInternetCheckThread {
     private long updateIntervalInMillis;
     private long updateIntervalInMillisIfNotReachable;
     private int timeoutInMillis;
-    private boolean isThreadRunning;
+    private volatile boolean isThreadRunning;
 
     private long updateTimeIncrement;
     private long updateTimeInterval;
@@ -182,10 +182,9 @@ class RGInternetCheckThread {
 
         try {
             long startTime = System.currentTimeMillis();
-            // This is a global HttpURLConnection setting, so it changes redirect handling for
-            // every connection in the process.
-            HttpURLConnection.setFollowRedirects(false);
+            // Redirects are not followed, for this connection only.
             HttpURLConnection con = (HttpURLConnection) new URL(URLName).openConnection();
+            con.setInstanceFollowRedirects(false);
             con.setConnectTimeout(timeOutInMillis);
             con.setReadTimeout(timeOutInMillis);
             con.setRequestMethod("HEAD");
