@@ -18,6 +18,7 @@ public class RGInternetConnectionUtil {
     private static String gameObjectName;
     private static String functionName;
     private static RGNetworkChangeReceiver networkChangeReceiver;
+    private static Context receiverContext;
 
     /**
      * Initialize RGInternetCheckConfig and send the current network status
@@ -53,6 +54,7 @@ public class RGInternetConnectionUtil {
 
         updateInternetStatus(Util.isNetworkConnected());
         if (isInitialized) {
+            registerNetworkChangeReceiver(context);
             RGInternetCheckConfig internetCheckConfig = RGInternetCheckConfig.getLastSavedConfigData(context);
             RGInternetCheckThread.start(internetCheckConfig);
         } else {
@@ -66,6 +68,10 @@ public class RGInternetConnectionUtil {
     public static void stopMonitoringInternetConnection() {
         printLog("RGInternetConnectionUtil.stopMonitoringInternetConnection()->>Stop Monitor Internet Connection");
         RGInternetCheckThread.stop();
+        if (networkChangeReceiver != null) {
+            receiverContext.unregisterReceiver(networkChangeReceiver);
+            networkChangeReceiver = null;
+        }
     }
 
     /**
@@ -97,7 +103,8 @@ public class RGInternetConnectionUtil {
         if (context != null && networkChangeReceiver == null) {
             networkChangeReceiver = new RGNetworkChangeReceiver();
             // Registers for connectivity broadcasts only once, guarded by the null check.
-            context.registerReceiver(networkChangeReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+            receiverContext = context.getApplicationContext();
+            receiverContext.registerReceiver(networkChangeReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         }
     }
 
