@@ -184,7 +184,7 @@ public class OBBDownloaderActivity extends AppCompatActivity implements IDownloa
                 remoteService.requestPauseDownload();
                 remoteService = null;
             }
-            this.stopService(new Intent(this, DownloaderService.class));
+            this.stopService(new Intent(this, OBBDownloaderService.class));
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Error e) {
@@ -203,6 +203,9 @@ public class OBBDownloaderActivity extends AppCompatActivity implements IDownloa
             final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             final Fragment prev = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
             if (prev != null && prev.isAdded()) {
+                if (prev instanceof DownloaderFragment) {
+                    downloaderFragment = (DownloaderFragment) prev;
+                }
                 return;
             }
             downloaderFragment = new DownloaderFragment();
