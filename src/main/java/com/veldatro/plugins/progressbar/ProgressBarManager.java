@@ -76,14 +76,15 @@ public class ProgressBarManager implements RGDebugTags {
             ViewGroup decorView = (ViewGroup) ((Activity) context).getWindow().getDecorView();
 
             if (progressBarView != null) {
-                // Drawing stops at once, but the view is removed 100 ms later.
+                // Drawing stops at once, but the view is removed 100 ms later, unless it was shown
+                // again by then.
                 stopProgressBar();    // Will clear the progress bar drawing
 
                 final ViewGroup layout = (ViewGroup) decorView.findViewById(android.R.id.content);
                 layout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if(layout != null && progressBarView != null) {
+                        if(layout != null && progressBarView != null && !progressBarView.isProgressBarRunning) {
                             layout.removeView(progressBarView);
                         }
                     }
