@@ -24,7 +24,7 @@ public class ProgressBarCircle extends RGProgressBarView implements RGDebugTags 
 	private float rotationDegree;
 	/**
 	 * Static, so the last image read by any instance sets it; each read overwrites it before
-	 * resizing, and every image is scaled to a square of that scaled width.
+	 * resizing, and every image is scaled to that scaled width, keeping its aspect ratio.
 	 */
 	private static int baseBitmapRotateWidth;
 	private int[] rotateDegrees;
@@ -109,10 +109,10 @@ public class ProgressBarCircle extends RGProgressBarView implements RGDebugTags 
 	public void drawProgressBar() {
 		// The loop runs until shouldDraw is cleared elsewhere; at a 20 ms sleep that requests
 		// about 50 redraws per second, each advancing every angle by rotationDegree.
-		AsyncTask.execute(new Runnable() {
+		shouldDraw = true;
+		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
-				shouldDraw = true;
 				while (shouldDraw) {
 					try {
 						Thread.sleep(20);
@@ -174,7 +174,8 @@ public class ProgressBarCircle extends RGProgressBarView implements RGDebugTags 
 
 	// to resize as per screen
 	private Bitmap resizeProgressBarImage(Bitmap bitmap) {
-		return Bitmap.createScaledBitmap(bitmap,(int)getScaledWidth(baseBitmapRotateWidth), (int)getScaledWidth( baseBitmapRotateWidth),
+		int scaledWidth = (int) getScaledWidth(baseBitmapRotateWidth);
+		return Bitmap.createScaledBitmap(bitmap, scaledWidth, (int) (scaledWidth * (float) bitmap.getHeight() / baseBitmapRotateWidth),
 				true);
 	}
 
