@@ -67,12 +67,12 @@ public class ProgressBarFrame extends RGProgressBarView {
 			final int delayTimeInMillis = (int) ((float) (timeInSecToCompleteAnimation) / (float) (bitmapArray.length)
 					* 1000f);
 
+			shouldDraw = true;
+			isProgressBarRunning = true;
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					shouldDraw = true;
-					isProgressBarRunning = true;
 					while (shouldDraw) {
 						try {
 							Thread.sleep(delayTimeInMillis);
@@ -120,7 +120,8 @@ public class ProgressBarFrame extends RGProgressBarView {
 	}
 
 	private Bitmap resizeProgressBarImage(Bitmap bitmap, int width) {
-		return Bitmap.createScaledBitmap(bitmap, (int)getScaledWidth((float) width), (int)getScaledWidth( (float) width),
+		int scaledWidth = (int) getScaledWidth((float) width);
+		return Bitmap.createScaledBitmap(bitmap, scaledWidth, (int) (scaledWidth * (float) bitmap.getHeight() / width),
 				true);
 	}
 }
