@@ -10,13 +10,16 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import com.veldatro.plugins.utilities.RGDebugTags;
 import com.veldatro.plugins.utilities.RGPluginsLog;
 
 public class RGProgressBar implements RGDebugTags {
 
 	public static ProgressBarView progressBarView;
-	private static boolean shouldRunThread;
+	private static volatile boolean shouldRunThread;
+	private static final AtomicInteger runGeneration = new AtomicInteger();
 
 	public static void show(final Context con, final byte[] preLoader, final byte[] scooter) {
 
@@ -83,6 +86,8 @@ public class RGProgressBar implements RGDebugTags {
 		// The extra 100 pixels lets the scooter run fully off the right edge before wrapping back
 		// to -100, which starts it just off the left edge.
 		final int screenWidth = getScreenWidth(activity) + 100;
+		shouldRunThread = true;
+		final int generation = runGeneration.incrementAndGet();
 		new Thread(new Runnable() {
 			// At 10 ms per tick this moves screenWidth/1500 pixels each step, so one sweep takes
 			// about 15 seconds; for example a 1080-wide screen is 1180 pixels at about 0.79 per
@@ -93,8 +98,7 @@ public class RGProgressBar implements RGDebugTags {
 
 			@Override
 			public void run() {
-				shouldRunThread = true;
-				while (shouldRunThread) {
+				while (shouldRunThread && runGeneration.get() == generation) {
 					try {
 						Thread.sleep(sleepTimeValue);
 						if (translateX >= screenWidth)
@@ -111,9 +115,10 @@ public class RGProgressBar implements RGDebugTags {
 	}
 
 	private static void stopProgressBar(ProgressBarView progressBar) {
-		// Only clears the shared flag; the loop exits after its current sleep, so a thread started
-		// right after this can set the flag back to true.
+		// Clears the shared flag and advances the generation; any earlier loop exits after its
+		// current sleep, even if a newer thread sets the flag back to true.
 		shouldRunThread = false;
+		runGeneration.incrementAndGet();
 	}
 
 	public static int getScreenWidth(final Context activity1) {
