@@ -29,8 +29,8 @@ import org.json.JSONObject;
 
 public class RGNotificationBuilder implements KeyConstants {
 
-    private static boolean isImageDownloaded;
-    private static Bitmap largeImage;
+    private static volatile boolean isImageDownloaded;
+    private static volatile Bitmap largeImage;
 
     /**
      * Reads the JSON payload from the bundle's "message" entry.
@@ -302,8 +302,9 @@ public class RGNotificationBuilder implements KeyConstants {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        InputStream in = null;
                         try {
-                            InputStream in = new URL(url).openStream();
+                            in = new URL(url).openStream();
                             largeImage = BitmapFactory.decodeStream(in);
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
@@ -312,6 +313,13 @@ public class RGNotificationBuilder implements KeyConstants {
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
+                            if (in != null) {
+                                try {
+                                    in.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                             isImageDownloaded = true;
                         }
                     }
