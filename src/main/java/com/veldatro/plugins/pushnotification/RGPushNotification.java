@@ -627,11 +627,11 @@ public class RGPushNotification implements PushNotificationListener,KeyConstants
         Map<String,?> allFields = preferences.getAll();
         for(Map.Entry<String,?> entry : allFields.entrySet()) {
             JSONObject jsonObject = Util.getJsonObject(entry.getValue().toString());
-            String value = Util.getStringFromJson(jsonObject,"message");
-            // getStringFromJson may return null for an entry without a message, and
-            // equalsIgnoreCase would then throw. Every matching entry is removed, and each removal
+            String value = jsonObject == null ? null : Util.getStringFromJson(jsonObject,"message");
+            // getStringFromJson may return null for an entry without a message, and such an
+            // entry is skipped. Every matching entry is removed, and each removal
             // lowers the count by one.
-            if(value.equalsIgnoreCase(msg)) {
+            if(value != null && value.equalsIgnoreCase(msg)) {
                 preferences.edit().remove(entry.getKey()).apply();
                 RGPluginsLog.d("deleted msg from Pref, Msg: " + value);
                 decreaseNotificationCount(context);
