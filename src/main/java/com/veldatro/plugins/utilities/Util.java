@@ -437,9 +437,11 @@ public final class Util implements RGDebugTags {
             Bitmap bitmapResized = Bitmap.createScaledBitmap(originalBitmap,
                     (int) (originalBitmap.getWidth() * scaleFactor),
                     (int) (originalBitmap.getHeight() * scaleFactor), true);
-            // The original is recycled after scaling, so callers must not touch it again. On
-            // failure null is returned and the original is left alive.
-            originalBitmap.recycle();
+            // The original is recycled after scaling unless it was returned itself, so callers
+            // must not touch it again. On failure null is returned and the original is left alive.
+            if (bitmapResized != originalBitmap) {
+                originalBitmap.recycle();
+            }
             return bitmapResized;
         } catch (Exception e) {
             e.printStackTrace();
@@ -941,9 +943,11 @@ public final class Util implements RGDebugTags {
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
-            // A missing key, or an app with no meta-data, throws a NullPointerException here. That
-            // is not caught, because only NameNotFoundException is handled.
-            value = bundle.get(key).toString();
+            // A missing key, or an app with no meta-data, leaves value null.
+            Object metaValue = bundle != null ? bundle.get(key) : null;
+            if (metaValue != null) {
+                value = metaValue.toString();
+            }
         } catch (PackageManager.NameNotFoundException e) {
             RGPluginsLog.e(e);
         }
@@ -1094,9 +1098,10 @@ public final class Util implements RGDebugTags {
     }
 
     public static Object deserializeObject(byte[] yourBytes) {
-        // This touches the static context, so setContext must have been called first, or this
-        // throws a NullPointerException before any deserialisation happens.
-        context = context.getApplicationContext();
+        // This touches the static context only when setContext has been called.
+        if (context != null) {
+            context = context.getApplicationContext();
+        }
         Object obj = null;
         ObjectInputStream objectInputStream = null;
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(yourBytes);
@@ -1172,10 +1177,12 @@ public final class Util implements RGDebugTags {
         StringBuilder sb1 = new StringBuilder();
         try {
             String line = null;
-            // readLine drops line terminators, so multi-line files come back joined into one
-            // string with no newlines. Bytes are decoded with the platform default charset.
+            String separator = "";
+            // readLine drops line terminators, so lines are joined back with "\n". Bytes are
+            // decoded with the platform default charset.
             while ((line = reader.readLine()) != null) {
-                sb1.append(line);
+                sb1.append(separator).append(line);
+                separator = "\n";
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -1227,8 +1234,11 @@ public final class Util implements RGDebugTags {
                     // Output streams are flushed before close. A buffered writer such as
                     // BufferedOutputStream would otherwise lose its tail if the caller never
                     // flushed.
-                    outputStream.flush();
-                    outputStream.close();
+                    try {
+                        outputStream.flush();
+                    } finally {
+                        outputStream.close();
+                    }
                 } else if (obj instanceof ZipInputStream) {
                     ZipInputStream zipInputStream = (ZipInputStream) obj;
                     zipInputStream.close();
@@ -1296,9 +1306,10 @@ public final class Util implements RGDebugTags {
             dst = new RandomAccessFile(destFile, "rw").getChannel();
 
             // transferFrom is given Long.MAX_VALUE as the count, so it copies until the source
-            // runs out. It copies at most what one call transfers, and it does not truncate dst.
-            // If destFile was already longer, its trailing bytes remain.
-            dst.transferFrom(src, 0, Long.MAX_VALUE);
+            // runs out. It copies at most what one call transfers, and dst is then truncated to
+            // the copied length, so no trailing bytes of a longer destFile remain.
+            long copied = dst.transferFrom(src, 0, Long.MAX_VALUE);
+            dst.truncate(copied);
             return true;
         } catch (Exception e) {
             RGPluginsLog.d("Error in Writing File at " + destFile);
@@ -1427,10 +1438,10 @@ public final class Util implements RGDebugTags {
             File outputDir = new File(outputPath);
             if (!outputDir.exists()) {
                 // createDirectory makes only the parent of outputDir, and with mkdir rather than
-                // mkdirs. Here that creates the folder above the output directory, not the output
-                // directory itself. Entries are still written, because extractFileFromZipFile
-                // creates missing parents for each file.
+                // mkdirs, so the output directory itself is then made with mkdirs. Files in
+                // entries also get missing parents from extractFileFromZipFile.
                 Util.createDirectory(outputDir);
+                outputDir.mkdirs();
             }
 
             zis = new ZipInputStream(new FileInputStream(zipFilePath));
@@ -1461,7 +1472,7 @@ public final class Util implements RGDebugTags {
             }
             RGPluginsLog.d("RG_AssetBundle->", "Zip File Extracted");
             return true;
-        } catch (IOException excp) {
+        } catch (IOException | RuntimeException excp) {
             RGPluginsLog.d("Error in Zip File Extraction");
             RGPluginsLog.e(excp);
         } finally {
@@ -1503,10 +1514,11 @@ public final class Util implements RGDebugTags {
             while ((read = zis.read(bytesIn, 0, bufferSize)) != -1) {
                 bos.write(bytesIn, 0, read);
             }
+            bos.flush();
         } catch (Exception e) {
-            // Failures are only logged, so the caller's loop carries on with the next entry.
-            // extractZipFile can therefore return true even when a file was left partly written.
+            // Failures are logged and passed on, so extractZipFile stops and returns false.
             RGPluginsLog.e(e);
+            throw new RuntimeException(e);
         } finally {
             closeStream(bos);
         }
