@@ -109,7 +109,7 @@ public class SecurityUtil
                 || Build.MANUFACTURER.contains("Genymotion")
                 || (Build.BRAND.startsWith("generic") && Build.DEVICE.startsWith("generic"))
                 || "google_sdk".equals(Build.PRODUCT)
-                || Build.HARDWARE.contains("golfdish");
+                || Build.HARDWARE.contains("goldfish");
     }
 
     /**
