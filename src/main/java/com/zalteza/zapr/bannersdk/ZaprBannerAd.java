@@ -309,11 +309,16 @@ public class ZaprBannerAd extends ViewGroup {
 
                 // Kept because displayAd() uses its complete URL as the creative's base URL, and
                 // reports 1005 if it is null.
-                originalRequest = originalHttpRequest;
-                adResponse = BannerAdResponseParser.parserBannerAdResponse(response);
+                final BannerAdResponse parsedResponse = BannerAdResponseParser.parserBannerAdResponse(response);
+                mHandler.post(new Runnable() {
+                    public void run() {
+                        originalRequest = originalHttpRequest;
+                        adResponse = parsedResponse;
+                    }
+                });
 
                 // A null parse result is reported as 1006 to whichever listeners are set.
-                if (adResponse == null) {
+                if (parsedResponse == null) {
 
                     mHandler.post(new Runnable() {
                         public void run() {
@@ -345,9 +350,9 @@ public class ZaprBannerAd extends ViewGroup {
 
                 } else {
                     //Error occurred on ad server
-                    if (adResponse.errorCode >= 0) {
+                    if (parsedResponse.errorCode >= 0) {
 
-                        final String errorMsg = TextUtils.isEmpty(adResponse.errorDesc) ? "Unable to serve ad" : adResponse.errorDesc;
+                        final String errorMsg = TextUtils.isEmpty(parsedResponse.errorDesc) ? "Unable to serve ad" : parsedResponse.errorDesc;
 
                         mHandler.post(new Runnable() {
                             public void run() {
@@ -1777,10 +1782,21 @@ public class ZaprBannerAd extends ViewGroup {
 
         cancelAdRefreshTimer();
 
-        // Only interstitials blank the web view here. A banner keeps its last creative and is
-        // simply hidden below.
+        // Only interstitials blank and release the web view and dialog here. A banner keeps its
+        // last creative and is simply hidden below.
         if (mIsInterstitial) {
             clear();
+            if (mInterstitialDialog != null) {
+                mInterstitialDialog.dismiss();
+                mInterstitialDialog = null;
+            }
+            if (mWebView != null) {
+                if (mWebView.getParent() != null) {
+                    ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+                }
+                mWebView.destroy();
+                mWebView = null;
+            }
         }
 
         originalRequest = null;
