@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class BaseSettingsManager {
 
-	private static BaseSettingsManager mBaseSettingsManager;
+	private static volatile BaseSettingsManager mBaseSettingsManager;
 
 	private static String TAG = BaseSettingsManager.class.getSimpleName();
 	private static Object mutex = new Object();
