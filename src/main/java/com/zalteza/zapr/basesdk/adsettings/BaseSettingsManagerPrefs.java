@@ -9,7 +9,7 @@ import android.text.TextUtils;
  */
 public class BaseSettingsManagerPrefs {
     private SharedPreferences sharedPreferences;
-    private static BaseSettingsManagerPrefs mBaseSettingsManagerPrefs;
+    private static volatile BaseSettingsManagerPrefs mBaseSettingsManagerPrefs;
     private static Object mutex = new Object();
 
     /**
@@ -18,7 +18,9 @@ public class BaseSettingsManagerPrefs {
     public static BaseSettingsManagerPrefs getInstance(Context context, String prefsName) {
         if (mBaseSettingsManagerPrefs == null) {
             synchronized (mutex) {
-                mBaseSettingsManagerPrefs = new BaseSettingsManagerPrefs(context, prefsName);
+                if (mBaseSettingsManagerPrefs == null) {
+                    mBaseSettingsManagerPrefs = new BaseSettingsManagerPrefs(context, prefsName);
+                }
             }
         }
         return mBaseSettingsManagerPrefs;
