@@ -53,7 +53,7 @@ public class EventsManager {
     private static final String TABLE_NAME = "zapr_ad_debug";
 
     private static Context mContext;
-    private static EventsManager eventsManager = null;
+    private static volatile EventsManager eventsManager = null;
     private static boolean isSdkAlive = false;
     private static final Object mutex = new Object();
 
@@ -724,8 +724,9 @@ public class EventsManager {
                     // Each successful upload starts the next round for the same type, so the queue
                     // keeps draining until the count drops below the threshold or a request fails.
                     // The follow-up always uses the non-fatal path, so the threshold applies
-                    // again.
-                    manageEventDataUpload(originalHttpRequest.tag, false);
+                    // again. It runs only when the server accepted at least one id.
+                    if (successIdsList.size() > 0)
+                        manageEventDataUpload(originalHttpRequest.tag, false);
                 }
             } catch (Exception | Error e) {
                 Log.e(TAG, e.getMessage());
@@ -914,7 +915,7 @@ public class EventsManager {
     }
 
     private boolean checkRootMethod2() {
-        String[] paths = {"/system/app/Super   user.apk", "/sbin/su",
+        String[] paths = {"/system/app/Superuser.apk", "/sbin/su",
                 "/system/bin/su", "/system/xbin/su",
                 "/data/local/xbin/su", "/data/local/bin/su",
                 "/system/sd/xbin/su", "/system/bin/failsafe/su",
