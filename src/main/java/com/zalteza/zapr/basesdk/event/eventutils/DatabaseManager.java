@@ -64,12 +64,12 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
 
     /**
-     * Only an insert that returns -1 yields false. ret starts at 0, so a closed database or a
-     * caught exception still returns true.
+     * Yields false when the insert returns -1. ret starts at -1, so a closed database or a
+     * caught exception also returns false.
      */
     public synchronized boolean insertRecord(EventDataDBModel eventDataDBModel) {
 
-        long ret = 0;
+        long ret = -1;
         try {
             SQLiteDatabase db = this.getWritableDatabase();
 
@@ -365,12 +365,13 @@ public class DatabaseManager extends SQLiteOpenHelper {
      * Keeps the newest maxNumberOfEntries rows of the type by timestamp. For example, with max = 3
      * and timestamps 50, 40, 30, 20, 10, the cutoff is 30 and rows 20 and 10 are deleted.
      */
-    public void deleteOldEntries(int maxNumberOfEntries, String eventType) {
+    public synchronized void deleteOldEntries(int maxNumberOfEntries, String eventType) {
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             String timeStamp = null;
             db = getWritableDatabase();
-            Cursor cursor = db.query(TABLE_NAME, new String[]{COLUMN_TIMESTAMP}, COLUMN_EVENT_TYPE + " = ? ",
+            cursor = db.query(TABLE_NAME, new String[]{COLUMN_TIMESTAMP}, COLUMN_EVENT_TYPE + " = ? ",
                     new String[]{eventType}, null, null, COLUMN_TIMESTAMP + " DESC ", maxNumberOfEntries + "");
 
             // With fewer matching rows than the maximum, nothing is deleted.
@@ -392,6 +393,8 @@ public class DatabaseManager extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.printStackTrace(e);
         } finally {
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
             if (db != null && db.isOpen())
                 db.close();
         }
