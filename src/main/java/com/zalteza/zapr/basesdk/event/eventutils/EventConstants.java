@@ -84,10 +84,10 @@ public interface EventConstants {
         String AD_CLOSED = "ad_closed";
         String AD_RESPONSE_RECEIVED="ad_response_received";
         String SETTINGS_REQUEST_SENT="settings_request_sent";
-        String SETTINGS_RESPONSE_PARSED="settings_request_sent";
-        String SETTINGS_RESPONSE_RECEIVED="settings_request_sending_error";
+        String SETTINGS_RESPONSE_PARSED="settings_response_parsed";
+        String SETTINGS_RESPONSE_RECEIVED="settings_response_received";
 
-        String SETTINGS_RESPONSE_PARSING_FAILED="settings_request_sent";
+        String SETTINGS_RESPONSE_PARSING_FAILED="settings_response_parsing_failed";
         String SETTINGS_REQUEST_SENDING_ERROR="settings_request_sending_error";
 
         String DESTROY="destroy";
