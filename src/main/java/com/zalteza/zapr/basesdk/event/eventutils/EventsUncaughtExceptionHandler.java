@@ -16,7 +16,7 @@ public class EventsUncaughtExceptionHandler implements Thread.UncaughtExceptionH
      * Lock object used only for creating the singleton lazily.
      */
     private static final Object mutex = new Object();
-    private static EventsUncaughtExceptionHandler eventsUncaughtExceptionHandler;
+    private static volatile EventsUncaughtExceptionHandler eventsUncaughtExceptionHandler;
     private transient Context appContext; // Application Context for the App
     private Thread.UncaughtExceptionHandler androidDefaultUEH;
 
@@ -77,11 +77,13 @@ public class EventsUncaughtExceptionHandler implements Thread.UncaughtExceptionH
                 eventsManager.logCrash(new Exception(e),
                         eventBuilder);
 
-            // This is reached only if the steps above succeeded; any exception or error before it
-            // goes to the catch, and this call is skipped.
-            androidDefaultUEH.uncaughtException(t, e);
         } catch (Exception | Error e1) {
             //Do nothing
+        } finally {
+            // The crash is always passed on to the default handler, even if logging failed.
+            if (androidDefaultUEH != null) {
+                androidDefaultUEH.uncaughtException(t, e);
+            }
         }
 
     }
