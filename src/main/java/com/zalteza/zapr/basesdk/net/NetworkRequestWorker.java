@@ -30,7 +30,7 @@ public class NetworkRequestWorker implements Runnable {
 	private NetworkRequestListener mRequestListener;
 	private static final String TAG = NetworkRequestWorker.class
 			.getSimpleName();
-	private boolean isCancelled = false;
+	private volatile boolean isCancelled = false;
 
 	public NetworkRequestWorker() {
 		// empty constructor
