@@ -168,8 +168,8 @@ public class ZaprVideoPlugin {
 
     /**
      * The context must be an Activity; any other Context fails the cast with a ClassCastException.
-     * The ad object is created once and reused, and every call reapplies all stored settings
-     * before loading.
+     * The ad object is created by the first load and again by the first load after destroyVideoAd;
+     * other loads reuse it, and every call reapplies all stored settings before loading.
      */
     public void loadVideoAd(Context context, final String adUnitId, String unityCallbackHandlerName) {
 
@@ -246,7 +246,7 @@ public class ZaprVideoPlugin {
     }
 
     /**
-     * mVideoAd stays non-null after destroy, so a later load reuses the same destroyed instance.
+     * mVideoAd is cleared after destroy, so a later load creates a new instance.
      */
     public void destroyVideoAd() {
         if (mContext != null && mVideoAd != null) {
@@ -261,6 +261,7 @@ public class ZaprVideoPlugin {
                         Log.w(TAG, "Error while destroying Video Ad Instance");
 
                     }
+                    mVideoAd = null;
                 }
             });
         }
