@@ -172,6 +172,7 @@ public class ZaprVideoAd {
             @Override
             public void run() {
                 final NetworkError error = download(response.mediaUrl, file, timeout);
+                if (error != null) file.delete();
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
