@@ -36,6 +36,7 @@ public class ZaprVideoPlayerActivity extends Activity {
     private ZaprVideoAd.PlayerSession mSession;
     private VideoView mVideoView;
     private int mQuartilesFired;
+    private boolean mStarted;
 
     static synchronized String register(ZaprVideoAd.PlayerSession session) {
         String key = UUID.randomUUID().toString();
@@ -66,7 +67,11 @@ public class ZaprVideoPlayerActivity extends Activity {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 mVideoView.start();
-                mSession.onStarted();
+                if (!mStarted) {
+                    mStarted = true;
+                    mSession.onStarted();
+                }
+                mHandler.removeCallbacks(mProgress);
                 mHandler.post(mProgress);
             }
         });
