@@ -27,6 +27,8 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) : BaseIntersti
     internal var isAdLoading: Boolean = false
     @Volatile
     internal var isAdResponseReceived = false
+    @Volatile
+    private var loadGeneration = 0
     private val TAG = "TapMindAdapter"
     internal val TAG1 = "AdmobInterstitialCustomEventLoader"
 
@@ -53,6 +55,7 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) : BaseIntersti
         // Reset before the timeout is posted so a flag left true by an earlier load cannot swallow
         // this request's result.
         isAdResponseReceived = false
+        val generation = ++loadGeneration
         // Timeout and load callbacks share isAdResponseReceived as a one-shot latch: whichever
         // runs first sets it, and the other sees it set and returns, so the mediation listener
         // gets exactly one load result per request.
@@ -137,7 +140,7 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) : BaseIntersti
             }
             val listener = object : TapMindInterstitialAdapterListener {
                 override fun onInterstitialAdLoaded() {
-                    if (isAdResponseReceived) return // Prevent duplicate
+                    if (isAdResponseReceived || generation != loadGeneration) return // Prevent duplicate
                     isAdResponseReceived = true
                     // Clears every pending post on timeoutHandler, not just this request's
                     // timeout; the handler is only used for load timeouts, so this cancels the
@@ -153,10 +156,10 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) : BaseIntersti
                 }
 
 
-                // A failure after the timeout or after a success is only logged, so the mediation
-                // listener never hears twice for one request.
+                // A failure after the timeout or after a success, or one of an earlier load, is only
+                // logged, so the mediation listener never hears twice for one request.
                 override fun onInterstitialAdLoadFailed(TapMindAdapterError: TapMindAdapterError?) {
-                    if (isAdResponseReceived) {
+                    if (isAdResponseReceived || generation != loadGeneration) {
                         TapMindLog.d("Interstitial", "$TAG1 : Ignoring late success callback")
                         return
                     }
@@ -200,7 +203,7 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) : BaseIntersti
                 // The Bundle overloads mirror the plain callbacks and use the same latch and list
                 // bookkeeping, so either form is counted only once.
                 override fun onInterstitialAdLoaded(loaded: Bundle?) {
-                    if (isAdResponseReceived) return // Prevent duplicate
+                    if (isAdResponseReceived || generation != loadGeneration) return // Prevent duplicate
                     isAdResponseReceived = true
                     timeoutHandler.removeCallbacksAndMessages(null)
                     loadedAds.add(request to this)
