@@ -187,8 +187,10 @@ public class TellalinMoPubCustomInterstitial extends CustomEventInterstitial imp
         if (isDebug)
             Log.i(TAG, isSuccess ? "Ad displayed" : "Ad failed to show " + error);
 
-        // A failed display is logged only; MoPub gets no failure callback.
+        // A failed display is reported to MoPub as a failure.
         if (isSuccess)
             customEventInterstitialListener.onInterstitialShown();
+        else
+            customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.UNSPECIFIED);
     }
 }
