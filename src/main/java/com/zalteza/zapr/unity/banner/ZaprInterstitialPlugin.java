@@ -179,8 +179,8 @@ public class ZaprInterstitialPlugin {
             mContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The ad is created once and reused, and every load reapplies all stored
-                    // settings.
+                    // The ad is created once and reused until destroyInterstitialAd, and every
+                    // load reapplies all stored settings.
                     if (mInterstitialAd == null) {
                         mInterstitialAd = new ZaprInterstitialAd(mContext);
                     }
@@ -232,6 +232,7 @@ public class ZaprInterstitialPlugin {
                     } catch (Exception e) {
                         Log.w(TAG, "Error while destroying Interstitial Ad Instance");
                     }
+                    mInterstitialAd = null;
                 }
             });
         }
