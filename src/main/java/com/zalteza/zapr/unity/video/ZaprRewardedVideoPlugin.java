@@ -154,8 +154,8 @@ public class ZaprRewardedVideoPlugin {
             mContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The SDK instance is created once and reused on later loads; the Activity
-                    // passed in later calls is not given to it.
+                    // The SDK instance is created once and reused on later loads until
+                    // destroyVideoAd; the Activity passed in later calls is not given to it.
                     if (mRewardedVideoAd == null) {
                         mRewardedVideoAd = new ZaprRewardedVideoAd(mContext);
                     }
@@ -228,7 +228,7 @@ public class ZaprRewardedVideoPlugin {
      * Clears up and invalidates the ads data
      */
     public void destroyVideoAd() {
-        // The reference is kept after destroy, so later calls still target the destroyed instance.
+        // The reference is cleared after destroy, so a later load creates a new instance.
         if (mContext != null && null != mRewardedVideoAd) {
             mContext.runOnUiThread(new Runnable() {
                 @Override
@@ -238,6 +238,7 @@ public class ZaprRewardedVideoPlugin {
                     } catch (Exception e) {
                         Log.w(TAG, "Error while destroying Video Ad Instance");
                     }
+                    mRewardedVideoAd = null;
                 }
             });
         }
