@@ -100,6 +100,17 @@ public class EngagementTest extends GreedyGameHost {
     }
 
     @Test
+    public void aWebFrameOnAnOutsideUrlOpensOutsideTheApp() {
+        available("{\"name\":\"basic\",\"fill_type\":\"basic\"}",
+                asset("float-1", "{\"type\":\"web\",\"url\":\"https://shop.example/deal\"}"));
+        sdk.showUII("float-1");
+        Intent intent = started();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://shop.example/deal", intent.getDataString());
+        await(() -> sent("uii_click", "\"unit_id\":\"float-1\""));
+    }
+
+    @Test
     public void nothingOpensForUnknownUnitVideoFrameOrUnavailableCampaign() {
         available("{\"name\":\"basic\",\"fill_type\":\"basic\"}", asset("float-1", String.format(WEB, "f", true)),
                 asset("native-1", "{\"type\":\"video\",\"url\":\"{base}/frame/v\"}"));

@@ -6,6 +6,7 @@ import android.view.View
 import com.evvilio.Params
 import com.evvilio.adapter.EvviLioMediationAdapter
 import com.evvilio.ads.banner.TapMindAdViewAdapterListener
+import com.evvilio.ads.interstitial.TapMindInterstitialAdapterListener
 import com.evvilio.banner.BannerSessionManager
 import com.evvilio.network.AdRequestPayload
 import com.evvilio.network.AdRequestPayloadHolder
@@ -132,6 +133,20 @@ class TapMindAdaptersTest {
         assertFalse(interstitial.isAdAvailable(adData("")))
     }
 
+    @Test fun aLateFillOfATimedOutInterstitialLeavesTheNextLoadItsOwnResult() {
+        AdapterActivityHolder.timeoutMs = 0
+        val interstitial = TapMindCustomInterstitial(settings)
+        val l = host(InterstitialAdListener::class.java)
+        interstitial.loadAd(adData("it5-late-fill"), activity, l)
+        shadowOf(Looper.getMainLooper()).idle()
+        AdapterActivityHolder.timeoutMs = 1000
+        interstitial.loadAd(adData("it5-silent"), activity, l)
+        idleUntil { StandInAdUnits.loadCount("it5-late-fill") > 0 }
+        idleFor(1000)
+        assertEquals(listOf("onAdLoadFailed(ADAPTER_ERROR_TYPE_NO_FILL,1001,Ad request timeout after 0 ms)",
+            "onAdLoadFailed(ADAPTER_ERROR_TYPE_NO_FILL,1001,Ad request timeout after 1000 ms)"), log)
+    }
+
     @Test fun rewardedLoadsShowsAndRewards() {
         val rewarded = TapMindCustomRewardedVideo(settings)
         val l = host(RewardedVideoAdListener::class.java)
@@ -158,6 +173,21 @@ class TapMindAdaptersTest {
         assertEquals(listOf("onAdLoadFailed(ADAPTER_ERROR_TYPE_NO_FILL,1001,Ad request timeout after 1000 ms)", "onAdLoadSuccess()"), log)
     }
 
+    @Test fun aLateFillOfATimedOutRewardedLoadLeavesTheNextLoadItsOwnResult() {
+        AdapterActivityHolder.timeoutMs = 0
+        val rewarded = TapMindCustomRewardedVideo(settings)
+        val l = host(RewardedVideoAdListener::class.java)
+        rewarded.loadAd(adData("rv5-late-fill"), activity, l)
+        shadowOf(Looper.getMainLooper()).idle()
+        AdapterActivityHolder.timeoutMs = 1000
+        rewarded.loadAd(adData("rv5-silent"), activity, l)
+        idleUntil { StandInAdUnits.loadCount("rv5-late-fill") > 0 }
+        idleFor(1000)
+        assertEquals(listOf("onAdLoadFailed(ADAPTER_ERROR_TYPE_NO_FILL,1001,Ad request timeout after 0 ms)",
+            "onAdLoadFailed(ADAPTER_ERROR_TYPE_NO_FILL,1001,Ad request timeout after 1000 ms)"), log)
+        assertFalse(rewarded.isAdAvailable(adData("")))
+    }
+
     @Test fun aFailedBidFailsTheLoadWith204() {
         server.failStatus = 500
         TapMindCustomInterstitial(settings).loadAd(adData("it-fill"), activity, host(InterstitialAdListener::class.java))
@@ -176,6 +206,13 @@ class TapMindAdaptersTest {
         val bid = server.take("/bid-request", 5000).json()
         assertEquals(300, bid["adSizeWidth"].asInt)
         assertEquals(1, StandInAdUnits.loadCount("bn-fill"))
+    }
+
+    @Test fun anInterstitialBidsForItsOwnFormatAfterABannerLoad() {
+        AdRequestPayloadHolder.setPlayLoad(AdRequestPayload(placementName = "it6-fill", adType = "Banner"))
+        EvviLioMediationAdapter.getInstance().loadInterstitialAd(Params("i"), activity, host(TapMindInterstitialAdapterListener::class.java))
+        idleUntil { log.isNotEmpty() }
+        assertEquals("Interstitial", server.take("/bid-request", 5000).json()["adType"].asString)
     }
 
     @Test fun nativeFillSucceedsAndFailureIsInternal204() {
