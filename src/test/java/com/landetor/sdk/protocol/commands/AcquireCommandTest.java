@@ -23,4 +23,10 @@ public class AcquireCommandTest {
         AcquireCommand back = new AcquireCommand(cmd.save());
         assertEquals(args.toString(), back.getArgs().toString());
     }
+
+    @Test
+    public void withoutSourceThePlaceSurvivesSaveAndReload() throws Exception {
+        AcquireCommand cmd = new AcquireCommand("gold", 25, null, "map");
+        assertEquals("map", new AcquireCommand(cmd.save()).getArgs().getString("place"));
+    }
 }

@@ -122,4 +122,16 @@ public class CommandsTest {
         Device back = new Device(null, null, null, null, null);
         check(new Device("Pixel", "Maker", "prod", "brand", "dev"), json -> { back.load(json); return back; }, "model", "device");
     }
+
+    @Test
+    public void installReferrerWithoutTermOrContentSurvivesSaveAndReload() throws Exception {
+        JSONObject args = check(new InstallReferrerCommand("src", "camp", "med", null, null, Collections.singletonMap("gclid", (Object) "g1")),
+                InstallReferrerCommand::new, "utm_source", "utm_campaign", "utm_medium", "extra");
+        assertEquals("g1", args.getJSONObject("extra").getString("gclid"));
+    }
+
+    @Test
+    public void receiptWithoutCurrencyIsNotSent() {
+        assertFalse(new ReceiptCommand("t-1", "r-1").setPrice(0.99).canSend());
+    }
 }
