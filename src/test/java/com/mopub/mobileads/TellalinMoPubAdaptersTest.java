@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -244,5 +245,61 @@ public class TellalinMoPubAdaptersTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("BannerLoaded", "BannerClicked", "BannerExpanded", "BannerCollapsed"), host.calls);
+    }
+
+    @Test
+    public void destroyingOneNativeAdKeepsTheOthersTracked() {
+        TellalinMoPubVideoNativeAd a = new TellalinMoPubVideoNativeAd();
+        TellalinMoPubVideoNativeAd b = new TellalinMoPubVideoNativeAd();
+        TellalinMoPubVideoNativeAd.adMap.put("A", a);
+        TellalinMoPubVideoNativeAd.adMap.put("B", b);
+        a.destroy();
+        assertEquals(1, TellalinMoPubVideoNativeAd.adMap.size());
+        assertSame(b, TellalinMoPubVideoNativeAd.adMap.get("B"));
+        TellalinMoPubVideoNativeAd.adMap.put("A", a);
+        TellalinMoPubCustomEventNative.destroyAd();
+        assertTrue(TellalinMoPubVideoNativeAd.adMap.isEmpty());
+    }
+
+    @Test
+    public void nativeAdArrivingWhileAnotherIsTrackedReportsAFailure() throws Exception {
+        new TellalinMoPubCustomEventNative().loadNativeAd(activity, host, new HashMap<>(), app("SCREEN", "N"));
+        TellalinMoPubVideoNativeAd.adMap.put("other", new TellalinMoPubVideoNativeAd());
+        await(() -> !host.calls.isEmpty());
+        assertEquals(Arrays.asList("NativeFailed NETWORK_INVALID_STATE"), host.calls);
+    }
+
+    @Test
+    public void rewardedVideoReportsAFailedDisplayAsAPlaybackError() {
+        TellalinMoPubCustomRewardedVideo video = new TellalinMoPubCustomRewardedVideo();
+        video.tellalinListener = video.new TellalinListener();
+        video.tellalinListener.adDisplayedResult("S", false, "no activity");
+        assertEquals(Arrays.asList("PlaybackError TellalinMoPubCustomRewardedVideo 12345 VIDEO_PLAYBACK_ERROR"), rv);
+    }
+
+    @Test
+    public void staticNativeAdCanBePreparedAgainAfterClear() throws Exception {
+        new TellalinMoPubCustomEventNative().loadNativeAd(activity, host, new HashMap<>(), app("SCREEN", "N"));
+        await(() -> !host.calls.isEmpty());
+        TellalinMoPubNativeAd ad = new TellalinMoPubNativeAd(activity,
+                ((TellalinMoPubVideoNativeAd) host.ads.get(0)).tellalinNativeAd);
+        RelativeLayout container = new RelativeLayout(activity);
+        ad.prepare(container);
+        ad.clear(container);
+        ad.prepare(container);
+        assertEquals(1, container.getChildCount());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void bannerSizeFromTheHostIsInDp() {
+        TellalinMoPubCustomBanner banner = new TellalinMoPubCustomBanner();
+        Map<String, Object> local = new HashMap<>();
+        local.put("com_mopub_ad_width", 320);
+        local.put("com_mopub_ad_height", 50);
+        banner.loadBanner(activity, host, local, app("SCREEN", "B"));
+        ViewGroup.LayoutParams p = banner.tellalinBannerView.getLayoutParams();
+        assertEquals(640, p.width);
+        assertEquals(100, p.height);
     }
 }
