@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.tellalin.sdk.AdConfig;
+import com.tellalin.sdk.AdManager;
+import com.tellalin.sdk.adnetworks.AdFormat;
 import com.tellalin.sdk.banners.TellalinBannerView;
 import com.tellalin.stub.TellalinAdServer;
 
@@ -124,6 +127,21 @@ public class TellalinAdsTest {
         assertEquals("N", ad.getAdConfig().screenName);
         assertEquals("TellalinVideo", ad.getAdNetworkInfo().getName());
         assertEquals("failed nofillN", got.get(1));
+    }
+
+    @Test
+    public void aCloseGoesOnlyToTheLastDelegateOfItsScreen() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TellalinAds.setTellalinConfig("app1", "key1", activity);
+        List<String> got = new ArrayList<>();
+        TellalinAds.requestNativeAd("N", TellalinTestSupport.recorder(TellalinAds.NativeAdsDelegate.class, got));
+        await(() -> got.size() == 1);
+        Recorder r = new Recorder();
+        TellalinAds.cacheAd("N", r);
+        await(() -> r.calls.size() == 1);
+        AdManager.getInstance().adClosed(AdConfig.createWith("N", true, AdFormat.VIDEO), null);
+        assertEquals(1, got.size());
+        assertEquals("closed N false", r.calls.get(1));
     }
 
     @Test

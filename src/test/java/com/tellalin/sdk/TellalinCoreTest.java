@@ -184,6 +184,33 @@ public class TellalinCoreTest {
     }
 
     @Test
+    public void aListenerSubscribedFromAResultCallbackGetsAFreshRequest() throws Exception {
+        List<Object> results = new ArrayList<>();
+        GetAdNetworksTask.AdNetworksListener second = new GetAdNetworksTask.AdNetworksListener() {
+            public void onSuccess(Object networks) {
+                results.add(networks);
+            }
+
+            public void onFailure(String error) {
+                results.add(error);
+            }
+        };
+        GetAdNetworksTask.subscribe(context, "app1", "key1", new GetAdNetworksTask.AdNetworksListener() {
+            public void onSuccess(Object networks) {
+                results.add(networks);
+                GetAdNetworksTask.subscribe(context, "app1", "key1", second);
+            }
+
+            public void onFailure(String error) {
+                results.add(error);
+            }
+        });
+        await(() -> results.size() == 2);
+        assertEquals(2, server.requests("AdNetworksV2").size());
+        assertTrue(results.get(1) instanceof List);
+    }
+
+    @Test
     public void loggerWritesTimestampPackageAndMessageOnlyWhenOn() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdManager.getInstance().setTellalinConfig("app1", "key1", activity);

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -36,6 +37,7 @@ import com.tellalin.sdk.userinterface.view.fragments.StartCardFragment;
 import com.tellalin.sdk.userinterface.view.fragments.VideoFragment;
 import com.tellalin.sdk.userinterface.view.fragments.VpaidFragment;
 import com.tellalin.sdk.userinterface.view.layout.TellalinVideoLayout;
+import com.tellalin.sdk.userinterface.view.layout.TellalinVideoScreenLayout;
 import com.tellalin.sdk.utils.ScreenDimensions;
 import com.tellalin.sdk.utils.TellalinStorage;
 import com.tellalin.sdk.utils.ViewIds;
@@ -214,6 +216,23 @@ public class TellalinScreenTest {
         assertEquals(Arrays.asList("onInitFailed failed to initialize gestures!"), calls);
     }
 
+    @Test
+    public void gestureStartedWithoutAContainerTimesOutWithoutACrash() throws Exception {
+        cacheAndWait("A");
+        GestureManager engine = AdManager.getInstance().getImmersionEngine();
+        engine.setListener(recorder(GestureManager.GestureListener.class, calls));
+        await(() -> {
+            calls.clear();
+            engine.initGestures("{\"gt\":{\"10000\":{\"atp\":\"circle\",\"tmot\":1000}}}", "");
+            return calls.contains("onInitialized");
+        });
+        engine.startGestureAt(10000);
+        await(() -> {
+            idleFor(100);
+            return calls.contains("onGestureStopped");
+        });
+    }
+
     /** The served ad of screen opens its web screen, whose page holds media; loaded, then closed, it reports displayed, closed. */
     private void webScreenShowsThenCloses(String screen, Class<?> fragment, String media) throws Exception {
         TellalinAdActivity activity = showCached(cacheAndWait(screen)).get();
@@ -275,6 +294,27 @@ public class TellalinScreenTest {
     }
 
     @Test
+    public void closingTheVideoDuringAGestureStopsTheGesture() throws Exception {
+        cacheAndWait("A");
+        GestureManager engine = AdManager.getInstance().getImmersionEngine();
+        List<String> init = new ArrayList<>();
+        engine.setListener(recorder(GestureManager.GestureListener.class, init));
+        await(() -> {
+            init.clear();
+            engine.initGestures("{}", "");
+            return init.contains("onInitialized");
+        });
+        ActivityController<TellalinAdActivity> c = show(video() + ",\"gestureInfo\":{\"gt\":{\"1000\":{\"atp\":\"circle\",\"tmot\":1000}}}}");
+        ViewGroup player = c.get().findViewById(android.R.id.content).findViewWithTag("tellalin_tag_player_container_ad");
+        int children = player.getChildCount();
+        idleFor(1500);
+        assertTrue(engine.isGestureActive());
+        c.pause().stop().destroy();
+        assertFalse(engine.isGestureActive());
+        assertEquals(children, player.getChildCount());
+    }
+
+    @Test
     public void hapticPatternReachesTheVibratorAtItsPlaybackTime() throws Exception {
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         shadowOf(vibrator).setHasVibrator(true);
@@ -331,6 +371,20 @@ public class TellalinScreenTest {
         assertTrue(shadowOf(bar).getLastLoadDataWithBaseURL().data.contains("background-color:#112233"));
         shadowOf(bar).getWebViewClient().onPageFinished(bar, "about:blank");
         assertEquals(layout.getTellalinPlayerContainer(), bar.getParent());
+    }
+
+    @Test
+    public void actionRowEndsLeftOfTheProgressRingInEitherLayoutDirection() {
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_SUPPORTS_RTL;
+        for (int direction : new int[]{View.LAYOUT_DIRECTION_LTR, View.LAYOUT_DIRECTION_RTL}) {
+            TellalinVideoScreenLayout layout = new TellalinVideoScreenLayout(host);
+            layout.setLayoutDirection(direction);
+            layout.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+            layout.layout(0, 0, 1000, 500);
+            View row = layout.getTellalinVideoAction();
+            int ring = layout.getTellalinRltvProgressContainer().getLeft();
+            assertTrue(direction + ": " + row.getLeft() + "-" + row.getRight() + " ring " + ring, row.getWidth() > 0 && row.getRight() <= ring);
+        }
     }
 
     private static View findBar(TellalinVideoLayout layout) throws Exception {

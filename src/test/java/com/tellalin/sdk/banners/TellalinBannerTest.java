@@ -143,6 +143,16 @@ public class TellalinBannerTest {
     }
 
     @Test
+    public void pageFinishedAfterAPageErrorIsNotReportedAsLoaded() throws Exception {
+        TellalinBannerView view = container(0);
+        load("home", view, 1);
+        WebView w = webView(view);
+        shadowOf(w).getWebViewClient().onReceivedError(w, -2, "host lookup", "x");
+        pageFinished(view);
+        assertEquals(List.of("failed home host lookup"), calls);
+    }
+
+    @Test
     public void refreshAt60sWithoutCampaignNeverAtMinus1000AndHeldWhileExpanded() throws Exception {
         load("nofill_a", container(0), 1);
         load("norefresh_b", container(100), 1);

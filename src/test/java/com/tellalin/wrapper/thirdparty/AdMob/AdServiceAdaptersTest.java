@@ -249,6 +249,14 @@ public class AdServiceAdaptersTest {
     }
 
     @Test
+    public void legacyRewardedReportsASuccessfulInitialization() throws Exception {
+        Bundle serverParams = new Bundle();
+        serverParams.putString("parameter", params("S"));
+        new TellalinCustomRewardedVideoLegacy().initialize(activity, null, "", host(MediationRewardedVideoAdListener.class), serverParams, null);
+        assertEquals(Arrays.asList("onInitializationSucceeded a"), calls);
+    }
+
+    @Test
     public void gdprConsentIsSentOnlyForAKnownStatus() {
         AdMobWrapper.isGDPRApplicable = true;
         TellalinAds.ConsentInfo before = AdManager.getInstance().getDataAccessConsent();
