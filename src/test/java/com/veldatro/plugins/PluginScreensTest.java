@@ -135,6 +135,19 @@ public class PluginScreensTest {
     }
 
     @Test
+    public void frameProgressBarShownAgainRightAfterHidingStaysOnScreen() {
+        ProgressBarManager.setImageAndLayoutForFrameProgressBar(activity, 2, "loader/1.png,loader/2.png");
+        ProgressBarManager.showProgressBar(activity, "center", 5);
+        idle();
+        ProgressBarManager.hideProgressBar(activity);
+        ProgressBarManager.showProgressBar(activity, "center", 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(content().getChildAt(content().getChildCount() - 1) instanceof ProgressBarFrame);
+        ProgressBarManager.hideProgressBar(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    @Test
     public void positionsAndScaleFactors() {
         ProgressBarFrame frame = new ProgressBarFrame(activity, 2160, 1440, 3, null);
         assertEquals(200f, RGProgressBarView.getScaledWidth(100), 0.01f);

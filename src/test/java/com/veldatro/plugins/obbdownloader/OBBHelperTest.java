@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -87,5 +88,27 @@ public class OBBHelperTest {
         DownloaderFragment dialog = (DownloaderFragment) downloader.getSupportFragmentManager().findFragmentByTag("DownloaderFragment");
         TextView status = (TextView) ((android.view.ViewGroup) dialog.getView()).getChildAt(0);
         assertTrue(status.getText().toString(), status.getText().toString().contains("licence"));
+    }
+
+    @Test
+    public void recreatedDownloadScreenStillShowsTheServiceState() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        Util.putIntInSharedPref(game, "OBB_DOWNLOAD_CONSENT_ASKED", 1);
+        OBBHelper.startOBBDownload(game, false);
+        Intent start = shadowOf(game).getNextStartedActivity();
+        OBBDownloaderService service = Robolectric.buildService(OBBDownloaderService.class).create().get();
+        shadowOf(game.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(game, OBBDownloaderService.class), service.onBind(null));
+
+        ActivityController<OBBDownloaderActivity> controller = Robolectric.buildActivity(OBBDownloaderActivity.class, start).setup();
+        idle();
+        controller.recreate();
+        idle();
+        DownloaderFragment dialog = (DownloaderFragment) controller.get().getSupportFragmentManager().findFragmentByTag("DownloaderFragment");
+        TextView status = (TextView) ((android.view.ViewGroup) dialog.getView()).getChildAt(0);
+        assertTrue(status.getText().toString(), status.getText().toString().contains("licence"));
+
+        controller.pause().stop().destroy();
+        assertEquals(OBBDownloaderService.class.getName(), shadowOf(game).getNextStoppedService().getComponent().getClassName());
     }
 }

@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -172,6 +173,15 @@ public class RGPushNotificationTest {
         assertTrue(activity.isFinishing());
         assertEquals(game, shadowOf(app).getNextStartedActivity().getComponent());
         assertEquals(1, requests("enterNotifyPushAndroid1.0.php").size());
+    }
+
+    @Test
+    public void swipedAwayMessageIsDeletedPastSavedEntriesWithoutAMessage() {
+        SharedPreferences saved = app.getSharedPreferences("rg_notification_msg_data_for_plugins", Context.MODE_PRIVATE);
+        saved.edit().putString("1", "{\"category\":\"general\"}").putString("2", "{\"message\":\"hi\"}").commit();
+        RGPushNotification.deleteNotificationMessageFromPref(app, "hi");
+        assertFalse(saved.contains("2"));
+        assertTrue(saved.contains("1"));
     }
 
     @Test

@@ -48,6 +48,23 @@ public class UtilTest {
     }
 
     @Test
+    public void filesAreReadWithTheirLineBreaksAndCopiedWhole() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File src = new File(dir, "src.txt");
+        File dst = new File(dir, "dst.txt");
+        Util.writeFile(src.getPath(), "line1\nline2");
+        Util.writeFile(dst.getPath(), "a much longer old destination");
+        assertEquals("line1\nline2", Util.readFile(src.getPath()));
+        assertTrue(Util.copyFile(src.getPath(), dst.getPath()));
+        assertEquals("line1\nline2", Util.readFile(dst.getPath()));
+    }
+
+    @Test
+    public void missingMetaDataKeyReadsAsNull() {
+        assertEquals(null, Util.readValueFromMetaData(RuntimeEnvironment.getApplication(), "no.such.key"));
+    }
+
+    @Test
     public void stringsDatesDigestsAndRandomNumbers() {
         assertEquals(1578401943000L, Util.parseDateFromServerResponse(
                 Collections.singletonMap("Date", Collections.singletonList("Tue, 07 Jan 2020 12:59:03 GMT"))));
