@@ -86,6 +86,28 @@ public class BannerSdkTest extends ZaprTestSupport.AdTest {
     }
 
     @Test
+    public void destroyClosesShownInterstitial() {
+        ZaprInterstitialPlugin plugin = load("/ad", "unit-1");
+        await(() -> message("onZaprInterstitialAdLoaded") != null);
+        plugin.showInterstitialAd();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        plugin.destroyInterstitialAd();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void loadAfterDestroyServesNewAd() {
+        ZaprInterstitialPlugin plugin = load("/ad", "unit-1");
+        await(() -> message("onZaprInterstitialAdLoaded") != null);
+        plugin.destroyInterstitialAd();
+        UnityPlayer.clearMessages();
+        plugin.loadInterstitialAd(activity, "unit-1", "AdHandler");
+        await(() -> message("onZaprInterstitialAdLoaded") != null);
+        assertEquals(2, server.requests("/ad").size());
+    }
+
+    @Test
     public void serverErrorBlocksNextLoad() {
         // No cached advertising id: the lookup fails under the test host and the request still goes out.
         activity.getSharedPreferences("zapr_ads_pref", 0).edit().clear().commit();

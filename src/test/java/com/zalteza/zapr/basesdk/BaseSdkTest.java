@@ -35,8 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseSdkTest {
@@ -134,6 +138,39 @@ public class BaseSdkTest {
         await(() -> !server.requests("/debug").isEmpty());
         settle();
         assertEquals(3, debugRows());
+    }
+
+    @Test
+    public void uploadAcceptingNoIdsIsNotResentAtOnce() throws Exception {
+        AtomicInteger posts = new AtomicInteger();
+        HttpServer collector = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        collector.createContext("/debug", ex -> {
+            posts.incrementAndGet();
+            ex.getResponseHeaders().set("Content-Type", "application/json");
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("[]".getBytes());
+            ex.close();
+        });
+        collector.start();
+        try {
+            String debugUrl = "http://127.0.0.1:" + collector.getAddress().getPort() + "/debug";
+            ZaprTestSupport.setUp(ctx, true, settings(server, "/settings", "/debug").replace(server.url("/debug"), debugUrl));
+            DatabaseManager db = new DatabaseManager(ctx);
+            for (int i = 0; i < 3; i++) {
+                EventDataDBModel row = new EventDataDBModel();
+                row.setId("id-" + i);
+                row.setEventType("debug");
+                row.setEventJSONData("{\"eventId\":\"id-" + i + "\"}");
+                db.insertRecord(row);
+            }
+            EventsManager.getInstance(ctx).manageEventDataUpload("debug", false);
+            await(() -> posts.get() > 0);
+            settle();
+            assertEquals(1, posts.get());
+            assertEquals(3, debugRows());
+        } finally {
+            collector.stop(0);
+        }
     }
 
     @Test

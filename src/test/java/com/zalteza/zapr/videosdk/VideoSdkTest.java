@@ -73,6 +73,26 @@ public class VideoSdkTest extends ZaprTestSupport.AdTest {
     }
 
     @Test
+    public void preparedAgainReportsStartOnce() {
+        ZaprVideoPlugin plugin = new ZaprVideoPlugin();
+        plugin.setAdServerUrl(server.url("/video"));
+        plugin.loadVideoAd(activity, "vunit", "VideoHandler");
+        await(() -> message("onZaprVideoAdReady") != null);
+        plugin.showVideoAd();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        ActivityController<ZaprVideoPlayerActivity> player = Robolectric.buildActivity(ZaprVideoPlayerActivity.class, intent).setup();
+        ViewGroup layout = (ViewGroup) player.get().findViewById(android.R.id.content);
+        ShadowVideoView video = shadowOf((VideoView) ((ViewGroup) layout.getChildAt(0)).getChildAt(0));
+        // Back from the click-through the surface is prepared a second time.
+        video.getOnPreparedListener().onPrepared(null);
+        video.getOnPreparedListener().onPrepared(null);
+        settle();
+        assertEquals(1, requests("/track", "start"));
+        assertEquals(1, requests("/imp", null));
+        player.pause().stop().destroy();
+    }
+
+    @Test
     public void rewardedCompletionGratifies() throws Exception {
         ZaprRewardedVideoPlugin plugin = new ZaprRewardedVideoPlugin();
         plugin.setAdServerUrl(server.url("/video"));
