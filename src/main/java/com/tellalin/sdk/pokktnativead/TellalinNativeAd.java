@@ -1,8 +1,8 @@
 package com.tellalin.sdk.pokktnativead;
 
 import a.a.e.f.a.e;
+import a.a.e.t.NativeVideoPlayerFragment;
 import a.a.e.t.a_2;
-import a.a.e.t.c;
 import a.a.e.x.o;
 
 import android.content.Context;
@@ -22,7 +22,7 @@ public class TellalinNativeAd implements Serializable {
 
 	public static final long serialVersionUID = 15L;
 	public a_2 ad;
-	public c videoPlayer;
+	public NativeVideoPlayerFragment videoPlayer;
 	public TellalinNativeAdLayout adLayout;
 	public AdCampaign adCampaign = null;
 	public AdConfig adConfig = null;
@@ -61,8 +61,8 @@ public class TellalinNativeAd implements Serializable {
 		// prior call.
 		e.a().a(adCampaign);
 		if (adLayout != null) adLayout.destroyPlayer();
-		// The result of adCampaign.a(context), tested by o.b, picks the player: a_2 when true, c
-		// otherwise; a null adCampaign throws here.
+		// The result of adCampaign.a(context), tested by o.b, picks the player: a_2 when true,
+		// NativeVideoPlayerFragment otherwise; a null adCampaign throws here.
 		if (o.b(adCampaign.a(context))) {
 			a_2 player = new a_2();
 			Bundle mBundle = new Bundle();
@@ -81,7 +81,7 @@ public class TellalinNativeAd implements Serializable {
 			mBundle.putSerializable("AD_CAMPAIGN", adCampaign);
 			mBundle.putSerializable("AD_CONFIG", adConfig);
 			mBundle.putSerializable("AD_NETWORK_INFO", adNetworkInfo);
-			c videoPlayer = new c();
+			NativeVideoPlayerFragment videoPlayer = new NativeVideoPlayerFragment();
 			videoPlayer.setArguments(mBundle);
 			adLayout = new TellalinNativeAdLayout(context);
 			adLayout.setId(1016);
@@ -143,15 +143,15 @@ public class TellalinNativeAd implements Serializable {
 				return false;
 			}
 		} else {
-			// The same reuse rule as above, using the i flag of c.
-			if ((videoPlayer == null) || (!videoPlayer.i)) {
+			// The same reuse rule as above, using the inUse flag of NativeVideoPlayerFragment.
+			if ((videoPlayer == null) || (!videoPlayer.inUse)) {
 				if (v != null) {
 					Bundle mBundle = new Bundle();
 					mBundle.putSerializable("AD_CAMPAIGN", adCampaign);
 					mBundle.putSerializable("AD_CONFIG", adConfig);
 					mBundle.putSerializable("AD_NETWORK_INFO", adNetworkInfo);
 					if (videoPlayer == null) {
-						videoPlayer = new c();
+						videoPlayer = new NativeVideoPlayerFragment();
 					}
 					if (v.getId() == -1) {
 						v.setId(1016);

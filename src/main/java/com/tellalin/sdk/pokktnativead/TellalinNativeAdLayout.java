@@ -1,8 +1,8 @@
 package com.tellalin.sdk.pokktnativead;
 
 import a.a.e.t.a_2;
+import a.a.e.t.NativeVideoPlayerFragment;
 import a.a.e.t.b;
-import a.a.e.t.c;
 
 import android.app.Activity;
 
@@ -21,9 +21,9 @@ import androidx.recyclerview.widget.RecyclerView;
  * Layout that hosts the native ad's player fragment, adding and removing it
  * and pausing or resuming video playback on scroll.
  */
-public class TellalinNativeAdLayout extends b implements c.a_2,
+public class TellalinNativeAdLayout extends b implements NativeVideoPlayerFragment.ScrollListenerHost,
 		View.OnTouchListener, a_2.a_3 {
-	public c player;
+	public NativeVideoPlayerFragment player;
 	public a_2 ad;
 	public boolean isWrapper;
 	public boolean isPausedDuetoScroll = false;
@@ -52,24 +52,24 @@ public class TellalinNativeAdLayout extends b implements c.a_2,
 	// Pauses the video when scrolled out of view and resumes it when it is
 	// visible again after a scroll pause.
 	private void changePlayerState() {
-		// Only acts once the player returns a non-null h(); before that, scroll events are
-		// ignored.
-		if (player != null && player.h() != null) {
-			if (player.i()) {
+		// Only acts once the player returns a non-null getVideoView(); before that, scroll
+		// events are ignored.
+		if (player != null && player.getVideoView() != null) {
+			if (player.isOnScreen()) {
 				// The first visible scroll starts playback directly and marks it started through
-				// g.
-				if (!player.g) {
-					player.g = true;
+				// playbackStarted.
+				if (!player.playbackStarted) {
+					player.playbackStarted = true;
 					isPausedDuetoScroll = false;
-					player.a_4.q.getTellalinVideoView().start();
-				} else if (player.a_4.I() == 2) {
+					player.playerState.views.getTellalinVideoView().start();
+				} else if (player.playerState.getState() == 2) {
 					if (isPausedDuetoScroll) {
-						player.k();
+						player.resume();
 						isPausedDuetoScroll = false;
 					}
 				}
-			} else if (player.a_4.I() == 1) {
-				player.j();
+			} else if (player.playerState.getState() == 1) {
+				player.pause();
 				isPausedDuetoScroll = true;
 			}
 		}
@@ -91,7 +91,7 @@ public class TellalinNativeAdLayout extends b implements c.a_2,
 				}
 			}
 			if (player != null)
-				player.a(true, false);
+				player.release(true, false);
 			// Clearing the player and isAttached lets showPlayer add a new fragment later.
 			player = null;
 			isAttached = false;
@@ -154,12 +154,12 @@ public class TellalinNativeAdLayout extends b implements c.a_2,
 
 	}
 
-	public void setPlayer(c player, boolean isWrapper) {
+	public void setPlayer(NativeVideoPlayerFragment player, boolean isWrapper) {
 
 		this.player = player;
 		this.isWrapper = isWrapper;
 		// The player gets this layout as its callback before it is shown.
-		player.a(this);
+		player.setListener(this);
 		isVideo = true;
 		if (!isWrapper)
 			showPlayer();

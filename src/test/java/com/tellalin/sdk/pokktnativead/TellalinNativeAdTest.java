@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import a.a.e.t.NativeVideoPlayerFragment;
 import a.a.e.t.a_2;
-import a.a.e.t.c;
 
 import android.app.Activity;
 import android.os.Looper;
@@ -94,16 +94,16 @@ public class TellalinNativeAdTest {
         TellalinNativeAdLayout layout = (TellalinNativeAdLayout) ad(false).getMediaView(activity);
         assertTrue(layout.isVideo);
         attach(layout);
-        c player = layout.player;
+        NativeVideoPlayerFragment player = layout.player;
         assertTrue(activity.getFragmentManager().findFragmentById(1016) == player);
 
         scrollTo(1);
-        assertEquals(1, player.a_4.I());
+        assertEquals(1, player.playerState.getState());
         scrollTo(1000);
-        assertEquals(2, player.a_4.I());
+        assertEquals(2, player.playerState.getState());
         assertTrue(layout.isPausedDuetoScroll);
         scrollTo(0);
-        assertEquals(1, player.a_4.I());
+        assertEquals(1, player.playerState.getState());
         assertFalse(layout.isPausedDuetoScroll);
     }
 

@@ -14,14 +14,14 @@ import com.tellalin.sdk.models.adcampaign.AdCampaign;
 
 /**
  * Native video player: plays the campaign video (AD_CAMPAIGN, AD_NETWORK_INFO arguments) in a
- * VideoView. g = playback started, i = player in use.
+ * VideoView. playbackStarted = playback started, inUse = player in use.
  */
-public class c extends Fragment {
+public class NativeVideoPlayerFragment extends Fragment {
 
     /**
      * The layout hosting the player.
      */
-    public interface a_2 {
+    public interface ScrollListenerHost {
         void setScrollListener();
     }
 
@@ -40,20 +40,20 @@ public class c extends Fragment {
      * Playback state: 1 = playing, 2 = paused, 0 = idle.
      */
     public static class State {
-        public final Views q = new Views();
+        public final Views views = new Views();
         int state = 0;
 
-        public int I() {
+        public int getState() {
             return state;
         }
     }
 
-    public final State a_4 = new State();
-    public boolean g = false;
-    public boolean i = false;
-    private a_2 listener;
+    public final State playerState = new State();
+    public boolean playbackStarted = false;
+    public boolean inUse = false;
+    private ScrollListenerHost listener;
 
-    public void a(a_2 listener) {
+    public void setListener(ScrollListenerHost listener) {
         this.listener = listener;
     }
 
@@ -63,20 +63,20 @@ public class c extends Fragment {
             @Override
             public void start() {
                 super.start();
-                a_4.state = 1;
+                playerState.state = 1;
             }
 
             @Override
             public void pause() {
                 super.pause();
-                a_4.state = 2;
+                playerState.state = 2;
             }
         };
-        a_4.q.videoView = video;
+        playerState.views.videoView = video;
         video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                a_4.state = 0;
+                playerState.state = 0;
             }
         });
         AdCampaign campaign = (AdCampaign) getArguments().getSerializable("AD_CAMPAIGN");
@@ -86,7 +86,7 @@ public class c extends Fragment {
         } catch (Exception e) {
             com.tellalin.sdk.debugging.Logger.printStackTrace("native video not available", e);
         }
-        i = true;
+        inUse = true;
         if (listener != null) listener.setScrollListener();
         return video;
     }
@@ -94,33 +94,33 @@ public class c extends Fragment {
     /**
      * The video view, once created.
      */
-    public VideoView h() {
-        return a_4.q.videoView;
+    public VideoView getVideoView() {
+        return playerState.views.videoView;
     }
 
     /**
      * Whether any part of the player is on screen.
      */
-    public boolean i() {
+    public boolean isOnScreen() {
         View v = getView();
         return v != null && v.isShown() && v.getGlobalVisibleRect(new Rect());
     }
 
-    public void j() {
-        if (h() != null) h().pause();
+    public void pause() {
+        if (getVideoView() != null) getVideoView().pause();
     }
 
-    public void k() {
-        if (h() != null) h().start();
+    public void resume() {
+        if (getVideoView() != null) getVideoView().start();
     }
 
     /**
      * Stops the player; released = the player may be used again.
      */
-    public void a(boolean released, boolean removed) {
-        if (h() != null) h().stopPlayback();
-        a_4.state = 0;
-        g = false;
-        if (released) i = false;
+    public void release(boolean released, boolean removed) {
+        if (getVideoView() != null) getVideoView().stopPlayback();
+        playerState.state = 0;
+        playbackStarted = false;
+        if (released) inUse = false;
     }
 }
