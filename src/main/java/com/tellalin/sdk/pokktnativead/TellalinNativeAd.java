@@ -1,8 +1,8 @@
 package com.tellalin.sdk.pokktnativead;
 
 import a.a.e.f.a.e;
+import a.a.e.t.NativeHtmlPlayerFragment;
 import a.a.e.t.NativeVideoPlayerFragment;
-import a.a.e.t.a_2;
 import a.a.e.x.o;
 
 import android.content.Context;
@@ -21,7 +21,7 @@ import java.io.Serializable;
 public class TellalinNativeAd implements Serializable {
 
 	public static final long serialVersionUID = 15L;
-	public a_2 ad;
+	public NativeHtmlPlayerFragment ad;
 	public NativeVideoPlayerFragment videoPlayer;
 	public TellalinNativeAdLayout adLayout;
 	public AdCampaign adCampaign = null;
@@ -61,10 +61,11 @@ public class TellalinNativeAd implements Serializable {
 		// prior call.
 		e.a().a(adCampaign);
 		if (adLayout != null) adLayout.destroyPlayer();
-		// The result of adCampaign.a(context), tested by o.b, picks the player: a_2 when true,
-		// NativeVideoPlayerFragment otherwise; a null adCampaign throws here.
+		// The result of adCampaign.a(context), tested by o.b, picks the player:
+		// NativeHtmlPlayerFragment when true, NativeVideoPlayerFragment otherwise; a null
+		// adCampaign throws here.
 		if (o.b(adCampaign.a(context))) {
-			a_2 player = new a_2();
+			NativeHtmlPlayerFragment player = new NativeHtmlPlayerFragment();
 			Bundle mBundle = new Bundle();
 			mBundle.putSerializable("AD_CAMPAIGN", adCampaign);
 			mBundle.putSerializable("AD_CONFIG", adConfig);
@@ -116,16 +117,16 @@ public class TellalinNativeAd implements Serializable {
 		adLayout = v;
 		e.a().a(adCampaign);
 		if (o.b(adCampaign.a(context))) {
-			// An existing a_2 is reused unless its j flag is set, in which case false is returned
-			// and nothing changes.
-			if ((ad == null) || (!ad.j)) {
+			// An existing NativeHtmlPlayerFragment is reused unless its inUse flag is set, in which
+			// case false is returned and nothing changes.
+			if ((ad == null) || (!ad.inUse)) {
 				if (v != null) {
 					Bundle mBundle = new Bundle();
 					mBundle.putSerializable("AD_CAMPAIGN", adCampaign);
 					mBundle.putSerializable("AD_CONFIG", adConfig);
 					mBundle.putSerializable("AD_NETWORK_INFO", adNetworkInfo);
 					if (ad == null) {
-						ad = new a_2();
+						ad = new NativeHtmlPlayerFragment();
 					}
 					ad.setArguments(mBundle);
 					// The fragment is added using getId(), so a layout without an id receives

@@ -1,6 +1,6 @@
 package com.tellalin.sdk.pokktnativead;
 
-import a.a.e.t.a_2;
+import a.a.e.t.NativeHtmlPlayerFragment;
 import a.a.e.t.NativeVideoPlayerFragment;
 import a.a.e.t.b;
 
@@ -22,9 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
  * and pausing or resuming video playback on scroll.
  */
 public class TellalinNativeAdLayout extends b implements NativeVideoPlayerFragment.ScrollListenerHost,
-		View.OnTouchListener, a_2.a_3 {
+		View.OnTouchListener, NativeHtmlPlayerFragment.TouchListenerHost {
 	public NativeVideoPlayerFragment player;
-	public a_2 ad;
+	public NativeHtmlPlayerFragment ad;
 	public boolean isWrapper;
 	public boolean isPausedDuetoScroll = false;
 	public ViewParent finalParent;
@@ -105,7 +105,7 @@ public class TellalinNativeAdLayout extends b implements NativeVideoPlayerFragme
 					Logger.printStackTrace(
 							"User exit app : Activity has been destroyed", t);
 				}
-				ad.a(true, true);
+				ad.release(true, true);
 				ad = null;
 			}
 			isAttached = false;
@@ -145,7 +145,7 @@ public class TellalinNativeAdLayout extends b implements NativeVideoPlayerFragme
 		Logger.d("Paused due to scroll");
 	}
 
-	public void setPlayer(a_2 player, boolean isWrapper) {
+	public void setPlayer(NativeHtmlPlayerFragment player, boolean isWrapper) {
 
 		this.ad = player;
 		this.isWrapper = isWrapper;
@@ -178,14 +178,14 @@ public class TellalinNativeAdLayout extends b implements NativeVideoPlayerFragme
 		// and records it for onTouch.
 		if (!isVideo) {
 			try {
-				if (ad != null && ad.b_3 != null && ad.b_3.d_3 != null) {
+				if (ad != null && ad.views != null && ad.views.webView != null) {
 					ViewParent parentView = getParent();
 					while (parentView != null) {
 						if (parentView instanceof AdapterView
 								|| parentView instanceof RecyclerView) {
 							Logger.d("This is in listview");
 							finalParent = parentView;
-							ad.b_3.d_3.setOnTouchListener(this);
+							ad.views.webView.setOnTouchListener(this);
 							break;
 						}
 						parentView = parentView.getParent();
@@ -225,17 +225,17 @@ public class TellalinNativeAdLayout extends b implements NativeVideoPlayerFragme
 				}
 			} else {
 				// An ad that is already attached is not added again; its view is resumed and
-				// setViewable(0) is called on b_3.
-				if (ad != null && ad.b_3 != null) {
-					if (ad.b_3.d_3 != null) {
-						ad.b_3.d_3.onResume();
-						ad.b_3
+				// setViewable(0) is called on views.
+				if (ad != null && ad.views != null) {
+					if (ad.views.webView != null) {
+						ad.views.webView.onResume();
+						ad.views
 								.setViewable(0);
 					}
 				}
 			}
 			if (ad != null)
-				ad.a(this);
+				ad.setListener(this);
 
 		}
 	}

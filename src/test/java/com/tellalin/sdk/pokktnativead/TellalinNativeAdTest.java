@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import a.a.e.t.NativeHtmlPlayerFragment;
 import a.a.e.t.NativeVideoPlayerFragment;
-import a.a.e.t.a_2;
 
 import android.app.Activity;
 import android.os.Looper;
@@ -80,7 +80,7 @@ public class TellalinNativeAdTest {
         assertNull(activity.getFragmentManager().findFragmentById(1016));
 
         attach(layout);
-        assertTrue(activity.getFragmentManager().findFragmentById(1016) instanceof a_2);
+        assertTrue(activity.getFragmentManager().findFragmentById(1016) instanceof NativeHtmlPlayerFragment);
         assertTrue(layout.ad.isAdded());
 
         ad.destroy();

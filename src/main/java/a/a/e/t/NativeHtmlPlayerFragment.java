@@ -11,14 +11,14 @@ import android.webkit.WebView;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
 
 /**
- * Native HTML player: the campaign's creative in a web view. j = player in use.
+ * Native HTML player: the campaign's creative in a web view. inUse = player in use.
  */
-public class a_2 extends Fragment {
+public class NativeHtmlPlayerFragment extends Fragment {
 
     /**
      * The layout hosting the player.
      */
-    public interface a_3 {
+    public interface TouchListenerHost {
         void setTouchListener();
     }
 
@@ -26,21 +26,21 @@ public class a_2 extends Fragment {
      * The web view and its viewability.
      */
     public static class Views {
-        public WebView d_3;
+        public WebView webView;
         private int viewable = -1;
 
         public void setViewable(int viewable) {
             this.viewable = viewable;
-            if (d_3 != null)
-                d_3.evaluateJavascript("window.mraid && mraid.fireViewableChange(" + (viewable == 0) + ");", null);
+            if (webView != null)
+                webView.evaluateJavascript("window.mraid && mraid.fireViewableChange(" + (viewable == 0) + ");", null);
         }
     }
 
-    public Views b_3;
-    public boolean j = false;
-    private a_3 listener;
+    public Views views;
+    public boolean inUse = false;
+    private TouchListenerHost listener;
 
-    public void a(a_3 listener) {
+    public void setListener(TouchListenerHost listener) {
         this.listener = listener;
     }
 
@@ -48,23 +48,23 @@ public class a_2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = getActivity();
         AdCampaign campaign = (AdCampaign) getArguments().getSerializable("AD_CAMPAIGN");
-        b_3 = new Views();
-        b_3.d_3 = new WebView(context);
-        b_3.d_3.getSettings().setJavaScriptEnabled(true);
-        b_3.d_3.loadUrl(campaign.a(context).trim());
-        j = true;
+        views = new Views();
+        views.webView = new WebView(context);
+        views.webView.getSettings().setJavaScriptEnabled(true);
+        views.webView.loadUrl(campaign.a(context).trim());
+        inUse = true;
         if (listener != null) listener.setTouchListener();
-        return b_3.d_3;
+        return views.webView;
     }
 
     /**
      * Stops the page; released = the player may be used again.
      */
-    public void a(boolean released, boolean removed) {
-        if (b_3 != null && b_3.d_3 != null) {
-            b_3.d_3.stopLoading();
-            if (removed) b_3.d_3.destroy();
+    public void release(boolean released, boolean removed) {
+        if (views != null && views.webView != null) {
+            views.webView.stopLoading();
+            if (removed) views.webView.destroy();
         }
-        if (released) j = false;
+        if (released) inUse = false;
     }
 }
