@@ -1,8 +1,8 @@
 package com.tellalin.sdk.pokktnativead;
 
+import a.a.e.t.NativeAdLayoutBase;
 import a.a.e.t.NativeHtmlPlayerFragment;
 import a.a.e.t.NativeVideoPlayerFragment;
-import a.a.e.t.b;
 
 import android.app.Activity;
 
@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Layout that hosts the native ad's player fragment, adding and removing it
  * and pausing or resuming video playback on scroll.
  */
-public class TellalinNativeAdLayout extends b implements NativeVideoPlayerFragment.ScrollListenerHost,
+public class TellalinNativeAdLayout extends NativeAdLayoutBase implements NativeVideoPlayerFragment.ScrollListenerHost,
 		View.OnTouchListener, NativeHtmlPlayerFragment.TouchListenerHost {
 	public NativeVideoPlayerFragment player;
 	public NativeHtmlPlayerFragment ad;

@@ -9,16 +9,16 @@ import com.tellalin.sdk.pokktnativead.TellalinNativeAdLayout;
 /**
  * Base of the native media layout: the host context and whether a player was added.
  */
-public abstract class b extends FrameLayout {
+public abstract class NativeAdLayoutBase extends FrameLayout {
     protected Context context;
     public boolean isAttached = false;
 
-    public b(Context context) {
+    public NativeAdLayoutBase(Context context) {
         super(context);
         this.context = context;
     }
 
-    public b(Context context, AttributeSet attrs) {
+    public NativeAdLayoutBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
     }
