@@ -1,6 +1,6 @@
 package com.tellalin.sdk.pokktnativead;
 
-import a.a.e.f.a.e;
+import a.a.e.f.a.NativeCampaignHolder;
 import a.a.e.t.NativeHtmlPlayerFragment;
 import a.a.e.t.NativeVideoPlayerFragment;
 import a.a.e.x.o;
@@ -57,9 +57,9 @@ public class TellalinNativeAd implements Serializable {
 	 * @return the created layout
 	 */
 	public View getMediaView(Context context) {
-		// The campaign is passed to e.a() before any branch, so both player kinds see the same
-		// prior call.
-		e.a().a(adCampaign);
+		// The campaign is passed to NativeCampaignHolder before any branch, so both player kinds
+		// see the same prior call.
+		NativeCampaignHolder.getInstance().setCampaign(adCampaign);
 		if (adLayout != null) adLayout.destroyPlayer();
 		// The result of adCampaign.a(context), tested by o.b, picks the player:
 		// NativeHtmlPlayerFragment when true, NativeVideoPlayerFragment otherwise; a null
@@ -115,7 +115,7 @@ public class TellalinNativeAd implements Serializable {
 		// The layout is stored before any check, so destroy() uses it even when this method
 		// returns early.
 		adLayout = v;
-		e.a().a(adCampaign);
+		NativeCampaignHolder.getInstance().setCampaign(adCampaign);
 		if (o.b(adCampaign.a(context))) {
 			// An existing NativeHtmlPlayerFragment is reused unless its inUse flag is set, in which
 			// case false is returned and nothing changes.

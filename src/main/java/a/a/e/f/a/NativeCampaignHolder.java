@@ -5,15 +5,15 @@ import com.tellalin.sdk.models.adcampaign.AdCampaign;
 /**
  * Holds the native campaign currently being shown.
  */
-public final class e {
-    private static final e instance = new e();
+public final class NativeCampaignHolder {
+    private static final NativeCampaignHolder instance = new NativeCampaignHolder();
     private AdCampaign campaign;
 
-    public static e a() {
+    public static NativeCampaignHolder getInstance() {
         return instance;
     }
 
-    public void a(AdCampaign campaign) {
+    public void setCampaign(AdCampaign campaign) {
         this.campaign = campaign;
     }
 }
