@@ -3,7 +3,7 @@ package com.tellalin.sdk.pokktnativead;
 import a.a.e.f.a.NativeCampaignHolder;
 import a.a.e.t.NativeHtmlPlayerFragment;
 import a.a.e.t.NativeVideoPlayerFragment;
-import a.a.e.x.o;
+import a.a.e.x.NativeAdText;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -61,10 +61,10 @@ public class TellalinNativeAd implements Serializable {
 		// see the same prior call.
 		NativeCampaignHolder.getInstance().setCampaign(adCampaign);
 		if (adLayout != null) adLayout.destroyPlayer();
-		// The result of adCampaign.a(context), tested by o.b, picks the player:
+		// The result of adCampaign.a(context), tested by NativeAdText.hasText, picks the player:
 		// NativeHtmlPlayerFragment when true, NativeVideoPlayerFragment otherwise; a null
 		// adCampaign throws here.
-		if (o.b(adCampaign.a(context))) {
+		if (NativeAdText.hasText(adCampaign.a(context))) {
 			NativeHtmlPlayerFragment player = new NativeHtmlPlayerFragment();
 			Bundle mBundle = new Bundle();
 			mBundle.putSerializable("AD_CAMPAIGN", adCampaign);
@@ -116,7 +116,7 @@ public class TellalinNativeAd implements Serializable {
 		// returns early.
 		adLayout = v;
 		NativeCampaignHolder.getInstance().setCampaign(adCampaign);
-		if (o.b(adCampaign.a(context))) {
+		if (NativeAdText.hasText(adCampaign.a(context))) {
 			// An existing NativeHtmlPlayerFragment is reused unless its inUse flag is set, in which
 			// case false is returned and nothing changes.
 			if ((ad == null) || (!ad.inUse)) {

@@ -5,14 +5,14 @@ import com.tellalin.sdk.utils.StringUtils2;
 /**
  * Text checks of the native-ad view.
  */
-public final class o {
-    private o() {
+public final class NativeAdText {
+    private NativeAdText() {
     }
 
     /**
      * True for non-empty text.
      */
-    public static boolean b(String s) {
+    public static boolean hasText(String s) {
         return StringUtils2.hasText(s);
     }
 }
