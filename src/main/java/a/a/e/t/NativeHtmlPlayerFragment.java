@@ -51,7 +51,7 @@ public class NativeHtmlPlayerFragment extends Fragment {
         views = new Views();
         views.webView = new WebView(context);
         views.webView.getSettings().setJavaScriptEnabled(true);
-        views.webView.loadUrl(campaign.a(context).trim());
+        views.webView.loadUrl(campaign.getNativeHtmlCreative(context).trim());
         inUse = true;
         if (listener != null) listener.setTouchListener();
         return views.webView;

@@ -61,10 +61,10 @@ public class TellalinNativeAd implements Serializable {
 		// see the same prior call.
 		NativeCampaignHolder.getInstance().setCampaign(adCampaign);
 		if (adLayout != null) adLayout.destroyPlayer();
-		// The result of adCampaign.a(context), tested by NativeAdText.hasText, picks the player:
-		// NativeHtmlPlayerFragment when true, NativeVideoPlayerFragment otherwise; a null
-		// adCampaign throws here.
-		if (NativeAdText.hasText(adCampaign.a(context))) {
+		// The result of adCampaign.getNativeHtmlCreative(context), tested by NativeAdText.hasText,
+		// picks the player: NativeHtmlPlayerFragment when true, NativeVideoPlayerFragment
+		// otherwise; a null adCampaign throws here.
+		if (NativeAdText.hasText(adCampaign.getNativeHtmlCreative(context))) {
 			NativeHtmlPlayerFragment player = new NativeHtmlPlayerFragment();
 			Bundle mBundle = new Bundle();
 			mBundle.putSerializable("AD_CAMPAIGN", adCampaign);
@@ -116,7 +116,7 @@ public class TellalinNativeAd implements Serializable {
 		// returns early.
 		adLayout = v;
 		NativeCampaignHolder.getInstance().setCampaign(adCampaign);
-		if (NativeAdText.hasText(adCampaign.a(context))) {
+		if (NativeAdText.hasText(adCampaign.getNativeHtmlCreative(context))) {
 			// An existing NativeHtmlPlayerFragment is reused unless its inUse flag is set, in which
 			// case false is returned and nothing changes.
 			if ((ad == null) || (!ad.inUse)) {

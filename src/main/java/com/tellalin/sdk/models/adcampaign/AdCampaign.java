@@ -36,7 +36,7 @@ public abstract class AdCampaign implements Serializable {
     /**
      * The creative of the native HTML player (the interstitial creative).
      */
-    public String a(Context context) {
+    public String getNativeHtmlCreative(Context context) {
         return getInterstitialCreative(context);
     }
 
