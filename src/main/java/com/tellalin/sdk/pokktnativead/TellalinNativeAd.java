@@ -131,7 +131,7 @@ public class TellalinNativeAd implements Serializable {
 					ad.setArguments(mBundle);
 					// The fragment is added using getId(), so a layout without an id receives
 					// 1016.
-					if (v.getId() == -1) {
+					if (v.getId() == View.NO_ID) {
 						v.setId(1016);
 					}
 					// Passing false shows the player at once, which adds it as a fragment under
@@ -154,7 +154,7 @@ public class TellalinNativeAd implements Serializable {
 					if (videoPlayer == null) {
 						videoPlayer = new NativeVideoPlayerFragment();
 					}
-					if (v.getId() == -1) {
+					if (v.getId() == View.NO_ID) {
 						v.setId(1016);
 					}
 					v.setPlayer(videoPlayer, false);
