@@ -1,9 +1,9 @@
 package com.tellalin.sdk.pokktnativead;
 
-import a.a.e.f.a.e;
-import a.a.e.t.a_2;
-import a.a.e.t.c;
-import a.a.e.x.o;
+import a.a.e.f.a.NativeCampaignHolder;
+import a.a.e.t.NativeHtmlPlayerFragment;
+import a.a.e.t.NativeVideoPlayerFragment;
+import a.a.e.x.NativeAdText;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -21,8 +21,8 @@ import java.io.Serializable;
 public class TellalinNativeAd implements Serializable {
 
 	public static final long serialVersionUID = 15L;
-	public a_2 ad;
-	public c videoPlayer;
+	public NativeHtmlPlayerFragment ad;
+	public NativeVideoPlayerFragment videoPlayer;
 	public TellalinNativeAdLayout adLayout;
 	public AdCampaign adCampaign = null;
 	public AdConfig adConfig = null;
@@ -57,14 +57,15 @@ public class TellalinNativeAd implements Serializable {
 	 * @return the created layout
 	 */
 	public View getMediaView(Context context) {
-		// The campaign is passed to e.a() before any branch, so both player kinds see the same
-		// prior call.
-		e.a().a(adCampaign);
+		// The campaign is passed to NativeCampaignHolder before any branch, so both player kinds
+		// see the same prior call.
+		NativeCampaignHolder.getInstance().setCampaign(adCampaign);
 		if (adLayout != null) adLayout.destroyPlayer();
-		// The result of adCampaign.a(context), tested by o.b, picks the player: a_2 when true, c
+		// The result of adCampaign.getNativeHtmlCreative(context), tested by NativeAdText.hasText,
+		// picks the player: NativeHtmlPlayerFragment when true, NativeVideoPlayerFragment
 		// otherwise; a null adCampaign throws here.
-		if (o.b(adCampaign.a(context))) {
-			a_2 player = new a_2();
+		if (NativeAdText.hasText(adCampaign.getNativeHtmlCreative(context))) {
+			NativeHtmlPlayerFragment player = new NativeHtmlPlayerFragment();
 			Bundle mBundle = new Bundle();
 			mBundle.putSerializable("AD_CAMPAIGN", adCampaign);
 			mBundle.putSerializable("AD_CONFIG", adConfig);
@@ -81,7 +82,7 @@ public class TellalinNativeAd implements Serializable {
 			mBundle.putSerializable("AD_CAMPAIGN", adCampaign);
 			mBundle.putSerializable("AD_CONFIG", adConfig);
 			mBundle.putSerializable("AD_NETWORK_INFO", adNetworkInfo);
-			c videoPlayer = new c();
+			NativeVideoPlayerFragment videoPlayer = new NativeVideoPlayerFragment();
 			videoPlayer.setArguments(mBundle);
 			adLayout = new TellalinNativeAdLayout(context);
 			adLayout.setId(1016);
@@ -114,23 +115,23 @@ public class TellalinNativeAd implements Serializable {
 		// The layout is stored before any check, so destroy() uses it even when this method
 		// returns early.
 		adLayout = v;
-		e.a().a(adCampaign);
-		if (o.b(adCampaign.a(context))) {
-			// An existing a_2 is reused unless its j flag is set, in which case false is returned
-			// and nothing changes.
-			if ((ad == null) || (!ad.j)) {
+		NativeCampaignHolder.getInstance().setCampaign(adCampaign);
+		if (NativeAdText.hasText(adCampaign.getNativeHtmlCreative(context))) {
+			// An existing NativeHtmlPlayerFragment is reused unless its inUse flag is set, in which
+			// case false is returned and nothing changes.
+			if ((ad == null) || (!ad.inUse)) {
 				if (v != null) {
 					Bundle mBundle = new Bundle();
 					mBundle.putSerializable("AD_CAMPAIGN", adCampaign);
 					mBundle.putSerializable("AD_CONFIG", adConfig);
 					mBundle.putSerializable("AD_NETWORK_INFO", adNetworkInfo);
 					if (ad == null) {
-						ad = new a_2();
+						ad = new NativeHtmlPlayerFragment();
 					}
 					ad.setArguments(mBundle);
 					// The fragment is added using getId(), so a layout without an id receives
 					// 1016.
-					if (v.getId() == -1) {
+					if (v.getId() == View.NO_ID) {
 						v.setId(1016);
 					}
 					// Passing false shows the player at once, which adds it as a fragment under
@@ -143,17 +144,17 @@ public class TellalinNativeAd implements Serializable {
 				return false;
 			}
 		} else {
-			// The same reuse rule as above, using the i flag of c.
-			if ((videoPlayer == null) || (!videoPlayer.i)) {
+			// The same reuse rule as above, using the inUse flag of NativeVideoPlayerFragment.
+			if ((videoPlayer == null) || (!videoPlayer.inUse)) {
 				if (v != null) {
 					Bundle mBundle = new Bundle();
 					mBundle.putSerializable("AD_CAMPAIGN", adCampaign);
 					mBundle.putSerializable("AD_CONFIG", adConfig);
 					mBundle.putSerializable("AD_NETWORK_INFO", adNetworkInfo);
 					if (videoPlayer == null) {
-						videoPlayer = new c();
+						videoPlayer = new NativeVideoPlayerFragment();
 					}
-					if (v.getId() == -1) {
+					if (v.getId() == View.NO_ID) {
 						v.setId(1016);
 					}
 					v.setPlayer(videoPlayer, false);
