@@ -9,18 +9,19 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.tellalin.nexagemraid.c_2;
+import com.tellalin.nexagemraid.AdWebViewListener;
 import com.tellalin.sdk.userinterface.base.BaseBannerView;
 import com.tellalin.sdk.utils.StringUtils2;
 
 /**
- * A web view showing an ad page. The page reaches its listener on load (a()), on a link (a(url)),
- * and from script through window.tellalin.resume() (b()), pause() (c()) and close() (d()).
+ * A web view showing an ad page. The page reaches its listener on load (onPageLoaded()), on a link
+ * (onLinkOpened(url)), and from script through window.tellalin.resume() (onResumeRequested()),
+ * pause() (onPauseRequested()) and close() (onCloseRequested()).
  */
 public class TellalinAdWebView {
     private final WebView webView;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private c_2 listener;
+    private AdWebViewListener listener;
     private BaseBannerView banner;
     private boolean loaded = false;
 
@@ -42,7 +43,7 @@ public class TellalinAdWebView {
             public void onPageFinished(WebView view, String url) {
                 if (!loaded && listener != null) {
                     loaded = true;
-                    listener.a();
+                    listener.onPageLoaded();
                 }
             }
 
@@ -50,14 +51,14 @@ public class TellalinAdWebView {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 // A link of a loaded page leaves the ad: the listener (and a banner) handle it.
                 if (!loaded) return false;
-                if (listener != null) listener.a(request.getUrl().toString());
+                if (listener != null) listener.onLinkOpened(request.getUrl().toString());
                 if (banner != null) banner.onClick(webView);
                 return true;
             }
         });
     }
 
-    public void setListener(c_2 listener) {
+    public void setListener(AdWebViewListener listener) {
         this.listener = listener;
     }
 
@@ -110,9 +111,9 @@ public class TellalinAdWebView {
                 @Override
                 public void run() {
                     if (listener == null) return;
-                    if (what == 1) listener.b();
-                    else if (what == 2) listener.c();
-                    else listener.d();
+                    if (what == 1) listener.onResumeRequested();
+                    else if (what == 2) listener.onPauseRequested();
+                    else listener.onCloseRequested();
                 }
             });
         }

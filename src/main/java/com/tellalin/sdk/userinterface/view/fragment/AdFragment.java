@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import com.tellalin.nexagemraid.c_2;
+import com.tellalin.nexagemraid.AdWebViewListener;
 import com.tellalin.sdk.TellalinAdActivity;
 import com.tellalin.sdk.adnetworks.AdNetworkInfo;
 import com.tellalin.sdk.debugging.Logger;
@@ -75,14 +75,14 @@ public abstract class AdFragment extends Fragment {
         FrameLayout root = new FrameLayout(getActivity());
         root.setBackgroundColor(Color.BLACK);
         adWebView = new TellalinAdWebView(getActivity(), true, type.ordinal());
-        adWebView.setListener(new c_2() {
+        adWebView.setListener(new AdWebViewListener() {
             @Override
-            public void a() {
+            public void onPageLoaded() {
                 if (isAdded()) adActivity().handleDisplayed(type);
             }
 
             @Override
-            public void a(String url) {
+            public void onLinkOpened(String url) {
                 if (isAdded()) adActivity().handleClicked();
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -92,17 +92,17 @@ public abstract class AdFragment extends Fragment {
             }
 
             @Override
-            public void b() {
+            public void onResumeRequested() {
                 resume();
             }
 
             @Override
-            public void c() {
+            public void onPauseRequested() {
                 pause();
             }
 
             @Override
-            public void d() {
+            public void onCloseRequested() {
                 close(type);
             }
         });

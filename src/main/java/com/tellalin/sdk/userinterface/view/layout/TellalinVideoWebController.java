@@ -3,11 +3,11 @@ package com.tellalin.sdk.userinterface.view.layout;
 import android.content.Context;
 import android.view.View;
 
-import com.tellalin.nexagemraid.c_2;
+import com.tellalin.nexagemraid.AdWebViewListener;
 import com.tellalin.sdk.userinterface.base.BaseBannerView;
 import com.tellalin.sdk.userinterface.web.TellalinAdWebView;
 
-public class TellalinVideoWebController implements c_2 {
+public class TellalinVideoWebController implements AdWebViewListener {
     private TellalinAdWebView adView;
     private TellalinVideoLayout videoLayout;
 
@@ -27,28 +27,28 @@ public class TellalinVideoWebController implements c_2 {
     }
 
     @Override
-    public void a() {
+    public void onPageLoaded() {
         videoLayout.updateLayout();
     }
 
     @Override
-    public void a(String url) {
+    public void onLinkOpened(String url) {
         // The url is ignored; this only pauses.
         videoLayout.pauseFragment();
     }
 
     @Override
-    public void b() {
+    public void onResumeRequested() {
         videoLayout.resumeFragment();
     }
 
     @Override
-    public void c() {
+    public void onPauseRequested() {
         videoLayout.pauseFragment();
     }
 
     @Override
-    public void d() {
+    public void onCloseRequested() {
 
     }
 
