@@ -160,7 +160,7 @@ public class TellalinAdActivity extends Activity {
      * A stored state of -1 forces back off and 1 forces it on. Any other value defers to the
      * player view config.
      */
-    private boolean isBackButtonDisabled2() {
+    private boolean isBackButtonDisabled() {
 
         int backbtnDisable = TellalinStorage.getStore(this).getBackButtonState();
 
@@ -190,7 +190,7 @@ public class TellalinAdActivity extends Activity {
         Fragment fragment = getFragment(android.R.id.content);
 
         if (fragment instanceof VideoFragment) {
-            if (!isBackButtonDisabled2()) {
+            if (!isBackButtonDisabled()) {
                 ((VideoFragment) fragment).onBackPressed();
             }
         } else if (fragment instanceof CardFragment) {
