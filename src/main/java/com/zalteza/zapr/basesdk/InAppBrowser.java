@@ -91,15 +91,15 @@ public class InAppBrowser extends Dialog {
                 ViewGroup.LayoutParams.MATCH_PARENT, Util.dipToPixel(50));
         actionBarLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-        LinearLayout buttonPanelLp = new LinearLayout(getContext());
+        LinearLayout buttonPanel = new LinearLayout(getContext());
         // This id lets the web view be laid out above the panel. Without it the ABOVE rule has
         // nothing to anchor to and the web view would not end at the panel's top edge.
-        buttonPanelLp.setId(100);
-        buttonPanelLp.setBackgroundColor(Color.rgb(240, 240, 240));
+        buttonPanel.setId(100);
+        buttonPanel.setBackgroundColor(Color.rgb(240, 240, 240));
         // 0 is LinearLayout.HORIZONTAL, so the five buttons sit side by side in one row.
-        buttonPanelLp.setOrientation(0);
-        buttonPanelLp.setVerticalGravity(Gravity.CENTER_VERTICAL);
-        mParentLayout.addView(buttonPanelLp, actionBarLayoutParams);
+        buttonPanel.setOrientation(0);
+        buttonPanel.setVerticalGravity(Gravity.CENTER_VERTICAL);
+        mParentLayout.addView(buttonPanel, actionBarLayoutParams);
 
         // Layout for the back/next/refresh/close buttons
         LinearLayout.LayoutParams imageButtonLayout = new LinearLayout.LayoutParams(
@@ -128,7 +128,7 @@ public class InAppBrowser extends Dialog {
                 InAppBrowser.this.dismiss();
             }
         });
-        buttonPanelLp.addView(imgButton, imageButtonLayout);
+        buttonPanel.addView(imgButton, imageButtonLayout);
 
         // Setup the Back button
         mBrowserBackButton = new ImageView(getContext());
@@ -150,7 +150,7 @@ public class InAppBrowser extends Dialog {
                 mWebView.goBack();
             }
         });
-        buttonPanelLp.addView(mBrowserBackButton, imageButtonLayout);
+        buttonPanel.addView(mBrowserBackButton, imageButtonLayout);
 
         // Setup the Forward button
         mBrowserForwardButton = new ImageView(getContext());
@@ -171,41 +171,41 @@ public class InAppBrowser extends Dialog {
                 mWebView.goForward();
             }
         });
-        buttonPanelLp.addView(mBrowserForwardButton, imageButtonLayout);
+        buttonPanel.addView(mBrowserForwardButton, imageButtonLayout);
 
         // Setup the Refresh button
-        ImageView imgButton1 = new ImageView(getContext());
-        imgButton1.setScaleType(imageScaleType);
-        imgButton1.setPadding(6, 6, 6, 6);
+        ImageView refreshButton = new ImageView(getContext());
+        refreshButton.setScaleType(imageScaleType);
+        refreshButton.setPadding(6, 6, 6, 6);
         Drawable imgRefresh = Util.getDrawableFromBase64(getContext().getResources(),
                 "iVBORw0KGgoAAAANSUhEUgAAAGQAAABkCAYAAABw4pVUAAAHR0lEQVR4Xu2d3XHjNhDHsdSM6be4g/NVEKeCOBXEV8FdKjj7RSKfYj8R8ovlCqKrIOcKYlcQu4IoFeT0Zt8DN/PXgArFkBKJDwr0ATMej2ZAENgfdrH4WpIIySsJkFe1CZURAYhnnSAACUA8k4Bn1QkaEoB4JgHPqhM0JADxTAKeVSdoSADimQQ8q07QkADEMwloVmc6nZ4x829CiC/MfJWm6VyzqI3HgoZoSlFK+ZcQ4lg9vkiS5K1mUcMEcn19fcLM30MIzHyqWgGBFEIpGvaIXosfRHQvhFgQ0WI8Hj/YEFhRhpSSy+UlSWKlc1spxGZDi7KyLDsmop+FEBA+/o4M3wNIAHTPzHdpmi5MyvtmgEyn0/fMfCaEwJ/LdE9E88lk8knnJa8ayM3NzdHXr18/MvOHGhOkI68uz3whotnBwcHtxcXFytS1Sa8WiJTyoxDisoVJWipz8xhF0WOe5xDeomp6YOoANYqiozzPT4gIYw/+v9kh6BWYyWRy9U0CybLslIhuhBAnWwTwBLOCwXk8HmOw1k7KKThVWgjnoCktmPmXNE0x3jSmV6UhUkqAOG9oLTRhzswz04G3SZrKYcD7YSK/a8g3i+P4qsmMvQogShC/N2jFEhAODw9nXWy5tsoIITB2PT8/nxMR4NSBeWTmd3UdY/BAYDLyPP+jYay4jeP4si8QVYgA8/LygnEM41k1YSYOKBsmbNBAsiz7QERYZqimJ2Y+32WvTbSgy7MY12Au6xwANa6sl0cGC6QJBjN/Ojw8PN+XVjSBUmZsRkTvq3nKUAYJZAsMeDFWFuO6aECXvFmWXRLRr01QBgdEjRl/butlXQS0j7xNHYqI3jEznJN18notS3lTgLGx/hRF0Q+m84m+wTRAwaR0o21eA5FSAsbGhK86KPYtWJP3bXFK/NcQKeWs6j4OGUYh8el0es7MmNDWJi81RC2HYK6xTvCm0jTFjNiLpHo7BuvqPopR/bwEUmOqnuI4PvXJta3s9BlB8HpQr1NpZv7Jl0lfIbwsy7CDuGvltzMorzRELT1gj7nsedwmSdK0gNi5wbYegMnCcr9tKF4BqZlELeM4PvbJVNkC6rocK3vqUsp/ytqhjsVgsS6kjhIwBlLjowft6AihnN0YiJTysxACp0OK5OXYYSCjXh81AqKWSDCYl+cdb13t9PUqmT29zAhIjav7lCTJtj3yPTVzOK81AlI1V0R0MZlMsHQSkqYETIFseFdDXM3VlJuzx7SB1Ox3LJMkMT3u6ayhQylYG0iNu3uXJInr459Dkat2PU2AbGxxhsmgNoONB02A4LDyj0Vp2NacTCaYk4RkIAFrQHxc2TWQy94e1QZS3Vdg5jAhtIDRBIiTG0QW2rSXImzdOQxALOGzdedQG0h5542Z/07T1OoetSU59VaMrYNzJkBWO2+qxZe+n0R0TWbvQFw3cEjlV1e9TSyGtoYMSWCu61o9/sTMD2maFle3O70+AOkkrvrMysNan/UNQCwI1aSI6iEPk2WkoCEmJNSz1X0hk6OzAYgdINb2hQIQQyC294UCEEMgNecKjPaFAhBDINUD5qbnCgIQAyAujkEFIAZAai4nGZkrVCUA0QRSd+LfxN0tqhGAaAKpmQxaWfEOQDSA1GmH6WBuXUOqy88a7aw+gjBJ1qJ9WqjPuogsyxB+oxzpwdqJf2sa4gAIBGAt2qctIHUXW21ph9VB3QUQk30FWwDK5ShThTv45d1RqwfMvdUQwMCOpE87kVJKLLFvnM60ffypFyA2VdpFz29TZkM0B+uXk3oBggbb8NHbCM5FngYYVk1VH14WYiduhM0bIpTqbqASHMIRnri4KeZMQ+pCGA1NUxo0YxlF0amrqEbOgOAi/ZZ4U5dt4+O6MEFtytxX8DWnQNDwLaGN5nEcX/gWXEC5togP+b+7Ln2YXOdAdkBpFbS4TY+2kUdN+gCjegoTYwaCdToPS9gLEAUFkaxxf6QuPu7WoMU2hL2tDKUViIVVF0bK6ZhRrVdvQPBitf+MXlYX6lsrKL4JrNJHABAkp+5+JMLYnrnwpprq3SsQVGJH0GJkQTxDhBq/dSUItdOHoMnQiKaLqtYnfW06T+9AikptC1pcqjgC8M+jKHowdTOVduIKHiBs/QDAPoM77w1ICQwujzbFXi93qtUXcogI8djxyQr8XlZBofePRqM3eZ4fFZ+qaPmFniURwR3fa+CDvQMpzNiOoPhttF0rDxYxoyjCB13mPrjgXgApS1JFfEOs+PUNXy1J737ojpk/9+HK7q7Kfzm8A1IyZZgLwFXGBA1H+5u+89G2vasv9ODjMHmeA4TRR8HavrRrPm+BVBuinIDiM3mruxdEBA9pw4VW+yiFsFefzRuNRo+mTkFXwermtwYk3DnURbD5nE0g4c6hBSbWgFioSyginFz0rw8EDfGMSQASgHgmAc+qEzQkAPFMAp5VJ2hIAOKZBDyrTtCQAMQzCXhWnaAhngH5F1P97JIJDF9VAAAAAElFTkSuQmCC");
         if (imgRefresh != null) {
-            imgButton1.setImageDrawable(imgRefresh);
+            refreshButton.setImageDrawable(imgRefresh);
         }
-        imgButton1.setBackgroundColor(getContext().getResources().getColor(
+        refreshButton.setBackgroundColor(getContext().getResources().getColor(
                 android.R.color.background_light));
-        imgButton1.setOnTouchListener(mButtonTouchListener);
-        imgButton1.setOnClickListener(new View.OnClickListener() {
+        refreshButton.setOnTouchListener(mButtonTouchListener);
+        refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mWebView.reload();
             }
         });
-        buttonPanelLp.addView(imgButton1, imageButtonLayout);
+        buttonPanel.addView(refreshButton, imageButtonLayout);
 
         // Setup the button for opening the browser natively
-        ImageView imgButton2 = new ImageView(getContext());
-        imgButton2.setScaleType(imageScaleType);
-        imgButton2.setPadding(6, 6, 6, 6);
+        ImageView openInBrowserButton = new ImageView(getContext());
+        openInBrowserButton.setScaleType(imageScaleType);
+        openInBrowserButton.setPadding(6, 6, 6, 6);
         Drawable imgOpen = Util.getDrawableFromBase64(getContext().getResources(),
                 "iVBORw0KGgoAAAANSUhEUgAAAGQAAABkCAYAAABw4pVUAAADl0lEQVR4Xu3dwZnSUBQF4PsqcDpwrMApYTrQErADli8rdZXAhulASxg7sIPRCsQKlCUs8vzeGPgYJJBwTpLn5GQ73Jt85+e+QAaIM22W5/nEOffezK6HjsMNfQAp7L8oih8pYMQsBGIWJ2TpnHuZwpNDIH9BJmb2IQUUgfQ8FtX56lPdbgXSI8g5DJ1DEsMQSE8gdZMRQnjnnHuyfGnJ6hjlFEaWZZ+Logj7hyCQDkHOYcRdC6RDgP3WTTAEkhiGQHoAaToZ20PRktUhSlsMTUhiGALpCOSSydCSlSCGJoSMgkyGJiRBDE0ICYUxGScnJM/za+fcwsxuzeyKdNz/S5tlCOFjvK7U5ICZGEcnpMKI/1Me87b03r86FwAb4yhIURT3Zvbm3ME857+HEH5mWXbyEyddYNSB/BrhMrV7fkWM+P/0U0tWVxh1IE+ux3vvdUl+bznoEkMgLdfdrjEE0gKkDwyBNATpC0MgDUD6xBDIGZC+MQRyAmQIDIHUgAyFIZAjIENiCOQAZGiMCuSbmb2uDu27O/zUw1jeqV+KsfdtK2tzlbju9JXn+a1zbhr/HkK4GyXIpRjVM3r/21aNrhI3eLW9e8joQBCMY2s+e0UZFQiKIZA2s97Tm76uz7mjmBDGZGy9BQJOCRNDS1ZiGAIBQNiToSUrQQxNyAUoXU2GJiRBDE1IC5T5fH5TluXDYUn86nHTTyU22Z1e9jZJycxms9k0hBA/Drvb2BiakIYY8WGLxeJqvV4vzexFdeWUOhk6h7TA2D40omw2m0lZlvdZlkUc+qYlix4p1lAgWH70aoHQI8UaCgTLj14tEHqkWEOBYPnRqwVCjxRrKBAsP3q1QOiRYg0FguVHrxYIPVKsoUCw/OjVAqFHijUUCJYfvVog9EixhgLB8qNXC4QeKdZQIFh+9GqB0CPFGgoEy49eLRB6pFhDgWD50asFQo8UaygQLD96tUDokWINBYLlR68WCD1SrKFAsPzo1QKhR4o1FAiWH71aIPRIsYYCwfKjVwuEHinWUCBYfvRqgdAjxRoKBMuPXi0QeqRYQ4Fg+dGrBUKPFGsoECw/erVA6JFiDQWC5UevFgg9UqyhQLD86NUCoUeKNRQIlh+9ug+Q39vfmKIf/fNvuPLeU+8dHH/ZevS3XgWeN1+892+B+n9KnW5OfHGcqxDCDfuH0h5vs1qh3FW37378iTxttQmszOxrCGHKxoh7/AMP6BhVFM0m5wAAAABJRU5ErkJggg==");
         if (imgOpen != null) {
-            imgButton2.setImageDrawable(imgOpen);
+            openInBrowserButton.setImageDrawable(imgOpen);
         }
-        imgButton2.setBackgroundColor(getContext().getResources().getColor(
+        openInBrowserButton.setBackgroundColor(getContext().getResources().getColor(
                 android.R.color.background_light));
-        imgButton2.setOnTouchListener(mButtonTouchListener);
-        imgButton2.setOnClickListener(new View.OnClickListener() {
+        openInBrowserButton.setOnTouchListener(mButtonTouchListener);
+        openInBrowserButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // getUrl is null before any page has loaded, so the button does nothing until
@@ -241,7 +241,7 @@ public class InAppBrowser extends Dialog {
             }
         });
 
-        buttonPanelLp.addView(imgButton2, imageButtonLayout);
+        buttonPanel.addView(openInBrowserButton, imageButtonLayout);
 
         RelativeLayout.LayoutParams webViewLayoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 0);
@@ -249,7 +249,7 @@ public class InAppBrowser extends Dialog {
         // The web view is pinned to the top and placed above the button panel, so the 0 height
         // stretches it to fill the space between them. This rule finds the panel through its id,
         // so the panel must keep the id set below.
-        webViewLayoutParams.addRule(RelativeLayout.ABOVE, buttonPanelLp.getId());
+        webViewLayoutParams.addRule(RelativeLayout.ABOVE, buttonPanel.getId());
 
         mWebView = new WebView(getContext());
         // The client drives the spinner, refreshes the Back/Forward states and decides which URLs
