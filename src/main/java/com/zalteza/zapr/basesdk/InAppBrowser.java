@@ -96,8 +96,8 @@ public class InAppBrowser extends Dialog {
         // nothing to anchor to and the web view would not end at the panel's top edge.
         buttonPanel.setId(100);
         buttonPanel.setBackgroundColor(Color.rgb(240, 240, 240));
-        // 0 is LinearLayout.HORIZONTAL, so the five buttons sit side by side in one row.
-        buttonPanel.setOrientation(0);
+        // HORIZONTAL puts the five buttons side by side in one row.
+        buttonPanel.setOrientation(LinearLayout.HORIZONTAL);
         buttonPanel.setVerticalGravity(Gravity.CENTER_VERTICAL);
         mParentLayout.addView(buttonPanel, actionBarLayoutParams);
 
