@@ -186,8 +186,7 @@ public class TellalinVideoScreenLayout extends RelativeLayout {
         tellalinIncentText.setTag("tellalin_tag_incent_text");
         tellalinIncentText.setId(1009);
         tellalinIncentText.setText("Incent Message");
-        // 5 equals Gravity.RIGHT.
-        tellalinIncentText.setGravity(5);
+        tellalinIncentText.setGravity(Gravity.RIGHT);
         tellalinIncentText.setTextColor(Color.parseColor("#ffffffff"));
         tellalinIncentText.setVisibility(GONE);
         tellalinIncentText.setPadding(10, 0, 10, 0);
@@ -337,8 +336,7 @@ public class TellalinVideoScreenLayout extends RelativeLayout {
         tellalinSkipText.setEllipsize(TextUtils.TruncateAt.END);
         tellalinSkipText.setSelected(true);
         tellalinSkipText.setSingleLine(true);
-        // 5 equals Gravity.RIGHT, as for the incent text.
-        tellalinSkipText.setGravity(5);
+        tellalinSkipText.setGravity(Gravity.RIGHT);
         tellalinSkipText.setVisibility(GONE);
         tellalinSkipText.setTextColor(Color.parseColor("#ffffff"));
         tellalinSkipText.setPadding(10, 0, 10, 0);
