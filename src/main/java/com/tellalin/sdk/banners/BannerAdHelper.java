@@ -53,9 +53,9 @@ public class BannerAdHelper {
     void loadNextNetwork(final AdConfig adConfig, final ListIterator<AdNetwork> listIterator, final BannerUnit bannerUnit, final AdNetwork adNetwork) {
         if (listIterator != null && listIterator.hasNext()) {
 
-            final AdNetwork adNetwork1 = listIterator.next();
-            if (adNetwork1 != null && adNetwork1.isInitialised() && adNetwork1.supportsAdConfig(adConfig)) {
-                adNetwork1.loadBannerAd(adConfig, bannerUnit, new Callbacks.WithSuccessAndFailure() {
+            final AdNetwork nextNetwork = listIterator.next();
+            if (nextNetwork != null && nextNetwork.isInitialised() && nextNetwork.supportsAdConfig(adConfig)) {
+                nextNetwork.loadBannerAd(adConfig, bannerUnit, new Callbacks.WithSuccessAndFailure() {
                     @Override
                     public void onSuccess(Object result) {
                         onCampaignLoaded((AdCampaign) result);
@@ -69,14 +69,14 @@ public class BannerAdHelper {
                     public void onCampaignLoaded(AdCampaign adCampaign) {
                         // Tellalin campaigns go through the unit, and a refusal is reported as a
                         // failure. For other networks, success is reported straight away.
-                        if (adCampaign != null && adNetwork1.isTellalinNetwork()) {
-                            boolean status = bannerUnit.setAdCampaignForBanner(adCampaign, adNetwork1);
+                        if (adCampaign != null && nextNetwork.isTellalinNetwork()) {
+                            boolean status = bannerUnit.setAdCampaignForBanner(adCampaign, nextNetwork);
                             if (!status) {
-                                AdManager.getInstance().bannerLoadFailed(adConfig.screenName, "Banner Load scheduled", adNetwork1.getAdNetworkInfo());
+                                AdManager.getInstance().bannerLoadFailed(adConfig.screenName, "Banner Load scheduled", nextNetwork.getAdNetworkInfo());
                             }
                         } else {
-                            bannerUnit.setAdCampaignForBanner(adCampaign, adNetwork1);
-                            AdManager.getInstance().bannerLoaded(adConfig.screenName, adNetwork1.getAdNetworkInfo());
+                            bannerUnit.setAdCampaignForBanner(adCampaign, nextNetwork);
+                            AdManager.getInstance().bannerLoaded(adConfig.screenName, nextNetwork.getAdNetworkInfo());
                         }
                         // schedule banner refresh if it is not
                         // scheduled.
@@ -84,8 +84,8 @@ public class BannerAdHelper {
                     }
 
                     public void onCampaignFailed(String errorDesc) {
-                        SessionManager.trackEvent(AdManager.getInstance().getApplicationContext(), adNetwork1.getAdNetworkInfo().getNetworkId(), NetworkTrackerEvents.MEDIATION_NETWORK_DEFAULTED);
-                        loadNextNetwork(adConfig, listIterator, bannerUnit, adNetwork1);
+                        SessionManager.trackEvent(AdManager.getInstance().getApplicationContext(), nextNetwork.getAdNetworkInfo().getNetworkId(), NetworkTrackerEvents.MEDIATION_NETWORK_DEFAULTED);
+                        loadNextNetwork(adConfig, listIterator, bannerUnit, nextNetwork);
                     }
                 });
             } else {
