@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import com.tellalin.TellalinAds;
 import com.tellalin.igaservice.IGAServiceProvider;
 import com.tellalin.igaservice.IgaServiceDefault;
-import com.tellalin.nexagemraid.MraidListener;
 import com.tellalin.sdk.iga.IgaHelper;
 import com.tellalin.sdk.adnetworks.AdNetwork;
 import com.tellalin.sdk.adnetworks.AdNetworkInfo;
@@ -258,7 +257,7 @@ public final class AdManager {
 
         // Screen dimensions are set up before the cache cleanup and the network request that
         // follow.
-        ScreenDimensions.init(applicationContext, (MraidListener) null);
+        ScreenDimensions.init(applicationContext, null);
         //clean up the cache
         new CacheCleaner(applicationContext).clean();
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 
 import com.tellalin.nexagemraid.AdWebViewListener;
-import com.tellalin.sdk.userinterface.base.BaseBannerView;
 import com.tellalin.sdk.userinterface.web.TellalinAdWebView;
 
 public class TellalinVideoWebController implements AdWebViewListener {
@@ -22,7 +21,7 @@ public class TellalinVideoWebController implements AdWebViewListener {
         adView.setListener(this);
         View webView = adView.getAdView();
         adView.setBackgroundColorResource(android.R.color.transparent);
-        adView.loadAd(html, myUrl, (BaseBannerView) null);
+        adView.loadAd(html, myUrl, null);
         return webView;
     }
 
