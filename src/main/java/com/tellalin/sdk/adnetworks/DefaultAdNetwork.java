@@ -547,8 +547,7 @@ final public class DefaultAdNetwork implements AdNetwork {
   @Override
   public boolean supportsAdConfig(AdConfig config) {
     // Both the ad format and the ad type must match the network.
-    boolean supportsConfig = config.adFormat.getValue() == networkInfo.getAdFormat() && networkInfo.isAdTypeSupported(config);
-    return supportsConfig;
+    return config.adFormat.getValue() == networkInfo.getAdFormat() && networkInfo.isAdTypeSupported(config);
   }
   
   @Override
@@ -576,8 +575,7 @@ final public class DefaultAdNetwork implements AdNetwork {
             final String cacheFilePath = FileUtils2.getCacheFileName(campaignFormUrl, networkInfo.getName());
             final String cacheLocation = FileUtils2.getCacheDirectoryPath(context, cachePath) + "/" + cacheFilePath;
             final File cacheFile = new File(cacheLocation);
-            boolean isAvailable = cacheFile.exists() && cacheFile.isFile() && cacheFile.canRead();
-            return isAvailable;
+            return cacheFile.exists() && cacheFile.isFile() && cacheFile.canRead();
           }
         }
       }

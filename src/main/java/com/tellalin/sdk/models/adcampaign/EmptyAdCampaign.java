@@ -218,8 +218,7 @@ public class EmptyAdCampaign extends AdCampaign implements Serializable {
 
     @Override
     public String getInterstitialBaseUrl() {
-        String overlay = adData.getInterstitialBaseUrl();
-        return overlay;
+        return adData.getInterstitialBaseUrl();
     }
 
     @Override
