@@ -3,11 +3,10 @@ package com.tellalin.sdk.userinterface.view.layout;
 import android.content.Context;
 import android.view.View;
 
-import com.tellalin.nexagemraid.c_2;
-import com.tellalin.sdk.userinterface.base.BaseBannerView;
+import com.tellalin.nexagemraid.AdWebViewListener;
 import com.tellalin.sdk.userinterface.web.TellalinAdWebView;
 
-public class TellalinVideoWebController implements c_2 {
+public class TellalinVideoWebController implements AdWebViewListener {
     private TellalinAdWebView adView;
     private TellalinVideoLayout videoLayout;
 
@@ -22,33 +21,33 @@ public class TellalinVideoWebController implements c_2 {
         adView.setListener(this);
         View webView = adView.getAdView();
         adView.setBackgroundColorResource(android.R.color.transparent);
-        adView.loadAd(html, myUrl, (BaseBannerView) null);
+        adView.loadAd(html, myUrl, null);
         return webView;
     }
 
     @Override
-    public void a() {
+    public void onPageLoaded() {
         videoLayout.updateLayout();
     }
 
     @Override
-    public void a(String url) {
+    public void onLinkOpened(String url) {
         // The url is ignored; this only pauses.
         videoLayout.pauseFragment();
     }
 
     @Override
-    public void b() {
+    public void onResumeRequested() {
         videoLayout.resumeFragment();
     }
 
     @Override
-    public void c() {
+    public void onPauseRequested() {
         videoLayout.pauseFragment();
     }
 
     @Override
-    public void d() {
+    public void onCloseRequested() {
 
     }
 
