@@ -3,7 +3,7 @@ package com.greedygame.android.core.campaign;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 
-import com.greedygame.android.a.a.s;
+import com.greedygame.android.a.a.RequestException;
 import com.greedygame.android.commons.utilities.Logger;
 import com.greedygame.android.commons.utilities.StringUtils;
 import com.greedygame.android.core.network.NetworkFactory;
@@ -162,7 +162,7 @@ public class AssetCache {
                                 result.progress(done);
                             }
                         });
-                    } catch (s | IOException e) {
+                    } catch (RequestException | IOException e) {
                         failedUrl = url;
                         reason = e.getMessage() == null ? e.toString() : e.getMessage();
                     }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.greedygame.android.JavaProxy;
-import com.greedygame.android.a.a.s;
+import com.greedygame.android.a.a.RequestException;
 import com.greedygame.android.agent.AdOptions;
 import com.greedygame.android.agent.PrivacyOptions;
 import com.greedygame.android.commons.SharedPrefHelper;
@@ -362,7 +362,7 @@ public class CampaignManager implements AssetCache.DownloadListener, MediationLi
         }
 
         @Override
-        public void onError(s error) {
+        public void onError(RequestException error) {
           Logger.d("CmpMngr", "[ERROR] Init request failed");
           // A failed request still goes through onCampaignReceived, with an empty session id. It
           // then takes the same unavailable path as a bad campaign.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.greedygame.android.a.a.s;
+import com.greedygame.android.a.a.RequestException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -68,7 +68,7 @@ public class NetworkFactory {
      * Sends the request on the calling thread. A JSON body makes it a POST. Returns the body of
      * a 2xx answer; anything else throws.
      */
-    public byte[] request(String url, String jsonBody) throws s {
+    public byte[] request(String url, String jsonBody) throws RequestException {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
@@ -84,7 +84,7 @@ public class NetworkFactory {
             }
             int code = connection.getResponseCode();
             if (code < 200 || code > 299) {
-                throw new s("HTTP " + code + " for " + url);
+                throw new RequestException("HTTP " + code + " for " + url);
             }
             InputStream in = connection.getInputStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -93,7 +93,7 @@ public class NetworkFactory {
             in.close();
             return body.toByteArray();
         } catch (IOException | RuntimeException e) {
-            throw new s(e.getClass().getSimpleName() + ": " + e.getMessage() + " for " + url, e);
+            throw new RequestException(e.getClass().getSimpleName() + ": " + e.getMessage() + " for " + url, e);
         } finally {
             if (connection != null) connection.disconnect();
         }

@@ -2,7 +2,7 @@ package com.greedygame.android.core.mediation.greedygame;
 
 import android.content.Context;
 
-import com.greedygame.android.a.a.s;
+import com.greedygame.android.a.a.RequestException;
 import com.greedygame.android.core.campaign.CampaignManager;
 import com.greedygame.android.core.mediation.MediationAd;
 import com.greedygame.android.core.mediation.MediationListener;
@@ -44,7 +44,7 @@ public class GreedyGameMediator extends Mediator {
                     String body = new JSONObject().put("placement_id", partner.getPlacementId())
                             .put("random", random).put("landing", partner.get("landing")).toString();
                     ad = parse(new JSONObject(new String(factory.request(factory.endpoint("/s2s"), body), "UTF-8")));
-                } catch (s | JSONException | java.io.UnsupportedEncodingException e) {
+                } catch (RequestException | JSONException | java.io.UnsupportedEncodingException e) {
                     error = "s2s ad request failed: " + e.getMessage();
                 }
                 final MediationAd result = ad;

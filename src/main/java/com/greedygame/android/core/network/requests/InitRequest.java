@@ -1,6 +1,6 @@
 package com.greedygame.android.core.network.requests;
 
-import com.greedygame.android.a.a.s;
+import com.greedygame.android.a.a.RequestException;
 import com.greedygame.android.core.config.SdkProperties;
 import com.greedygame.android.core.network.NetworkFactory;
 
@@ -32,18 +32,18 @@ public class InitRequest {
             @Override
             public void run() {
                 String campaign = null;
-                s error = null;
+                RequestException error = null;
                 try {
                     String body = SdkProperties.getInstance().toJson()
                             .put("units", new JSONArray(adUnits)).toString();
                     campaign = new String(factory.request(factory.endpoint("/init"), body), "UTF-8");
-                } catch (s e) {
+                } catch (RequestException e) {
                     error = e;
                 } catch (JSONException | java.io.UnsupportedEncodingException e) {
-                    error = new s(e.getMessage(), e);
+                    error = new RequestException(e.getMessage(), e);
                 }
                 final String result = campaign;
-                final s failure = error;
+                final RequestException failure = error;
                 factory.postToMain(new Runnable() {
                     @Override
                     public void run() {

@@ -1,6 +1,6 @@
 package com.greedygame.android.core.network.requests;
 
-import com.greedygame.android.a.a.s;
+import com.greedygame.android.a.a.RequestException;
 
 /**
  * Result of the campaign request, on the main thread: the campaign JSON or the error.
@@ -9,5 +9,5 @@ public interface InitRequestListener {
 
     void onSuccess(String campaignJson);
 
-    void onError(s error);
+    void onError(RequestException error);
 }

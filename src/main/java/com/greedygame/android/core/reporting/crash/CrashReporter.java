@@ -2,7 +2,7 @@ package com.greedygame.android.core.reporting.crash;
 
 import android.util.Log;
 
-import com.greedygame.android.a.a.s;
+import com.greedygame.android.a.a.RequestException;
 import com.greedygame.android.commons.utilities.Logger;
 import com.greedygame.android.core.config.SdkProperties;
 import com.greedygame.android.core.network.NetworkFactory;
@@ -41,7 +41,7 @@ public class CrashReporter {
             public void run() {
                 try {
                     factory.request(factory.endpoint("/crash"), body);
-                } catch (s e) {
+                } catch (RequestException e) {
                     Logger.d("CrshRprtr", "[ERROR] Crash not sent: " + e.getMessage());
                 }
             }

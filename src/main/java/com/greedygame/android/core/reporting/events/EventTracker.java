@@ -1,6 +1,6 @@
 package com.greedygame.android.core.reporting.events;
 
-import com.greedygame.android.a.a.s;
+import com.greedygame.android.a.a.RequestException;
 import com.greedygame.android.commons.utilities.Logger;
 import com.greedygame.android.core.network.AnalyticsKeys;
 import com.greedygame.android.core.network.NetworkFactory;
@@ -71,7 +71,7 @@ public class EventTracker {
             public void run() {
                 try {
                     factory.request(factory.endpoint("/events"), body);
-                } catch (s e) {
+                } catch (RequestException e) {
                     Logger.d("EvtTrkr", "[ERROR] Event not sent: " + e.getMessage());
                 }
             }

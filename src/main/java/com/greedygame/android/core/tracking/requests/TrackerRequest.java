@@ -1,6 +1,6 @@
 package com.greedygame.android.core.tracking.requests;
 
-import com.greedygame.android.a.a.s;
+import com.greedygame.android.a.a.RequestException;
 import com.greedygame.android.commons.utilities.Logger;
 import com.greedygame.android.core.network.NetworkFactory;
 
@@ -30,7 +30,7 @@ public class TrackerRequest {
                     try {
                         factory.request(url, null);
                         return;
-                    } catch (s e) {
+                    } catch (RequestException e) {
                         Logger.d("TrkrReq", "[ERROR] Tracker failed: " + e.getMessage());
                     }
                 }

@@ -3,13 +3,13 @@ package com.greedygame.android.a.a;
 /**
  * Error of a network request: no connection, a non-2xx answer or an unreadable body.
  */
-public class s extends Exception {
+public class RequestException extends Exception {
 
-    public s(String message) {
+    public RequestException(String message) {
         super(message);
     }
 
-    public s(String message, Throwable cause) {
+    public RequestException(String message, Throwable cause) {
         super(message, cause);
     }
 }
