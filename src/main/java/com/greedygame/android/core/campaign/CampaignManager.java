@@ -367,8 +367,8 @@ public class CampaignManager implements AssetCache.DownloadListener, MediationLi
           // A failed request still goes through onCampaignReceived, with an empty session id. It
           // then takes the same unavailable path as a bad campaign.
           onCampaignReceived(new Campaign(""));
-          String volleyErrorWithMessage = "Init request failed with volley error : " + error.getMessage();
-          ReportParam param = new ReportParam("error", ReportValue.of(volleyErrorWithMessage));
+          String errorMessage = "Init request failed with volley error : " + error.getMessage();
+          ReportParam param = new ReportParam("error", ReportValue.of(errorMessage));
           EventTracker.getInstance().track(AnalyticsKeys.AnalyticsEvent.CAMPAIGN_ERROR, param);
         }
       });

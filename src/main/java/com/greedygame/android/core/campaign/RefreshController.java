@@ -118,17 +118,17 @@ public class RefreshController {
         }
 
         public RefreshController build() {
-            RefreshController roboTronPrime;
+            RefreshController controller;
 
             // Returns null when either source is missing, so callers must check the result.
             if (stateSource == null || refreshSource == null) {
                 Logger.d("RfrsMgr", "[ERROR] Need all the objects to create the RefreshManager");
-                roboTronPrime = null;
+                controller = null;
             } else {
-                roboTronPrime = new RefreshController(this);
+                controller = new RefreshController(this);
             }
 
-            return roboTronPrime;
+            return controller;
         }
     }
 }
