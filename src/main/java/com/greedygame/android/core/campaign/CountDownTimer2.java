@@ -7,22 +7,21 @@ import android.os.SystemClock;
 
 /**
  * Runs on its own HandlerThread, so onTick and onFinish fire there, not on the caller's thread.
- * The field cancelled holds the tick interval, and cancelled2 is the cancel flag.
  */
 public abstract class CountDownTimer2 {
 
     private final long millisInFuture;
-    private final long cancelled;
+    private final long countDownInterval;
     private long finishTime;
     private long remainingTime;
     private Handler handler;
-    private boolean cancelled2 = false;
+    private boolean cancelled = false;
     private boolean paused = false;
     private HandlerThread timerThread = new HandlerThread("CountDownTimer");
 
     public CountDownTimer2(long millisInFuture, long countDownInterval) {
         this.millisInFuture = millisInFuture;
-        this.cancelled = countDownInterval;
+        this.countDownInterval = countDownInterval;
         timerThread.start();
         createHandler();
     }
@@ -40,7 +39,7 @@ public abstract class CountDownTimer2 {
 
                     if (millisLeft <= 0) {
                         onFinish();
-                    } else if (millisLeft < cancelled) {
+                    } else if (millisLeft < countDownInterval) {
                         sendMessageDelayed(obtainMessage(1), millisLeft);
                     } else {
                         long lastTickStart = SystemClock.elapsedRealtime();
@@ -49,11 +48,11 @@ public abstract class CountDownTimer2 {
                         // Subtracts the time onTick took. With a 20000 ms interval and 150 ms
                         // spent, the next delay is 19850. On overrun, whole intervals are added
                         // until the delay is non-negative.
-                        long delay = lastTickStart + cancelled - SystemClock.elapsedRealtime();
+                        long delay = lastTickStart + countDownInterval - SystemClock.elapsedRealtime();
 
-                        while (delay < 0) delay += cancelled;
+                        while (delay < 0) delay += countDownInterval;
 
-                        if (!cancelled2) {
+                        if (!cancelled) {
                             sendMessageDelayed(obtainMessage(1), delay);
                         }
                     }
@@ -64,7 +63,7 @@ public abstract class CountDownTimer2 {
 
     public final synchronized void cancel() {
         handler.removeMessages(1);
-        cancelled2 = true;
+        cancelled = true;
     }
 
     public final synchronized CountDownTimer2 start() {
@@ -76,7 +75,7 @@ public abstract class CountDownTimer2 {
             // The handler blocks on this object's lock, so the flags below are reset before the
             // message runs.
             handler.sendMessage(handler.obtainMessage(1));
-            cancelled2 = false;
+            cancelled = false;
             paused = false;
         }
         return this;
@@ -99,7 +98,7 @@ public abstract class CountDownTimer2 {
         finishTime = remainingTime + SystemClock.elapsedRealtime();
         paused = false;
         handler.removeMessages(1);
-        if (!cancelled2) {
+        if (!cancelled) {
             handler.sendMessage(handler.obtainMessage(1));
         }
 
