@@ -125,7 +125,7 @@ public class GreedyGameImpl implements GreedyGameProxy, SdkProperties.Properties
             return;
         }
 
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Logger.e(TAG, "GreedyGame SDK cannot be initialized with an android SDK version less than 17. Current version is " + Build.VERSION.SDK_INT);
 
             mainHandler.post(new Runnable() {

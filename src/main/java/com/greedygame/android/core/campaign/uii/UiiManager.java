@@ -198,7 +198,7 @@ public class UiiManager implements CampaignStateListener {
 
 	public void launchEngagement(final String unitID) {
 		// Below API 17 nothing opens and no event is tracked.
-		if (Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Logger.e(TAG, "FloatUnitLayout cannot be initialized in an unsupported SDK version");
 		} else {
 			if (campaignManager.getAdUnit(unitID) == null) {
