@@ -67,7 +67,7 @@ class AdMobManager private constructor() {
         params: TapMindAdapterResponseParameters,
         format: TapMindAdFormat,
         activity: Context,
-        luckyListener: TapMindAdViewAdapterListener,
+        listener: TapMindAdViewAdapterListener,
         adapterName: String,
         sdkVersion: String,
         country: String,
@@ -81,12 +81,12 @@ class AdMobManager private constructor() {
         val size = if (adSizeWidth > 0 && adSizeHeight > 0) AdSize(adSizeWidth, adSizeHeight) else AdSize(format.width, format.height)
         val adView: BaseAdView = if (unitId.startsWith("/")) {
             AdManagerAdView(activity).also {
-                it.adListener = LoadAdViewAdListener1(loadAttempt, it, tag, this, format, luckyListener, adData,
+                it.adListener = LoadAdViewAdListener1(loadAttempt, it, tag, this, format, listener, adData,
                     adapterName, sdkVersion, country, adPartner, activity, sessionContext)
             }
         } else {
             AdView(activity).also {
-                it.adListener = LoadAdViewAdListener2(loadAttempt, it, tag, this, format, luckyListener, adData,
+                it.adListener = LoadAdViewAdListener2(loadAttempt, it, tag, this, format, listener, adData,
                     adapterName, sdkVersion, country, adPartner, activity, sessionContext)
             }
         }

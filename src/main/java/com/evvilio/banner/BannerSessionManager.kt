@@ -436,7 +436,7 @@ object BannerSessionManager {
             params = session.params,
             format = session.format,
             activity = ctx,
-            luckyListener = bannerListener,
+            listener = bannerListener,
             adapterName = session.adapterName.orEmpty(),
             sdkVersion = session.sdkVersion.orEmpty(),
             country = session.country.orEmpty(),
