@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Where the mediation adapters hand every load and show. A load sends a bid request built from
- * the adapters' latest [AdRequestPayloadHolder.playLoad], then loads the bid's tags (its "2" list)
+ * the adapters' latest [AdRequestPayloadHolder.payload], then loads the bid's tags (its "2" list)
  * in order through [AdMobManager] until one fills (banners through
  * [BannerSessionManager.createAndLoad]); results go to the adapter's listener on the main thread.
  */
@@ -94,7 +94,7 @@ class EvviLioMediationAdapter private constructor() : TapMindAdViewAdapter, TapM
                 tags = adData.adapters.orEmpty(), adData = adData, adapterName = ADAPTER_NAME,
                 sdkVersion = sdkVersion(), country = country(), adPartner = adPartner(),
                 adSizeWidth = format.width, adSizeHeight = format.height,
-                placementName = AdRequestPayloadHolder.playLoad?.placementName,
+                placementName = AdRequestPayloadHolder.payload?.placementName,
             )
         }
     }
@@ -108,16 +108,16 @@ class EvviLioMediationAdapter private constructor() : TapMindAdViewAdapter, TapM
         manager().showRewardedAd(params, activity, listener)
 
     private fun manager() = AdMobManager.getInstance()
-    private fun sdkVersion() = AdRequestPayloadHolder.playLoad?.sdkVersion.orEmpty()
-    private fun country() = AdRequestPayloadHolder.playLoad?.country.orEmpty()
-    private fun adPartner() = AdRequestPayloadHolder.playLoad?.adPartner.orEmpty()
+    private fun sdkVersion() = AdRequestPayloadHolder.payload?.sdkVersion.orEmpty()
+    private fun country() = AdRequestPayloadHolder.payload?.country.orEmpty()
+    private fun adPartner() = AdRequestPayloadHolder.payload?.adPartner.orEmpty()
 
     /**
      * Sends the bid request for [adType]; a bid with tags goes to [onBid], anything else to
      * [onFail] as error 204, both on the main thread.
      */
     private fun bid(adType: String, format: TapMindAdFormat?, onFail: (TapMindAdapterError) -> Unit, onBid: (AdData) -> Unit) {
-        val payload = AdRequestPayloadHolder.playLoad
+        val payload = AdRequestPayloadHolder.payload
         val request = AdRequest(
             appName = payload?.appName,
             packageName = payload?.packageName.orEmpty(),

@@ -109,7 +109,7 @@ object BannerEventFlushScheduler {
         if (snapshot.events.isEmpty()) return
 
         val request = buildFlushRequest(
-            payload = AdRequestPayloadHolder.playLoad,
+            payload = AdRequestPayloadHolder.payload,
             snapshot = snapshot,
         )
         TapMindLog.i(AREA, "FLUSH ${snapshot.events.size} events event_flush=${snapshot.eventFlush}")

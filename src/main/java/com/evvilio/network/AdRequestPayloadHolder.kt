@@ -5,13 +5,13 @@ package com.evvilio.network
  */
 object AdRequestPayloadHolder {
     @Volatile
-    private var payload: AdRequestPayload? = null
+    private var _payload: AdRequestPayload? = null
 
-    val playLoad: AdRequestPayload?
-        get() = payload
+    val payload: AdRequestPayload?
+        get() = _payload
 
     @JvmStatic
-    fun setPlayLoad(p: AdRequestPayload?) {
-        payload = p
+    fun setPayload(p: AdRequestPayload?) {
+        _payload = p
     }
 }

@@ -261,7 +261,7 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) : BaseIntersti
 
             }
             // Cache the payload
-            AdRequestPayloadHolder.setPlayLoad(payload)
+            AdRequestPayloadHolder.setPayload(payload)
             EvviLioMediationAdapter.getInstance().loadInterstitialAd(
                 request,
                 context,

@@ -229,7 +229,7 @@ class TapMindCustomRewardedVideo(networkSettings: NetworkSettings) :
 
 
             }
-            AdRequestPayloadHolder.setPlayLoad(payload)
+            AdRequestPayloadHolder.setPayload(payload)
             EvviLioMediationAdapter.getInstance()
                 .loadRewardedAd(request, context, tapMindRewardedAdapterListener!!)
 

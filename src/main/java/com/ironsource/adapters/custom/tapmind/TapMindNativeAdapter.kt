@@ -37,7 +37,7 @@ class TapMindNativeAdapter(networkSettings: NetworkSettings) : BaseNativeAd<TapM
         val country = Locale.getDefault().country
         response.get(country)
 
-        AdRequestPayloadHolder.setPlayLoad(
+        AdRequestPayloadHolder.setPayload(
             AdRequestPayload(
 
                 app = appInfo.appName,

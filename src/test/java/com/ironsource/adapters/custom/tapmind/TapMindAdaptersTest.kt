@@ -196,7 +196,7 @@ class TapMindAdaptersTest {
     }
 
     @Test fun bannerGoesFromTheBidThroughABannerSession() {
-        AdRequestPayloadHolder.setPlayLoad(AdRequestPayload(placementName = "bn-fail,bn-fill", adType = "Banner"))
+        AdRequestPayloadHolder.setPayload(AdRequestPayload(placementName = "bn-fail,bn-fill", adType = "Banner"))
         val args = mutableListOf<Array<Any?>>()
         EvviLioMediationAdapter.getInstance().loadAdViewAd(Params("b"), TapMindAdFormat.MREC, activity,
             recorder(TapMindAdViewAdapterListener::class.java, log, args))
@@ -209,7 +209,7 @@ class TapMindAdaptersTest {
     }
 
     @Test fun anInterstitialBidsForItsOwnFormatAfterABannerLoad() {
-        AdRequestPayloadHolder.setPlayLoad(AdRequestPayload(placementName = "it6-fill", adType = "Banner"))
+        AdRequestPayloadHolder.setPayload(AdRequestPayload(placementName = "it6-fill", adType = "Banner"))
         EvviLioMediationAdapter.getInstance().loadInterstitialAd(Params("i"), activity, host(TapMindInterstitialAdapterListener::class.java))
         idleUntil { log.isNotEmpty() }
         assertEquals("Interstitial", server.take("/bid-request", 5000).json()["adType"].asString)
