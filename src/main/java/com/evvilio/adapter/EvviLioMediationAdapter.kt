@@ -44,7 +44,7 @@ class EvviLioMediationAdapter private constructor() : TapMindAdViewAdapter, TapM
         bid("Interstitial", null, { listener.onInterstitialAdLoadFailed(it) }) { adData ->
             loadTags(adData, { listener.onInterstitialAdLoadFailed(it) }) { tag, next ->
                 val tagListener = object : TapMindInterstitialAdapterListener by listener {
-                    override fun onInterstitialAdLoadFailed(TapMindAdapterError: TapMindAdapterError?) = next()
+                    override fun onInterstitialAdLoadFailed(error: TapMindAdapterError?) = next()
                 }
                 manager().loadInterstitialAd(adData, tag, params, context, tagListener, ADAPTER_NAME, sdkVersion(), country(), adPartner())
             }

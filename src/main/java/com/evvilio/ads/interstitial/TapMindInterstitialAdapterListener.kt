@@ -9,14 +9,14 @@ import com.evvilio.adapter.listener.TapMindAdapterError
  */
 interface TapMindInterstitialAdapterListener {
     fun onInterstitialAdLoaded()
-    fun onInterstitialAdLoaded(loaded: Bundle?)
-    fun onInterstitialAdLoadFailed(TapMindAdapterError: TapMindAdapterError?)
+    fun onInterstitialAdLoaded(extraInfo: Bundle?)
+    fun onInterstitialAdLoadFailed(error: TapMindAdapterError?)
     fun onInterstitialAdDisplayed()
-    fun onInterstitialAdDisplayed(loaded: Bundle?)
-    fun onInterstitialAdDisplayFailed(TapMindAdapterError: TapMindAdapterError?)
-    fun onInterstitialAdDisplayFailed(TapMindAdapterError: TapMindAdapterError?, loaded: Bundle?)
+    fun onInterstitialAdDisplayed(extraInfo: Bundle?)
+    fun onInterstitialAdDisplayFailed(error: TapMindAdapterError?)
+    fun onInterstitialAdDisplayFailed(error: TapMindAdapterError?, extraInfo: Bundle?)
     fun onInterstitialAdClicked()
-    fun onInterstitialAdClicked(loaded: Bundle?)
+    fun onInterstitialAdClicked(extraInfo: Bundle?)
     fun onInterstitialAdHidden()
-    fun onInterstitialAdHidden(loaded: Bundle?)
+    fun onInterstitialAdHidden(extraInfo: Bundle?)
 }

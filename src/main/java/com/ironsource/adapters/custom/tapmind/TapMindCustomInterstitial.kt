@@ -158,7 +158,7 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) : BaseIntersti
 
                 // A failure after the timeout or after a success, or one of an earlier load, is only
                 // logged, so the mediation listener never hears twice for one request.
-                override fun onInterstitialAdLoadFailed(TapMindAdapterError: TapMindAdapterError?) {
+                override fun onInterstitialAdLoadFailed(error: TapMindAdapterError?) {
                     if (isAdResponseReceived || generation != loadGeneration) {
                         TapMindLog.d("Interstitial", "$TAG1 : Ignoring late success callback")
                         return
@@ -166,12 +166,12 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) : BaseIntersti
                     isAdResponseReceived = true
                     timeoutHandler.removeCallbacksAndMessages(null)
                     TapMindLog.d(
-                        "Interstitial", TAG1 + " : " + "onAdFailedToLoad " + TapMindAdapterError?.errorCode + " " + TapMindAdapterError?.errorMessage
+                        "Interstitial", TAG1 + " : " + "onAdFailedToLoad " + error?.errorCode + " " + error?.errorMessage
                     )
                     isAdLoading = false
                         interstitialAdListener.onAdLoadFailed(
                             AdapterErrorType.ADAPTER_ERROR_TYPE_INTERNAL,
-                            TapMindAdapterError!!.errorCode, TapMindAdapterError.message
+                            error!!.errorCode, error.message
                         )
 
 
@@ -202,7 +202,7 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) : BaseIntersti
 
                 // The Bundle overloads mirror the plain callbacks and use the same latch and list
                 // bookkeeping, so either form is counted only once.
-                override fun onInterstitialAdLoaded(loaded: Bundle?) {
+                override fun onInterstitialAdLoaded(extraInfo: Bundle?) {
                     if (isAdResponseReceived || generation != loadGeneration) return // Prevent duplicate
                     isAdResponseReceived = true
                     timeoutHandler.removeCallbacksAndMessages(null)
@@ -213,20 +213,20 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) : BaseIntersti
                 }
 
                 override fun onInterstitialAdDisplayFailed(
-                    TapMindAdapterError: TapMindAdapterError?
+                    error: TapMindAdapterError?
                 ) {
                     TapMindLog.d(
-                        "Interstitial", TAG1 + " : " + "onAdFailedToLoad " + TapMindAdapterError?.errorCode + " " + TapMindAdapterError?.errorMessage
+                        "Interstitial", TAG1 + " : " + "onAdFailedToLoad " + error?.errorCode + " " + error?.errorMessage
                     )
                     loadedAds.remove(request to this)
                     interstitialAdListener.onAdShowFailed(
-                        TapMindAdapterError!!.errorCode,
-                        TapMindAdapterError.message
+                        error!!.errorCode,
+                        error.message
                     )
                 }
 
 
-                override fun onInterstitialAdDisplayed(loaded: Bundle?) {
+                override fun onInterstitialAdDisplayed(extraInfo: Bundle?) {
                     TapMindLog.d(
                         "Interstitial",
                         "$TAG1 : onInterstitialAdDisplayed Bundle"
@@ -235,25 +235,25 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) : BaseIntersti
                     interstitialAdListener.onAdOpened()
                 }
 
-                override fun onInterstitialAdHidden(loaded: Bundle?) {
+                override fun onInterstitialAdHidden(extraInfo: Bundle?) {
                     isAdLoading=false
                     interstitialAdListener.onAdClosed()
 
                 }
 
                 override fun onInterstitialAdDisplayFailed(
-                    TapMindAdapterError: TapMindAdapterError?,
-                    loaded: Bundle?,
+                    error: TapMindAdapterError?,
+                    extraInfo: Bundle?,
                 ) {
                     TapMindLog.d(
-                        "Interstitial", TAG1 + " : " + "onAdFailedToLoad " + TapMindAdapterError?.errorCode + " " + TapMindAdapterError?.errorMessage
+                        "Interstitial", TAG1 + " : " + "onAdFailedToLoad " + error?.errorCode + " " + error?.errorMessage
                     )
                     loadedAds.remove(request to this)
-                    interstitialAdListener.onAdShowFailed(TapMindAdapterError!!.errorCode, TapMindAdapterError.message)
+                    interstitialAdListener.onAdShowFailed(error!!.errorCode, error.message)
                 }
 
 
-                override fun onInterstitialAdClicked(loaded: Bundle?) {
+                override fun onInterstitialAdClicked(extraInfo: Bundle?) {
                     TapMindLog.d("Interstitial", "$TAG1 : onInterstitialAdClicked Bundle")
                     interstitialAdListener.onAdClicked()
 

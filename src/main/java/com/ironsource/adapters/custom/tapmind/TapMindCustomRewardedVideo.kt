@@ -212,7 +212,7 @@ class TapMindCustomRewardedVideo(networkSettings: NetworkSettings) :
                     rewardedVideoAdListener.onAdShowFailed(error!!.errorCode, error.message)
                 }
 
-                override fun onRewardedAdDisplayFailed(error: TapMindAdapterError?, errorMessge: Bundle?) {
+                override fun onRewardedAdDisplayFailed(error: TapMindAdapterError?, extraInfo: Bundle?) {
                     isRewardedLoading = false
                     rewardedVideoAdListener.onAdShowFailed(error!!.errorCode, error.message)
                 }
