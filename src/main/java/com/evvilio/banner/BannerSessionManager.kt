@@ -512,7 +512,7 @@ object BannerSessionManager {
             // The old view is detached before the new one is added so the container holds one ad
             // at a time, and it is destroyed only after the swap.
             session.container.removeAllViews()
-            session.container.addView(adView, FrameLayout.LayoutParams(-1, -2))
+            session.container.addView(adView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
             session.currentAdView = adView
 
             if (oldAd != null && oldAd !== adView) {
