@@ -30,7 +30,7 @@ object GeoProviderIronSource {
         val pm = ctx.packageManager
         val appInfo = ctx.applicationInfo
         val packageInfo = pm.getPackageInfo(ctx.packageName, 0)
-        val versionCode = if (Build.VERSION.SDK_INT >= 28) packageInfo.longVersionCode else packageInfo.versionCode.toLong()
+        val versionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) packageInfo.longVersionCode else packageInfo.versionCode.toLong()
         return AppInfoIronSource(
             appName = pm.getApplicationLabel(appInfo).toString(),
             versionName = packageInfo.versionName.orEmpty(),
