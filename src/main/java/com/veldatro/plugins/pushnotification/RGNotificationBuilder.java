@@ -213,8 +213,7 @@ public class RGNotificationBuilder implements KeyConstants {
         intent.putExtra("message", objPayLoad.toString());
         // The request code comes from the payload, so each posted notification keeps a PendingIntent
         // of its own and its tap delivers its own payload.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), objPayLoad.toString().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context.getApplicationContext(), objPayLoad.toString().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static PendingIntent getDeleteIntent(Context context, JSONObject objPayLoad, Class<?> cls) {
@@ -222,8 +221,7 @@ public class RGNotificationBuilder implements KeyConstants {
         intent.putExtra("message", objPayLoad.toString());
         // Same request code as the content intent, but the target class differs, so the two
         // PendingIntents stay distinct.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), objPayLoad.toString().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context.getApplicationContext(), objPayLoad.toString().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static NotificationCompat.BigTextStyle getBigTextStyle(Context context, JSONObject objPayLoad) {

@@ -27,8 +27,7 @@ public class  PermissionPatch
             Log.d("RGPlugins", "Can Write: "+ Environment.getExternalStorageDirectory().canWrite());
 
             // The context must be an Activity, or this cast throws ClassCastException.
-            boolean isGranted = ((Activity) context).checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
-            return isGranted;
+            return ((Activity) context).checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
         }
     }
 }

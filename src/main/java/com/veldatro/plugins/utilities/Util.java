@@ -88,8 +88,7 @@ public final class Util implements RGDebugTags {
      */
     public static boolean isAppInPinnedMode(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        boolean isPinned = activityManager.getLockTaskModeState() == ActivityManager.LOCK_TASK_MODE_PINNED;
-        return isPinned;
+        return activityManager.getLockTaskModeState() == ActivityManager.LOCK_TASK_MODE_PINNED;
     }
 
     /**
@@ -124,10 +123,9 @@ public final class Util implements RGDebugTags {
      * on a 2048-pixel-wide screen a width of 100 becomes 200.
      */
     public static float getScaledWidth(Context context, int unityWidth) {
-        float scaledWidth = 0, scaleFactorWidth = 0;
+        float scaleFactorWidth = 0;
         scaleFactorWidth = getScaleFactorForWidth(context, 1024);
-        scaledWidth = unityWidth * scaleFactorWidth;
-        return scaledWidth;
+        return unityWidth * scaleFactorWidth;
     }
 
     /**
@@ -135,10 +133,9 @@ public final class Util implements RGDebugTags {
      * becomes 100.
      */
     public static float getScaledHeight(Context context, int unityHeight) {
-        float scaledHeight = 0, scaleFactorHeight = 0;
+        float scaleFactorHeight = 0;
         scaleFactorHeight = getScaleFactorForHeight(context, 720);
-        scaledHeight = unityHeight * scaleFactorHeight;
-        return scaledHeight;
+        return unityHeight * scaleFactorHeight;
     }
 
     public static float getScaleFactorForWidth(Context context, int baseWidth) {
@@ -386,9 +383,7 @@ public final class Util implements RGDebugTags {
         InputStream inputStream = null;
         try {
             inputStream = context.getAssets().open(path);
-            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-
-            return bitmap;
+            return BitmapFactory.decodeStream(inputStream);
         } catch (IOException ex) {
             ex.printStackTrace();
         } finally {
@@ -401,8 +396,7 @@ public final class Util implements RGDebugTags {
     public static byte[] getBytesFromBitmap(Bitmap bitmap) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 
     public static Bitmap getBitmapFromInputStream(InputStream inputStream) {
@@ -1086,8 +1080,7 @@ public final class Util implements RGDebugTags {
             // Flush before toByteArray, because ObjectOutputStream buffers block data that would
             // otherwise be missing from the bytes.
             out.flush();
-            byte[] yourBytes = bos.toByteArray();
-            return yourBytes;
+            return bos.toByteArray();
         } catch (Exception e) {
             Util.showErrorLog(e.getMessage());
         } finally {
@@ -1636,8 +1629,7 @@ public final class Util implements RGDebugTags {
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (activeNetwork != null) {
-            int type = activeNetwork.getType();
-            return type;
+            return activeNetwork.getType();
         }
         // -1001 is the value returned when there is no active network. It is outside the range of
         // the ConnectivityManager TYPE_ constants.
