@@ -1090,14 +1090,14 @@ public final class Util implements RGDebugTags {
         return null;
     }
 
-    public static Object deserializeObject(byte[] yourBytes) {
+    public static Object deserializeObject(byte[] bytes) {
         // This touches the static context only when setContext has been called.
         if (context != null) {
             context = context.getApplicationContext();
         }
         Object obj = null;
         ObjectInputStream objectInputStream = null;
-        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(yourBytes);
+        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
         try {
             objectInputStream = new ObjectInputStream(byteArrayInputStream);
             obj = objectInputStream.readObject();

@@ -121,8 +121,8 @@ public class RGProgressBar implements RGDebugTags {
 		runGeneration.incrementAndGet();
 	}
 
-	public static int getScreenWidth(final Context activity1) {
-		WindowManager wm = (WindowManager) activity1.getSystemService(Context.WINDOW_SERVICE);
+	public static int getScreenWidth(final Context context) {
+		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		Point size = new Point();
 
@@ -132,8 +132,8 @@ public class RGProgressBar implements RGDebugTags {
 		return size.x;
 	}
 
-	public static int getScreenHeight(final Context activity1) {
-		WindowManager wm = (WindowManager) activity1.getSystemService(Context.WINDOW_SERVICE);
+	public static int getScreenHeight(final Context context) {
+		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		Point size = new Point();
 
