@@ -124,7 +124,7 @@ public class RGNotificationBuilder implements KeyConstants {
                     .setPriority(Notification.PRIORITY_MAX)
                     .setStyle(getNotificationStyle(context, objPayLoad));
             // From API 21 the large icon is not set; an accent color is used instead.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 RGPushNotification.showLog("Setting bg color for Lollipop in Notification: #607d8b");
                 builder.setColor(Color.parseColor("#607d8b"));
                 builder.setSmallIcon(small_icon_resid);

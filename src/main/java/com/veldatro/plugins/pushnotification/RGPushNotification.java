@@ -752,7 +752,7 @@ public class RGPushNotification implements PushNotificationListener,KeyConstants
         String channelId = channelName+"_"+ DeviceUtility.getBundleIdentifier(context);
 
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
