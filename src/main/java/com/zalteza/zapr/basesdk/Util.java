@@ -308,7 +308,7 @@ public class Util {
      * Asks an Activity (API 23 and up) for those of the permissions not yet granted.
      */
     public static void requestPermissions(Context context, ArrayList<String> permissions) {
-        if (!(context instanceof Activity) || Build.VERSION.SDK_INT < 23 || permissions == null) {
+        if (!(context instanceof Activity) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || permissions == null) {
             return;
         }
         ArrayList<String> missing = new ArrayList<>();

@@ -167,7 +167,7 @@ public class NetworkRequestWorker implements Runnable {
 
                 // Any status other than exactly 200 is a failure, including other 2xx codes such
                 // as 204, and no body is read.
-                if (networkResponse.httpResponseCode != 200) {
+                if (networkResponse.httpResponseCode != HttpURLConnection.HTTP_OK) {
                     networkResponse.error.errorCode = 1002;
                     networkResponse.error.errorMessage = "Network Error. HTTP Error Code: "
                             + networkResponse.httpResponseCode
