@@ -896,15 +896,15 @@ public class EventsManager {
 
         boolean isDeviceRooted = false;
         try {
-            isDeviceRooted = checkRootMethod2() || checkRootMethod1()
-                    || checkRootMethod3();
+            isDeviceRooted = hasKnownRootPath() || hasTestKeysBuild()
+                    || whichFindsSu();
         } catch (Exception | Error e) {
             Log.e(TAG, e.getLocalizedMessage());
         }
         return isDeviceRooted;
     }
 
-    private boolean checkRootMethod1() {
+    private boolean hasTestKeysBuild() {
         boolean isRooted = false;
         String buildTags = android.os.Build.TAGS;
         if (buildTags != null && buildTags.contains("test-keys")) {
@@ -914,7 +914,7 @@ public class EventsManager {
         return isRooted;
     }
 
-    private boolean checkRootMethod2() {
+    private boolean hasKnownRootPath() {
         String[] paths = {"/system/app/Superuser.apk", "/sbin/su",
                 "/system/bin/su", "/system/xbin/su",
                 "/data/local/xbin/su", "/data/local/bin/su",
@@ -927,7 +927,7 @@ public class EventsManager {
         return false;
     }
 
-    private boolean checkRootMethod3() {
+    private boolean whichFindsSu() {
         try {
             Process process = null;
             process = Runtime.getRuntime().exec(new String[]{"/system/xbin/which", "su"});
