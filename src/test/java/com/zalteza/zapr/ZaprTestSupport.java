@@ -51,7 +51,7 @@ public final class ZaprTestSupport {
         }
     }
 
-    /** Settings as the issue gives them: settings, debug (batch 4) and crash URLs on the server. */
+    /** Settings JSON with the settings URL, debug events on (batch size 4) and the crash URL, all on the server. */
     public static String settings(ZaprStandInServer server, String settingsPath, String debugPath) {
         return "{\"settingsUrl\":\"" + server.url(settingsPath) + "\",\"debugEvents\":{\"status\":true,\"url\":\""
                 + server.url(debugPath) + "\",\"batchSize\":4},\"crashEvents\":{\"url\":\"" + server.url("/crash") + "\"}}";
