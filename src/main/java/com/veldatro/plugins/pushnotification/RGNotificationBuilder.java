@@ -124,7 +124,7 @@ public class RGNotificationBuilder implements KeyConstants {
                     .setPriority(Notification.PRIORITY_MAX)
                     .setStyle(getNotificationStyle(context, objPayLoad));
             // From API 21 the large icon is not set; an accent color is used instead.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 RGPushNotification.showLog("Setting bg color for Lollipop in Notification: #607d8b");
                 builder.setColor(Color.parseColor("#607d8b"));
                 builder.setSmallIcon(small_icon_resid);
@@ -213,8 +213,7 @@ public class RGNotificationBuilder implements KeyConstants {
         intent.putExtra("message", objPayLoad.toString());
         // The request code comes from the payload, so each posted notification keeps a PendingIntent
         // of its own and its tap delivers its own payload.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), objPayLoad.toString().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context.getApplicationContext(), objPayLoad.toString().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static PendingIntent getDeleteIntent(Context context, JSONObject objPayLoad, Class<?> cls) {
@@ -222,8 +221,7 @@ public class RGNotificationBuilder implements KeyConstants {
         intent.putExtra("message", objPayLoad.toString());
         // Same request code as the content intent, but the target class differs, so the two
         // PendingIntents stay distinct.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), objPayLoad.toString().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context.getApplicationContext(), objPayLoad.toString().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static NotificationCompat.BigTextStyle getBigTextStyle(Context context, JSONObject objPayLoad) {
