@@ -171,7 +171,7 @@ class TapMindCustomRewardedVideo(networkSettings: NetworkSettings) :
 
                 // The two onRewardedAdDisplayed overloads call onAdStarted and onAdVisible in
                 // opposite orders.
-                override fun onRewardedAdDisplayed(errorCode: Bundle) {
+                override fun onRewardedAdDisplayed(extraInfo: Bundle) {
                     rewardedVideoAdListener.onAdOpened()
                     rewardedVideoAdListener.onAdStarted()
                     rewardedVideoAdListener.onAdVisible()
@@ -191,7 +191,7 @@ class TapMindCustomRewardedVideo(networkSettings: NetworkSettings) :
                     rewardedVideoAdListener.onAdClosed()
                 }
 
-                override fun onRewardedAdHidden(errorCode: Bundle?) {
+                override fun onRewardedAdHidden(extraInfo: Bundle?) {
                     isRewardedLoading = false
                     rewardedVideoAdListener.onAdClosed()
                 }
@@ -201,7 +201,7 @@ class TapMindCustomRewardedVideo(networkSettings: NetworkSettings) :
                     rewardedVideoAdListener.onAdClicked()
                 }
 
-                override fun onRewardedAdClicked(errorCode: Bundle?) {
+                override fun onRewardedAdClicked(extraInfo: Bundle?) {
                     rewardedVideoAdListener.onAdClicked()
                 }
 
@@ -222,7 +222,7 @@ class TapMindCustomRewardedVideo(networkSettings: NetworkSettings) :
                     rewardedVideoAdListener.onAdRewarded()
                 }
 
-                override fun onUserRewarded(reward: TapMindReward?, errorCode: Bundle?) {
+                override fun onUserRewarded(reward: TapMindReward?, extraInfo: Bundle?) {
                     rewardedVideoAdListener.onAdRewarded()
                 }
 
