@@ -18,7 +18,6 @@ import com.veldatro.plugins.utilities.RGPluginsLog;
 public class RGProgressBar implements RGDebugTags {
 
 	public static ProgressBarView progressBarView;
-	private static volatile boolean shouldRunThread;
 	private static final AtomicInteger runGeneration = new AtomicInteger();
 
 	public static void show(final Context con, final byte[] preLoader, final byte[] scooter) {
@@ -86,7 +85,6 @@ public class RGProgressBar implements RGDebugTags {
 		// The extra 100 pixels lets the scooter run fully off the right edge before wrapping back
 		// to -100, which starts it just off the left edge.
 		final int screenWidth = getScreenWidth(activity) + 100;
-		shouldRunThread = true;
 		final int generation = runGeneration.incrementAndGet();
 		new Thread(new Runnable() {
 			// At 10 ms per tick this moves screenWidth/1500 pixels each step, so one sweep takes
@@ -98,7 +96,7 @@ public class RGProgressBar implements RGDebugTags {
 
 			@Override
 			public void run() {
-				while (shouldRunThread && runGeneration.get() == generation) {
+				while (runGeneration.get() == generation) {
 					try {
 						Thread.sleep(sleepTimeValue);
 						if (translateX >= screenWidth)
@@ -115,9 +113,8 @@ public class RGProgressBar implements RGDebugTags {
 	}
 
 	private static void stopProgressBar(ProgressBarView progressBar) {
-		// Clears the shared flag and advances the generation; any earlier loop exits after its
-		// current sleep, even if a newer thread sets the flag back to true.
-		shouldRunThread = false;
+		// Advances the generation, so any running loop exits after its current sleep; a loop
+		// started later has a generation of its own.
 		runGeneration.incrementAndGet();
 	}
 
