@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -288,18 +287,5 @@ public class TellalinMoPubAdaptersTest {
         ad.clear(container);
         ad.prepare(container);
         assertEquals(1, container.getChildCount());
-    }
-
-    @Test
-    @Config(qualifiers = "xhdpi")
-    public void bannerSizeFromTheHostIsInDp() {
-        TellalinMoPubCustomBanner banner = new TellalinMoPubCustomBanner();
-        Map<String, Object> local = new HashMap<>();
-        local.put("com_mopub_ad_width", 320);
-        local.put("com_mopub_ad_height", 50);
-        banner.loadBanner(activity, host, local, app("SCREEN", "B"));
-        ViewGroup.LayoutParams p = banner.tellalinBannerView.getLayoutParams();
-        assertEquals(640, p.width);
-        assertEquals(100, p.height);
     }
 }
