@@ -271,8 +271,8 @@ public class TellalinScreenTest {
         assertEquals(View.GONE + " " + View.GONE, popup.getVisibility() + " " + play.getVisibility());
     }
 
-    @Test
-    public void gestureTimeoutOnAShownVideoRemovesItsOverlay() throws Exception {
+    /** Caches screen A, initialises the gesture engine and shows a video with a one-second circle gesture. */
+    private ActivityController<TellalinAdActivity> showVideoWithAGesture() throws Exception {
         cacheAndWait("A");
         List<String> init = new ArrayList<>();
         GestureManager engine = AdManager.getInstance().getImmersionEngine();
@@ -282,7 +282,12 @@ public class TellalinScreenTest {
             engine.initGestures("{}", "");
             return init.contains("onInitialized");
         });
-        ActivityController<TellalinAdActivity> c = show(video() + ",\"gestureInfo\":{\"gt\":{\"1000\":{\"atp\":\"circle\",\"tmot\":1000}}}}");
+        return show(video() + ",\"gestureInfo\":{\"gt\":{\"1000\":{\"atp\":\"circle\",\"tmot\":1000}}}}");
+    }
+
+    @Test
+    public void gestureTimeoutOnAShownVideoRemovesItsOverlay() throws Exception {
+        ActivityController<TellalinAdActivity> c = showVideoWithAGesture();
         ViewGroup player = c.get().findViewById(android.R.id.content).findViewWithTag("tellalin_tag_player_container_ad");
         int children = player.getChildCount();
         idleFor(1500);
@@ -295,16 +300,8 @@ public class TellalinScreenTest {
 
     @Test
     public void closingTheVideoDuringAGestureStopsTheGesture() throws Exception {
-        cacheAndWait("A");
+        ActivityController<TellalinAdActivity> c = showVideoWithAGesture();
         GestureManager engine = AdManager.getInstance().getImmersionEngine();
-        List<String> init = new ArrayList<>();
-        engine.setListener(recorder(GestureManager.GestureListener.class, init));
-        await(() -> {
-            init.clear();
-            engine.initGestures("{}", "");
-            return init.contains("onInitialized");
-        });
-        ActivityController<TellalinAdActivity> c = show(video() + ",\"gestureInfo\":{\"gt\":{\"1000\":{\"atp\":\"circle\",\"tmot\":1000}}}}");
         ViewGroup player = c.get().findViewById(android.R.id.content).findViewWithTag("tellalin_tag_player_container_ad");
         int children = player.getChildCount();
         idleFor(1500);
