@@ -71,15 +71,21 @@ public class OBBHelperTest {
         assertNotSame(consent, ShadowDialog.getLatestDialog());
     }
 
-    @Test
-    public void startedDownloadEndsInTheLicensingFailure() {
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+    /** Starts the download with consent already given, binds the download service, and returns the screen's intent. */
+    private static Intent startDownloadWithABoundService(Activity game) {
         Util.putIntInSharedPref(game, "OBB_DOWNLOAD_CONSENT_ASKED", 1);
         OBBHelper.startOBBDownload(game, false);
         Intent start = shadowOf(game).getNextStartedActivity();
         OBBDownloaderService service = Robolectric.buildService(OBBDownloaderService.class).create().get();
         shadowOf(game.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(game, OBBDownloaderService.class), service.onBind(null));
+        return start;
+    }
+
+    @Test
+    public void startedDownloadEndsInTheLicensingFailure() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent start = startDownloadWithABoundService(game);
 
         OBBDownloaderActivity downloader = Robolectric.buildActivity(OBBDownloaderActivity.class, start).setup().get();
         idle();
@@ -93,12 +99,7 @@ public class OBBHelperTest {
     @Test
     public void recreatedDownloadScreenStillShowsTheServiceState() {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        Util.putIntInSharedPref(game, "OBB_DOWNLOAD_CONSENT_ASKED", 1);
-        OBBHelper.startOBBDownload(game, false);
-        Intent start = shadowOf(game).getNextStartedActivity();
-        OBBDownloaderService service = Robolectric.buildService(OBBDownloaderService.class).create().get();
-        shadowOf(game.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(game, OBBDownloaderService.class), service.onBind(null));
+        Intent start = startDownloadWithABoundService(game);
 
         ActivityController<OBBDownloaderActivity> controller = Robolectric.buildActivity(OBBDownloaderActivity.class, start).setup();
         idle();
