@@ -133,18 +133,23 @@ class TapMindAdaptersTest {
         assertFalse(interstitial.isAdAvailable(adData("")))
     }
 
-    @Test fun aLateFillOfATimedOutInterstitialLeavesTheNextLoadItsOwnResult() {
+    /** Loads unit "<prefix>-late-fill" with a 0 ms timeout, then "<prefix>-silent" with 1000 ms; each must time out once. */
+    private fun lateFillOfATimedOutLoadThenANewLoad(prefix: String, load: (String) -> Unit) {
         AdapterActivityHolder.timeoutMs = 0
-        val interstitial = TapMindCustomInterstitial(settings)
-        val l = host(InterstitialAdListener::class.java)
-        interstitial.loadAd(adData("it5-late-fill"), activity, l)
+        load("$prefix-late-fill")
         shadowOf(Looper.getMainLooper()).idle()
         AdapterActivityHolder.timeoutMs = 1000
-        interstitial.loadAd(adData("it5-silent"), activity, l)
-        idleUntil { StandInAdUnits.loadCount("it5-late-fill") > 0 }
+        load("$prefix-silent")
+        idleUntil { StandInAdUnits.loadCount("$prefix-late-fill") > 0 }
         idleFor(1000)
         assertEquals(listOf("onAdLoadFailed(ADAPTER_ERROR_TYPE_NO_FILL,1001,Ad request timeout after 0 ms)",
             "onAdLoadFailed(ADAPTER_ERROR_TYPE_NO_FILL,1001,Ad request timeout after 1000 ms)"), log)
+    }
+
+    @Test fun aLateFillOfATimedOutInterstitialLeavesTheNextLoadItsOwnResult() {
+        val interstitial = TapMindCustomInterstitial(settings)
+        val l = host(InterstitialAdListener::class.java)
+        lateFillOfATimedOutLoadThenANewLoad("it5") { interstitial.loadAd(adData(it), activity, l) }
     }
 
     @Test fun rewardedLoadsShowsAndRewards() {
@@ -174,17 +179,9 @@ class TapMindAdaptersTest {
     }
 
     @Test fun aLateFillOfATimedOutRewardedLoadLeavesTheNextLoadItsOwnResult() {
-        AdapterActivityHolder.timeoutMs = 0
         val rewarded = TapMindCustomRewardedVideo(settings)
         val l = host(RewardedVideoAdListener::class.java)
-        rewarded.loadAd(adData("rv5-late-fill"), activity, l)
-        shadowOf(Looper.getMainLooper()).idle()
-        AdapterActivityHolder.timeoutMs = 1000
-        rewarded.loadAd(adData("rv5-silent"), activity, l)
-        idleUntil { StandInAdUnits.loadCount("rv5-late-fill") > 0 }
-        idleFor(1000)
-        assertEquals(listOf("onAdLoadFailed(ADAPTER_ERROR_TYPE_NO_FILL,1001,Ad request timeout after 0 ms)",
-            "onAdLoadFailed(ADAPTER_ERROR_TYPE_NO_FILL,1001,Ad request timeout after 1000 ms)"), log)
+        lateFillOfATimedOutLoadThenANewLoad("rv5") { rewarded.loadAd(adData(it), activity, l) }
         assertFalse(rewarded.isAdAvailable(adData("")))
     }
 
