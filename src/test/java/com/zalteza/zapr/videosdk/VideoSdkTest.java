@@ -35,14 +35,15 @@ public class VideoSdkTest extends ZaprTestSupport.AdTest {
         return n;
     }
 
-    /** Plays the started player: prepared, then completed, then closed. */
-    private void play(String prefix) {
+    /** Plays the started player: prepared (with a close button or not), then completed, then closed. */
+    private void play(String prefix, boolean closeButton) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         ActivityController<ZaprVideoPlayerActivity> player = Robolectric.buildActivity(ZaprVideoPlayerActivity.class, intent).setup();
         ViewGroup layout = (ViewGroup) player.get().findViewById(android.R.id.content);
         ShadowVideoView video = shadowOf((VideoView) ((ViewGroup) layout.getChildAt(0)).getChildAt(0));
         video.getOnPreparedListener().onPrepared(null);
         await(() -> message(prefix + "Started") != null && requests("/track", "start") == 1 && requests("/imp", null) == 1);
+        assertEquals(closeButton ? 2 : 1, ((ViewGroup) layout.getChildAt(0)).getChildCount());
         video.getOnCompletionListener().onCompletion(null);
         await(() -> message(prefix + "Finished") != null && requests("/track", "complete") == 1);
         player.pause().stop().destroy();
@@ -69,7 +70,7 @@ public class VideoSdkTest extends ZaprTestSupport.AdTest {
         plugin.loadVideoAd(activity, "vunit", "VideoHandler");
         await(() -> message("onZaprVideoAdAlreadyLoaded") != null);
         plugin.showVideoAd();
-        play("onZaprVideoAd");
+        play("onZaprVideoAd", false);
     }
 
     @Test
@@ -95,11 +96,12 @@ public class VideoSdkTest extends ZaprTestSupport.AdTest {
     @Test
     public void rewardedCompletionGratifies() throws Exception {
         ZaprRewardedVideoPlugin plugin = new ZaprRewardedVideoPlugin();
+        plugin.enableVideoAdCloseButton(true);
         plugin.setAdServerUrl(server.url("/video"));
         plugin.loadVideoAd(activity, "runit", "RewardHandler");
         await(() -> message("onZaprRewardVideoAdReady") != null);
         plugin.showVideoAd();
-        play("onZaprRewardVideoAd");
+        play("onZaprRewardVideoAd", true);
         assertEquals("coins | 10.0", message("onZaprRewardVideoAdGratified"));
         assertEquals("rewardedvideo", new JSONObject(server.requests("/video").get(0).body).optJSONObject("ext").optString("adf"));
     }

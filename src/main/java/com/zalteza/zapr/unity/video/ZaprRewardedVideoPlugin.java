@@ -178,6 +178,8 @@ public class ZaprRewardedVideoPlugin {
                     // The pre-caching flag is applied before loadAd so it governs this request.
                     mRewardedVideoAd.setPreCachingEnabled(mIsPreCachingEnabled);
 
+                    mRewardedVideoAd.enableVideoAdCloseButton(mEnableCloseButton);
+
                     if (null != mAdStatusListener) {
                         mRewardedVideoAd.setAdStatusListener(mAdStatusListener);
                     }
