@@ -244,9 +244,18 @@ public class CampaignFlowTest extends GreedyGameHost {
         runRefreshTimers();
         ShadowLooper.idleMainLooper();
         assertTrue(finished.isEmpty());
+        long threads = liveTimerThreads();
+        RefreshManager.getInstance().scheduleRefresh(60000, callback);
         RefreshManager.getInstance().scheduleRefresh(60000, callback);
         runRefreshTimers();
         await(() -> finished.size() == 1);
+        // Both timers are cancelled by now, the first by the second schedule, so their threads end.
+        await(() -> liveTimerThreads() <= threads);
+    }
+
+    private static long liveTimerThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getName().equals("CountDownTimer")).count();
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.os.SystemClock;
 
 /**
  * Runs on its own HandlerThread, so onTick and onFinish fire there, not on the caller's thread.
+ * cancel() ends that thread; a cancelled timer cannot be started again.
  */
 public abstract class CountDownTimer2 {
 
@@ -64,6 +65,7 @@ public abstract class CountDownTimer2 {
     public final synchronized void cancel() {
         handler.removeMessages(1);
         cancelled = true;
+        timerThread.quit();
     }
 
     public final synchronized CountDownTimer2 start() {
