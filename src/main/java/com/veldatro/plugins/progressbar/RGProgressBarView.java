@@ -17,7 +17,7 @@ abstract public class RGProgressBarView extends View {
 
     public int bitmapLeft, bitmapTop;
     public float progressBarCenterX, progressBarCenterY;
-    public boolean shouldDraw, isProgressBarRunning;
+    public volatile boolean shouldDraw, isProgressBarRunning;
     public int padding = 5;
 
     protected Paint paintBitmap;
